@@ -1,0 +1,23 @@
+package cn.com.quameto.reader;
+
+import cn.com.quameto.ble.ConnectCallback;
+
+class CardConnectCallback implements ConnectCallback {
+	final CardController owner;
+
+	CardConnectCallback(CardController paramCardController) {
+		this.owner = paramCardController;
+	}
+
+	/**
+	 * Forwards the connect result unchanged. Nothing happens when no event handler is set.
+	 */
+	@Override
+	public void onConnectResult(boolean paramBoolean) {
+		if (this.owner.eventHandler != null)
+			if (paramBoolean)
+				this.owner.eventHandler.onConnected(true);
+			else
+				this.owner.eventHandler.onConnected(false);
+	}
+}

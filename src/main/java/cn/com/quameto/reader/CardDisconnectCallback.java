@@ -1,0 +1,24 @@
+package cn.com.quameto.reader;
+
+import cn.com.quameto.ble.DisconnectCallback;
+
+class CardDisconnectCallback implements DisconnectCallback {
+	final CardController owner;
+
+	CardDisconnectCallback(CardController paramCardController) {
+		this.owner = paramCardController;
+	}
+
+	/**
+	 * Both listeners are notified with true. Either may be null and is then skipped.
+	 */
+	@Override
+	public void onDisconnected() {
+		if (this.owner.eventHandler != null) {
+			this.owner.eventHandler.onDisconnected(true);
+		}
+
+		if (this.owner.stateListener != null)
+			this.owner.stateListener.onStateChanged(true);
+	}
+}

@@ -1,0 +1,31 @@
+package cn.zaltalor.sdk.wiiauth.keyboard;
+
+import android.animation.Animator;
+import android.view.View;
+
+class ShowAnimatorListener implements Animator.AnimatorListener {
+    final KeyboardController outer;
+
+    ShowAnimatorListener(KeyboardController keyboardController) {
+        outer = keyboardController;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+        // The keyboard is made visible at the start so the slide-in can be seen.
+        outer.keyboardView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        outer.keyboardView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator) {
+    }
+}

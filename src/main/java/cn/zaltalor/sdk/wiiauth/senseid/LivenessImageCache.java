@@ -1,0 +1,31 @@
+package cn.zaltalor.sdk.wiiauth.senseid;
+
+import android.graphics.Bitmap;
+
+/**
+ * Static holder for the encoded images from the last successful check. Values stay until
+ * overwritten, and the getters return null before any success.
+ */
+public final class LivenessImageCache {
+
+    private static Bitmap faceBitmap;// 人脸原图
+    private static Bitmap thumbnailBitmap;// 人脸缩略图
+    private static byte[] faceImage;// 人脸原图
+    private static byte[] thumbnailImage;// 人脸缩略图
+
+    static void setThumbnailImage(byte[] bitmap) {
+        thumbnailImage = bitmap;
+    }
+
+    public static byte[] getThumbnailImage() {
+        return thumbnailImage;
+    }
+
+    static void setFaceImage(byte[] bitmap) {
+        faceImage = bitmap;
+    }
+
+    public static byte[] getFaceImage() {
+        return faceImage;
+    }
+}

@@ -1,0 +1,187 @@
+package com.g4b.g4bidssdk.openam;
+
+import com.g4b.g4bidssdk.openam.model.BaseRequestParam;
+import com.g4b.g4bidssdk.openam.model.BaseResp;
+import com.g4b.g4bidssdk.openam.model.ErrorResp;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class OpenamNet {
+    /**
+     * One client shared by every OpenamNet instance, so its connection pool is reused across
+     * calls.
+     */
+    public static OkHttpClient okHttpClient = getUnsafeOkHttpClient();
+
+    public static OkHttpClient getUnsafeOkHttpClient() {
+        // Uses the platform's default certificate and hostname verification
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.build();
+    }
+
+
+    /**
+     * Sends a blocking GET with the parameters as a query string and does not throw for network or
+     * model errors; those come back as an ErrorResp. Must not run on the Android main thread.
+     */
+    public <T extends BaseResp> BaseResp getRequest(String url, BaseRequestParam baseRequestParam, Class<T> rspClass) {
+        StringBuilder urlBuilder = new StringBuilder(url);
+        urlBuilder.append("?").append(baseRequestParam.toUrlQuery());
+
+        HashMap<String, String> headMap = baseRequestParam.toHeads();
+        HashMap<String, String> common = new HashMap<>();
+        common.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+        common.put("User-Agent", "G4B-IDS-App-Android");
+        // Added last, so parameter headers override the defaults with the same name.
+        common.putAll(headMap);
+
+        Headers.Builder builder = new Headers.Builder();
+        for (Map.Entry<String, String> stringStringEntry : common.entrySet()) {
+            builder.add(stringStringEntry.getKey(), stringStringEntry.getValue());
+        }
+        Headers headers = builder.build();
+
+
+        Request request = new Request.Builder().url(urlBuilder.toString()).headers(headers).build();
+
+        try {
+            Response execute = okHttpClient.newCall(request).execute();
+
+            String errorCode = execute.header("errorCode");
+            String errorMessage = execute.header("errorMsg");
+
+            // With no errorCode header, any status other than 200 becomes the code, e.g. 404 gives
+            // errorCode "404" and a message naming http status 404. A header code wins over the
+            // status.
+            if ((errorCode == null || errorCode.trim().length() == 0) && !String.valueOf(execute.code()).equals("200")) {
+                errorCode = String.valueOf(execute.code());
+                errorMessage = String.format("操作失败，错误码：http status %s", errorCode);
+            }
+
+            // Header code "1" counts as success; any other non-blank code ends the call without
+            // reading the body.
+            if (errorCode != null && errorCode.trim().length() > 0 && !errorCode.equals("1")) {
+                ErrorResp errorResp = new ErrorResp();
+                errorResp.setErrorCode(errorCode);
+                errorResp.setErrorMsg(errorMessage);
+                return errorResp;
+            }
+
+
+            String string = execute.body().string();
+
+            // A body that parses as an ErrorResp is returned in preference to the requested type.
+            ErrorResp ecr = new ErrorResp().fromJson(string);
+            if (ecr != null) {
+                return ecr;
+            }
+            // rspClass needs an accessible no-argument constructor; otherwise the catches below
+            // return an ErrorResp.
+            BaseResp baseResp = rspClass.newInstance().fromJson(string);
+
+
+            return baseResp;
+        } catch (IOException e) {
+            e.printStackTrace();
+            ErrorResp errorResp = new ErrorResp();
+            errorResp.setError("网络错误");
+            errorResp.setDescription(e.getMessage());
+            return errorResp;
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+            ErrorResp errorResp = new ErrorResp();
+            errorResp.setError("没有对应的Model");
+            errorResp.setDescription(e.getMessage());
+            return errorResp;
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+            ErrorResp errorResp = new ErrorResp();
+            errorResp.setError("没有对应的Model");
+            errorResp.setDescription(e.getMessage());
+            return errorResp;
+        }
+
+    }
+
+    /**
+     * Same handling as getRequest, but sends an empty POST body; all parameters still travel in
+     * the query string.
+     */
+    public <T extends BaseResp> BaseResp postRequest(String url, BaseRequestParam baseRequestParam, Class<T> rspClass) {
+        StringBuilder urlBuilder = new StringBuilder(url);
+        urlBuilder.append("?").append(baseRequestParam.toUrlQuery());
+
+
+        HashMap<String, String> headMap = baseRequestParam.toHeads();
+        HashMap<String, String> common = new HashMap<>();
+        common.put("Content-Type", "application/x-www-form-urlencoded");
+        common.put("User-Agent", "G4B-IDS-App-Android");
+        common.putAll(headMap);
+
+        Headers.Builder builder = new Headers.Builder();
+        for (Map.Entry<String, String> stringStringEntry : common.entrySet()) {
+            builder.add(stringStringEntry.getKey(), stringStringEntry.getValue());
+        }
+        Headers headers = builder.build();
+
+        Request request = new Request.Builder().url(urlBuilder.toString()).post(RequestBody.create(null, "")).headers(headers).build();
+
+        try {
+            Response execute = okHttpClient.newCall(request).execute();
+
+            String errorCode = execute.header("errorCode");
+            String errorMessage = execute.header("errorMsg");
+
+            if ((errorCode == null || errorCode.trim().length() == 0) && !String.valueOf(execute.code()).equals("200")) {
+                errorCode = String.valueOf(execute.code());
+                errorMessage = String.format("操作失败，错误码：http status %s", errorCode);
+            }
+
+            if (errorCode != null && errorCode.trim().length() > 0 && !errorCode.equals("1")) {
+                ErrorResp errorResp = new ErrorResp();
+                errorResp.setErrorCode(errorCode);
+                errorResp.setErrorMsg(errorMessage);
+                return errorResp;
+            }
+
+
+            String string = execute.body().string();
+
+            ErrorResp ecr = new ErrorResp().fromJson(string);
+            if (ecr != null) {
+                return ecr;
+            }
+            BaseResp baseResp = rspClass.newInstance().fromJson(string);
+
+
+            return baseResp;
+        } catch (IOException e) {
+            e.printStackTrace();
+            ErrorResp errorResp = new ErrorResp();
+            errorResp.setError("网络错误");
+            errorResp.setDescription(e.getMessage());
+            return errorResp;
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+            ErrorResp errorResp = new ErrorResp();
+            errorResp.setError("没有对应的Model");
+            errorResp.setDescription(e.getMessage());
+            return errorResp;
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+            ErrorResp errorResp = new ErrorResp();
+            errorResp.setError("没有对应的Model");
+            errorResp.setDescription(e.getMessage());
+            return errorResp;
+        }
+
+    }
+}

@@ -1,0 +1,127 @@
+package com.g4b.g4bidssdk.utility;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.c.a.a.a_2;
+import com.g4b.g4bidssdk.cau.baseurl.ServerNetAPI;
+import com.g4b.g4bidssdk.cau.handle.GetSignCertInfoVerifyUtilHandle;
+import com.g4b.g4bidssdk.utils.Async;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the same certificate pre-application as GetSignCertInfoUtility.applySignCert, but without
+ * a queue or a service binding. Each call reports through its own handler.
+ */
+public class ToSignUtility{
+
+    static HashMap getCertInfo(String result) {
+        Map params = new HashMap();
+        params.put("certInfo", result);
+        return (HashMap) params;
+    }
+
+
+    /**
+     * The timestamp argument is sent as given. The handler receives either Success with
+     * {"certInfo": json} or Error.
+     */
+    public void applySignCert(final Context context, String mobile, final String name, String idcNum, String realManSignature, String timestamp, String encAlgo, String hashAlgo,
+                              final GetSignCertInfoVerifyUtilHandle getSignCertInfoVerifyUtilHandle) {
+        Log.i("SigCertPki", "getPhoneNum:" + "2222222222222222222222222222222222222 ");
+        JSONObject signjson = new JSONObject();
+        String timestamp1 = new Date().getTime() + "";
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        // Without READ_PHONE_STATE this returns before any request is sent, and the handler is
+        // never called.
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        // getDeviceId needs the permission checked above.
+        String mobileHwId = telephonyManager.getDeviceId();
+        try {
+            signjson.put("isKeyPairGenByCa", "false");
+            signjson.put("mobile", mobile);
+            signjson.put("certAlgoType", encAlgo);
+            signjson.put("userRealName", name);
+            signjson.put("idcardNu", idcNum);
+            signjson.put("signature", realManSignature);
+            signjson.put("timestamp", timestamp);
+            signjson.put("mobileHwId", mobileHwId);
+            signjson.put("source", "gzsgs");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Async<ToSignUtility> async = new Async<>(this);
+        async.onProgressing(new Async.Progress<ToSignUtility, String>() {
+            @Override
+            public String doProgress(ToSignUtility toSignUtility) {
+                JSONObject jsonResult = new JSONObject();
+                try {
+                    //用户实名认证签名信息 预申请证书
+                    String getcert = a_2.e().a(ServerNetAPI.PREAPPLYSIGNCERT).b(signjson.toString()).a().c().f().d().toString();
+                    Log.d("ToSignUtility",getcert);
+                    JSONObject certData = new JSONObject(getcert);
+                    String certB64 = certData.getString("certB64");
+                    String certSN = certData.getString("certSN");
+                    String certDN = certData.getString("certDN");
+                    // All five keys must exist in the response. A missing key throws
+                    // JSONException, and the result stays "{}".
+                    String resultCode = certData.getString("resultCode");
+                    String resultDate = certData.getString("msg");
+                    // Only resultCode "1" copies the certificate fields. Any other code leaves
+                    // jsonResult empty.
+                    if (resultCode.equals("1")) {
+                        jsonResult.put("certSN", certSN);
+                        jsonResult.put("certOwner", name);
+                        jsonResult.put("certDN", certDN);
+                        jsonResult.put("certB64", certB64);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // On network, parse or rejection failure this is "{}", never null.
+                String result = jsonResult.toString();
+                Log.i("aaa",result);
+                return result;
+            }
+        });
+        async.onCompleted(new Async.Completed<ToSignUtility, String>() {
+            @Override
+            public void doCompleted(ToSignUtility toSignUtility, String s) {
+                // "{}" marks a failed or rejected application and is reported as an error, not as
+                // a success with no content.
+                if(s!=null&& !s.equals("{}")){
+                    HashMap params = getCertInfo(s);
+                    getSignCertInfoVerifyUtilHandle.Success(params);
+                }else {
+                    getSignCertInfoVerifyUtilHandle.Error("获取不到证书信息！");
+                }
+            }
+        });
+        async.run();
+
+
+    }
+
+    static class ToSignUtilityParam {
+        GetSignCertInfoVerifyUtilHandle getSignCertInfoVerifyUtilHandle;
+
+        private ToSignUtilityParam() {}
+    }
+}

@@ -1,0 +1,21 @@
+package com.sensetime.senseid.sdk.liveness.silent.common.camera;
+
+import android.hardware.Camera;
+
+
+final class PreviewFrameCallback implements Camera.PreviewCallback {
+    private CameraUtil cameraUtil;
+
+    PreviewFrameCallback(CameraUtil cameraUtil) {
+        this.cameraUtil = cameraUtil;
+    }
+
+    @Override
+    public final void onPreviewFrame(byte[] bytes, Camera camera) {
+        if (cameraUtil.cameraListener != null) {
+            cameraUtil.cameraListener.onCameraDataFetched(bytes, cameraUtil.previewSize);
+            CameraUtil.requestNextFrame(cameraUtil);
+        }
+
+    }
+}
