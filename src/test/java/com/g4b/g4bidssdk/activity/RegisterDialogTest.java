@@ -1,0 +1,34 @@
+package com.g4b.g4bidssdk.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.Button;
+
+import com.g4b.g4bidssdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RegisterDialogTest {
+
+    @Test
+    public void confirmButtonFromPinnedLayoutReachesListener() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RegisterDialog dialog = new RegisterDialog(activity);
+        int[] clicks = {0};
+        dialog.setOnComfirmClickListener(() -> clicks[0]++);
+        dialog.show();
+
+        Button confirm = dialog.findViewById(R.id.btnConfirm);
+        confirm.performClick();
+
+        assertEquals(1, clicks[0]);
+    }
+}
