@@ -3,7 +3,7 @@
 # Called by Maven (exec-maven-plugin, generate-sources) from the project root.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(mkdir -p "${1:-target}" && cd "${1:-target}" && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
@@ -34,7 +34,7 @@ aapt package -f -m --auto-add-overlay \
   -J $T/generated-sources/r -F $T/app.ap_
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$T/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.valnoto.guangzhougov
 PROPS
