@@ -1,6 +1,9 @@
 package com.g4b;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -50,4 +53,299 @@ public interface Bridge3appInterface extends IInterface {
      * @see Bridge3appInterface#registerCallback(ITaskCallback)
      */
     public void unregisterCallback(ITaskCallback aCallback) throws RemoteException;
+
+/**
+ * Service-side base class. A subclass implements the methods, and onTransact unpacks each incoming
+ * call by its code.
+ */
+public static abstract class Stub
+extends Binder
+implements Bridge3appInterface {
+    private static final String DESCRIPTOR = "com.g4b.Bridge3appInterface";
+    /**
+     * These codes are the wire protocol shared with the proxy. Changing one on only one side
+     * routes calls to the wrong method.
+     */
+    static final int TRANSACTION_SignFile = 2;
+    static final int TRANSACTION_SignFile2 = 7;
+    static final int TRANSACTION_basicsum = 1;
+    static final int TRANSACTION_dataSign = 8;
+    static final int TRANSACTION_getCertInfo = 6;
+    static final int TRANSACTION_getPhone = 5;
+    static final int TRANSACTION_registerCallback = 3;
+    static final int TRANSACTION_unregisterCallback = 4;
+
+    public Stub() {
+        // Registering the descriptor lets asInterface in the same process return this object
+        // directly, with no parcels.
+        this.attachInterface(this, DESCRIPTOR);
+    }
+
+    /**
+     * Returns null for a null binder and the local object when in-process. Otherwise it returns a
+     * proxy that marshals every call.
+     */
+    public static Bridge3appInterface asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+        if (localInterface != null && localInterface instanceof Bridge3appInterface) {
+            return (Bridge3appInterface)localInterface;
+        }
+        return new Proxy(binder);
+    }
+
+    public IBinder asBinder() {
+        return this;
+    }
+
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        switch (code) {
+            default: {
+                return super.onTransact(code, data, reply, flags);
+            }
+            // This is the value of IBinder.INTERFACE_TRANSACTION. It answers descriptor queries
+            // without a token check.
+            case 1598968902: {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            case 1: {
+                data.enforceInterface(DESCRIPTOR);
+                // Arguments are evaluated left to right, so the first readInt is the first
+                // summand.
+                int sum = this.basicsum(data.readInt(), data.readInt());
+                reply.writeNoException();
+                reply.writeInt(sum);
+                return true;
+            }
+            case 2: {
+                data.enforceInterface(DESCRIPTOR);
+                this.SignFile(data.readString());
+                reply.writeNoException();
+                return true;
+            }
+            case 3: {
+                data.enforceInterface(DESCRIPTOR);
+                this.registerCallback(ITaskCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                return true;
+            }
+            case 4: {
+                data.enforceInterface(DESCRIPTOR);
+                this.unregisterCallback(ITaskCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                return true;
+            }
+            case 5: {
+                data.enforceInterface(DESCRIPTOR);
+                String phone = this.getPhone();
+                reply.writeNoException();
+                reply.writeString(phone);
+                return true;
+            }
+            case 6: {
+                data.enforceInterface(DESCRIPTOR);
+                String certInfo = this.getCertInfo();
+                reply.writeNoException();
+                reply.writeString(certInfo);
+                return true;
+            }
+            case 7: {
+                data.enforceInterface(DESCRIPTOR);
+                this.SignFile2(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
+                reply.writeNoException();
+                return true;
+            }
+            // Code 8 leaves the switch and is handled by the statements below. Unknown codes have
+            // already returned through super.onTransact.
+            case 8: 
+        }
+        data.enforceInterface(DESCRIPTOR);
+        this.dataSign(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
+        reply.writeNoException();
+        return true;
+    }
+
+/**
+ * Client-side proxy used when the service is in another process. Every call blocks until the
+ * service replies, because transact gets flag 0 rather than one-way.
+ */
+private static class Proxy
+implements Bridge3appInterface {
+    private IBinder mRemote;
+
+    Proxy(IBinder remote) {
+        this.mRemote = remote;
+    }
+
+    public void SignFile(String request) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            // This token must equal the stub's descriptor, or enforceInterface on the receiving
+            // side throws.
+            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeString(request);
+            // Code 2 must match TRANSACTION_SignFile in the stub, or the call reaches a different
+            // method.
+            this.mRemote.transact(2, data, reply, 0);
+            // Rethrows any exception the service wrote into the reply, so remote failures surface
+            // here.
+            reply.readException();
+            return;
+        }
+        finally {
+            // Parcels come from a shared pool, so they are recycled in finally even when transact
+            // or readException throws.
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public void SignFile2(String xml, String xslt, String endpoint, String key, String cert, String secToken, String clientId) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeString(xml);
+            data.writeString(xslt);
+            data.writeString(endpoint);
+            data.writeString(key);
+            data.writeString(cert);
+            data.writeString(secToken);
+            data.writeString(clientId);
+            // Code 7: the write order above must match the read order in the stub's case 7.
+            this.mRemote.transact(7, data, reply, 0);
+            reply.readException();
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public IBinder asBinder() {
+        return this.mRemote;
+    }
+
+    public int basicsum(int first, int second) throws RemoteException {
+        int result;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeInt(first);
+            data.writeInt(second);
+            this.mRemote.transact(1, data, reply, 0);
+            reply.readException();
+            // This is read only after readException, because the reply begins with the exception
+            // header.
+            result = reply.readInt();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+        return result;
+    }
+
+    public void dataSign(String sign, String callBackUrl, String key, String cert, String clientId) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeString(sign);
+            data.writeString(callBackUrl);
+            data.writeString(key);
+            data.writeString(cert);
+            data.writeString(clientId);
+            // Code 8: the five writes must match the order of the stub's dataSign reads.
+            this.mRemote.transact(8, data, reply, 0);
+            reply.readException();
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public String getCertInfo() throws RemoteException {
+        String certInfo;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            this.mRemote.transact(6, data, reply, 0);
+            reply.readException();
+            certInfo = reply.readString();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+        return certInfo;
+    }
+
+    public String getInterfaceDescriptor() {
+        return "com.g4b.Bridge3appInterface";
+    }
+
+    public String getPhone() throws RemoteException {
+        String phone;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            this.mRemote.transact(5, data, reply, 0);
+            reply.readException();
+            phone = reply.readString();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+        return phone;
+    }
+
+    public void registerCallback(ITaskCallback callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            // A null callback is sent as a null binder, and the stub's asInterface turns it back
+            // into null.
+            IBinder binder = callback != null ? callback.asBinder() : null;
+            data.writeStrongBinder(binder);
+            this.mRemote.transact(3, data, reply, 0);
+            reply.readException();
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public void unregisterCallback(ITaskCallback callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            IBinder binder = callback != null ? callback.asBinder() : null;
+            data.writeStrongBinder(binder);
+            this.mRemote.transact(4, data, reply, 0);
+            reply.readException();
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+}
+}
 }

@@ -1,6 +1,9 @@
 package com.g4b;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -38,4 +41,178 @@ public interface Bridge3appQRInterface extends IInterface {
      * @see Bridge3appQRInterface#registerQRCallback(ITaskQRCallback)
      */
     public void unregisterQRCallback(ITaskQRCallback aCallback) throws RemoteException;
+
+/**
+ * Service-side base for QR signing. Subclasses implement the methods, and onTransact dispatches on
+ * the transaction code.
+ */
+public static abstract class Stub
+extends Binder
+implements Bridge3appQRInterface {
+    private static final String DESCRIPTOR = "com.g4b.Bridge3appQRInterface";
+    static final int TRANSACTION_SignData = 2;
+    static final int TRANSACTION_basicsum = 1;
+    static final int TRANSACTION_registerQRCallback = 3;
+    static final int TRANSACTION_unregisterQRCallback = 4;
+
+    public Stub() {
+        // Lets asInterface in the same process return this object without marshalling.
+        this.attachInterface(this, DESCRIPTOR);
+    }
+
+    /**
+     * Returns null for a null binder and the local object in-process. Otherwise it wraps the
+     * binder in a marshalling proxy.
+     */
+    public static Bridge3appQRInterface asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+        if (localInterface != null && localInterface instanceof Bridge3appQRInterface) {
+            return (Bridge3appQRInterface)localInterface;
+        }
+        return new Proxy(binder);
+    }
+
+    public IBinder asBinder() {
+        return this;
+    }
+
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        switch (code) {
+            default: {
+                return super.onTransact(code, data, reply, flags);
+            }
+            // This is IBinder.INTERFACE_TRANSACTION. It replies with the descriptor without a
+            // token check.
+            case 1598968902: {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            case 1: {
+                data.enforceInterface(DESCRIPTOR);
+                // Left-to-right evaluation makes the first readInt the first summand.
+                int sum = this.basicsum(data.readInt(), data.readInt());
+                reply.writeNoException();
+                reply.writeInt(sum);
+                return true;
+            }
+            case 2: {
+                data.enforceInterface(DESCRIPTOR);
+                this.SignData(data.readString());
+                reply.writeNoException();
+                return true;
+            }
+            case 3: {
+                data.enforceInterface(DESCRIPTOR);
+                this.registerQRCallback(ITaskQRCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                return true;
+            }
+            // Code 4 leaves the switch and is handled below. Other unknown codes have already
+            // returned via super.onTransact.
+            case 4: 
+        }
+        data.enforceInterface(DESCRIPTOR);
+        this.unregisterQRCallback(ITaskQRCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+    }
+
+/**
+ * Client-side proxy for Bridge3appQRInterface. Each call blocks for the reply, because transact
+ * gets flag 0.
+ */
+private static class Proxy
+implements Bridge3appQRInterface {
+    private IBinder mRemote;
+
+    Proxy(IBinder remote) {
+        this.mRemote = remote;
+    }
+
+    public void SignData(String request) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            // This must match the stub's descriptor. Otherwise enforceInterface there throws, and
+            // readException rethrows it here.
+            data.writeInterfaceToken("com.g4b.Bridge3appQRInterface");
+            data.writeString(request);
+            this.mRemote.transact(2, data, reply, 0);
+            reply.readException();
+            return;
+        }
+        finally {
+            // Recycled in finally, so pooled parcels are returned even on a RemoteException.
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public IBinder asBinder() {
+        return this.mRemote;
+    }
+
+    public int basicsum(int first, int second) throws RemoteException {
+        int result;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appQRInterface");
+            data.writeInt(first);
+            data.writeInt(second);
+            this.mRemote.transact(1, data, reply, 0);
+            reply.readException();
+            // This is read after readException, since the reply starts with the exception header.
+            result = reply.readInt();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+        return result;
+    }
+
+    public String getInterfaceDescriptor() {
+        return "com.g4b.Bridge3appQRInterface";
+    }
+
+    public void registerQRCallback(ITaskQRCallback callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appQRInterface");
+            // A null callback is sent as a null binder and arrives at the stub as null.
+            IBinder binder = callback != null ? callback.asBinder() : null;
+            data.writeStrongBinder(binder);
+            this.mRemote.transact(3, data, reply, 0);
+            reply.readException();
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public void unregisterQRCallback(ITaskQRCallback callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.Bridge3appQRInterface");
+            IBinder binder = callback != null ? callback.asBinder() : null;
+            data.writeStrongBinder(binder);
+            this.mRemote.transact(4, data, reply, 0);
+            reply.readException();
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+}
+}
 }

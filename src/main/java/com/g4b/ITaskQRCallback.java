@@ -1,6 +1,9 @@
 package com.g4b;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -15,4 +18,91 @@ public interface ITaskQRCallback extends IInterface {
      * @param aResult The resulting QR data after digital QRsigning is completed.
      */
     public void actionQRPerformed(String aResult) throws RemoteException;
+
+/**
+ * Base for receiving QR results. Extend it and pass the instance to registerQRCallback.
+ */
+public static abstract class Stub
+extends Binder
+implements ITaskQRCallback {
+    private static final String DESCRIPTOR = "com.g4b.ITaskQRCallback";
+    static final int TRANSACTION_actionQRPerformed = 1;
+
+    public Stub() {
+        this.attachInterface(this, DESCRIPTOR);
+    }
+
+    public static ITaskQRCallback asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+        if (localInterface != null && localInterface instanceof ITaskQRCallback) {
+            return (ITaskQRCallback)localInterface;
+        }
+        return new Proxy(binder);
+    }
+
+    public IBinder asBinder() {
+        return this;
+    }
+
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        switch (code) {
+            default: {
+                return super.onTransact(code, data, reply, flags);
+            }
+            // IBinder.INTERFACE_TRANSACTION returns the descriptor without a token check.
+            case 1598968902: {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            // Code 1 leaves the switch and runs the dispatch below. Every other code has already
+            // gone to super.onTransact.
+            case 1: 
+        }
+        data.enforceInterface(DESCRIPTOR);
+        this.actionQRPerformed(data.readString());
+        reply.writeNoException();
+        return true;
+    }
+
+/**
+ * Calls a registered QR callback in another process. Flag 0 makes each call wait until
+ * actionQRPerformed returns there.
+ */
+private static class Proxy
+implements ITaskQRCallback {
+    private IBinder mRemote;
+
+    Proxy(IBinder remote) {
+        this.mRemote = remote;
+    }
+
+    public void actionQRPerformed(String result) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.g4b.ITaskQRCallback");
+            data.writeString(result);
+            // Code 1 must match TRANSACTION_actionQRPerformed in the stub.
+            this.mRemote.transact(1, data, reply, 0);
+            reply.readException();
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public IBinder asBinder() {
+        return this.mRemote;
+    }
+
+    public String getInterfaceDescriptor() {
+        return "com.g4b.ITaskQRCallback";
+    }
+}
+}
 }

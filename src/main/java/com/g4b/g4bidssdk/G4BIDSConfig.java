@@ -92,7 +92,51 @@ public class G4BIDSConfig {
     }
 
     public static void setSignBaseApi(String signBaseApi) {
-        OpenamStorage.readSignApi();
+        OpenamStorage.saveSignApi(signBaseApi);
+    }
+
+    public static String getSignAppBaseApi() {
+        if(OpenamStorage.readSignAppApi()==null||"".equals(OpenamStorage.readSignAppApi())){
+            return "http://203.0.113.10:8080";
+        }
+        return OpenamStorage.readSignAppApi();
+    }
+
+    public static void setSignAppBaseApi(String signAppBaseApi) {
+        OpenamStorage.saveSignAppApi(signAppBaseApi);
+    }
+
+    public static String getOcrBaseApi() {
+        if(OpenamStorage.readOcrApi()==null||"".equals(OpenamStorage.readOcrApi())){
+            return "http://203.0.113.10:8088";
+        }
+        return OpenamStorage.readOcrApi();
+    }
+
+    public static void setOcrBaseApi(String ocrBaseApi) {
+        OpenamStorage.saveOcrApi(ocrBaseApi);
+    }
+
+    public static String getFaceIdVerifyApi() {
+        if(OpenamStorage.readFaceIdVerifyApi()==null||"".equals(OpenamStorage.readFaceIdVerifyApi())){
+            return "https://api.megvii.com/faceid/v2/verify";
+        }
+        return OpenamStorage.readFaceIdVerifyApi();
+    }
+
+    public static void setFaceIdVerifyApi(String faceIdVerifyApi) {
+        OpenamStorage.saveFaceIdVerifyApi(faceIdVerifyApi);
+    }
+
+    public static String getFaceIdOcrApi() {
+        if(OpenamStorage.readFaceIdOcrApi()==null||"".equals(OpenamStorage.readFaceIdOcrApi())){
+            return "https://api.faceid.com/faceid/v1/ocridcard";
+        }
+        return OpenamStorage.readFaceIdOcrApi();
+    }
+
+    public static void setFaceIdOcrApi(String faceIdOcrApi) {
+        OpenamStorage.saveFaceIdOcrApi(faceIdOcrApi);
     }
 
     public static String getIdCardNum() {

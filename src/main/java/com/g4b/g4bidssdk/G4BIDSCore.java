@@ -133,8 +133,8 @@ public class G4BIDSCore {
         if(TextUtils.isEmpty(mobile)){
             Toast.makeText(mContext, "您还未登录，需要登录后才能使用实名功能", Toast.LENGTH_SHORT).show();
         }else{
-            // The stored user fields are cleared by writing empty strings, and the refresh token
-            // is cleared by writing null.
+            // The stored user fields are cleared by writing empty strings, and the refresh and
+            // access tokens are cleared by writing null.
             OpenamStorage.saveIdentCertNo("");
             OpenamStorage.saveUnifyUserId("");
             OpenamStorage.saveUserRealName("");
@@ -143,7 +143,7 @@ public class G4BIDSCore {
             OpenamStorage.saveMobile("");
             OpenamStorage.saveUniUserAcc("");
             OpenamStorage.saveRefreshToken(null);
-            OpenamStorage.saveRefreshToken(null);
+            OpenamStorage.saveAccessToken(null);
             Toast.makeText(mContext, "退出登录成功", Toast.LENGTH_SHORT).show();
         }
 
@@ -365,7 +365,7 @@ public class G4BIDSCore {
         // reports permission failure through this same view.
         setWebView(webView);
 
-        new WebActivity(context, webView,sdkToken, uniqueCode, callbackUrl, sdkVersion);
+        new WebActivity(context, webView, G4BIDSConfig.getIdCardNum(), G4BIDSConfig.getUserName(), G4BIDSConfig.getUserMobile(), "");
 
     }
 
@@ -454,7 +454,7 @@ public class G4BIDSCore {
         mContext = context;
     }
     public static void ChangeBaseApi(Context context){
-
+        context.startActivity(new Intent(context, com.g4b.g4bidssdk.activity.ChangeBaseApi.class));
     }
 
     /**

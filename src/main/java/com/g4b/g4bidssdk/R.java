@@ -466,4 +466,14 @@ public final class R {
         public static final int history = 0x7f0b0002;
         public static final int main = 0x7f0b0003;
     }
+
+    public static final class mipmap {
+        public static final int app_icon = 0x7f0c0000;
+        public static final int login_conceal = 0x7f0c0001;
+        public static final int login_open = 0x7f0c0002;
+    }
+
+    public static final class string {
+        public static final int verify_success = 0x7f0d0000;
+    }
 }

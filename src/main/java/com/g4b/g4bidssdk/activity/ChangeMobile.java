@@ -50,8 +50,6 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(getLayoutId());
-		init();
 	}
 
 	@Override

@@ -107,8 +107,6 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId());
-        init();
     }
 
 }

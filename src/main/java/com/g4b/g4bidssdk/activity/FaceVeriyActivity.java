@@ -59,13 +59,12 @@ import com.megvii.livenesslib.LivenessActivity;
 import com.megvii.livenesslib.util.ConUtil;
 import com.megvii.livenessdetection.LivenessLicenseManager;
 
-import a.af;
-import a.ah;
-import a.ao;
-import a.ap;
-import a.aq;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -279,7 +278,7 @@ public class FaceVeriyActivity extends BaseActivity {
                         String portraitBase64 = Base64Util.encode(imageBestData);
 
                         Log.i(TAG, "onActivityResult: " + cardName + cardNum);
-                        if (mRequstcodes.equals("faceSwiping")) {
+                        if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle2) {
                             String cardName = (String) getIntent().getExtras().get("idCardName");
                             String cardNum = (String) getIntent().getExtras().get("idCardNumber");
                             Log.d(TAG, "idCardName" + cardName);
@@ -335,15 +334,13 @@ public class FaceVeriyActivity extends BaseActivity {
             public void onSuccess(FaceIdentityResp respParam) {
 
                 if (respParam.getAuthResultCode().equals("0")) {
-                    Toast.makeText(FaceVeriyActivity.this, respParam.getMsg() + " " + respParam.getResultCode() + " " + respParam.getAuthResultCode(), Toast.LENGTH_SHORT);
+                    Toast.makeText(FaceVeriyActivity.this, respParam.getMsg() + " " + respParam.getResultCode() + " " + respParam.getAuthResultCode(), Toast.LENGTH_SHORT).show();
                     OpenamStorage.saveRealManVerified("1");
                     Intent intent = new Intent(FaceVeriyActivity.this,
                             SendVideoService.class);
                     startService(intent);
-                    SendVideoService uploadHelper = new SendVideoService();
                     OpenamStorage.saveH264FileName(AvcEncoder.name);
                     OpenamStorage.saveH264FilePath(AvcEncoder.path);
-                    uploadHelper.fileBlock(20480, AvcEncoder.name, AvcEncoder.path);
                     getDisProgress();
                     ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Success(respParam);
                     if (mRequstcodes.equals("ac_facedect")) {
@@ -383,14 +380,12 @@ public class FaceVeriyActivity extends BaseActivity {
 
             @Override
             public void onSuccess(FaceIdentityResp2 respParam) {
-                Toast.makeText(FaceVeriyActivity.this, "实人认证成功", Toast.LENGTH_SHORT);
+                Toast.makeText(FaceVeriyActivity.this, "实人认证成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(FaceVeriyActivity.this,
                         SendVideoService.class);
                 startService(intent);
-                SendVideoService uploadHelper = new SendVideoService();
                 OpenamStorage.saveH264FileName(AvcEncoder.name);
                 OpenamStorage.saveH264FilePath(AvcEncoder.path);
-                uploadHelper.fileBlock(20480, AvcEncoder.name, AvcEncoder.path);
                 getDisProgress();
                 ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Success(respParam);
                 finish();
@@ -421,13 +416,13 @@ public class FaceVeriyActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                aq body = aq.a(af.a("application/json;charset=utf-8"), json.toString());
-                new ah().a("terminalId", testterminalId).a("terminalKey", testterminalKey).a();
-                ap builder = new ap().a(ServerNetAPI.GETTOKEN).a(body);
-                ao request = builder.b();
+                RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json.toString());
+                new MultipartBody.Builder().addFormDataPart("terminalId", testterminalId).addFormDataPart("terminalKey", testterminalKey).build();
+                Request.Builder builder = new Request.Builder().url(ServerNetAPI.GETTOKEN).post(body);
+                Request request = builder.build();
                 try {
                     // 请求certToken
-                    String content = OpenamNet.okHttpClient.a(request).b().f().d();
+                    String content = OpenamNet.okHttpClient.newCall(request).execute().body().string();
                     Log.d("faceActivity", "请求certToken:" + content);
 
 
@@ -442,8 +437,8 @@ public class FaceVeriyActivity extends BaseActivity {
                         AuthRequestContent requestParams = buildAuthRequestContent(certToken);
                         //启动授权服务
                         Bundle bundle = new Bundle();
-                        Log.d("faceActivity", "传参:" + new e().a(requestParams));
-                        bundle.putString("authRequestContent", new e().a(requestParams));
+                        Log.d("faceActivity", "传参:" + new Gson().toJson(requestParams));
+                        bundle.putString("authRequestContent", new Gson().toJson(requestParams));
                         Intent intent = new Intent(FaceVeriyActivity.this, EntryActivity.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -529,7 +524,7 @@ public class FaceVeriyActivity extends BaseActivity {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 authResultContent = (AuthResultContent) bundle.getParcelable("authResultContent");
-                Log.d("zaltalor", "authResultContent: " + new e().a(authResultContent));
+                Log.d("zaltalor", "authResultContent: " + new Gson().toJson(authResultContent));
                 String strToken = authResultContent.getCertToken();   //验证token
                 String strPortrait = "";
                 if (!TextUtils.isEmpty(authResultContent.getPortrait())) {
@@ -541,12 +536,19 @@ public class FaceVeriyActivity extends BaseActivity {
                 //只根据响应状态判断
                 if (retCode == 10000) {
                     parserPost(true, retMsg);
-                    FaceIdentityResp2 respParam = new FaceIdentityResp2();
-                    ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Success(respParam);
+                    if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle) {
+                        ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Success(new FaceIdentityResp());
+                    } else {
+                        ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Success(new FaceIdentityResp2());
+                    }
                 } else {
                     parserPost(false, retMsg);
                     ErrorResp error = new ErrorResp();
-                    ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                    if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle) {
+                        ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                    } else {
+                        ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                    }
                 }
                 finish();
             }

@@ -1,10 +1,9 @@
 package com.g4b.g4bidssdk.activity;
 
-import a.a.e.aa;
-import a.ap;
-import a.ar;
-import a.f;
-import a.g;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.accounts.NetworkErrorException;
 
 import com.g4b.g4bidssdk.G4BIDSCore;
 import com.g4b.g4bidssdk.R;
@@ -284,10 +282,10 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
         Log.d("faceActivity","url+"+url.substring(0, url.indexOf("&client_secret=")));
 
         getUnsafeOkHttpClient()
-                .a(new ap().a("https://rz.weijing.gov.cn:8503/getaccesstoken?client_id="+client_id+"&client_secret="+client_secret)
-                .b()).a(new g() {
+                .newCall(new Request.Builder().url("https://rz.weijing.gov.cn:8503/getaccesstoken?client_id="+client_id+"&client_secret="+client_secret)
+                .build()).enqueue(new Callback() {
             @Override
-            public void onFailure(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 getDisProgress();
                 Log.d("UploadHelper","访问失败!");
@@ -300,9 +298,9 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
 
             }
             @Override
-            public void onResponse(f call, ar response) throws aa, EOFException, InterruptedIOException, ProtocolException  {
-                if(response.c()) {
-                    String responseStr = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response.isSuccessful()) {
+                    String responseStr = response.body().string();
                     Log.d("faceActivity",responseStr);
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
@@ -348,6 +346,13 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
         btnToFace = (Button) findViewById(R.id.btnToFace);
         editIdCardName = (EditText) findViewById(R.id.editIdCardName);
         editIdCardNumber = (EditText) findViewById(R.id.editIdCardNumber);
+        idCard_1 = (ImageView) findViewById(R.id.idCard_1);
+        idCard_2 = (ImageView) findViewById(R.id.idCard_2);
+        ll_imgIdCard = (LinearLayout) findViewById(R.id.ll_imgIdCard);
+        ll_txtZhengfanmian = (LinearLayout) findViewById(R.id.ll_txtZhengfanmian);
+        txtShenfenzhengTop = (TextView) findViewById(R.id.txtShenfenzhengTop);
+        btnContrary = (Button) findViewById(R.id.btnContrary);
+        btnContrary.setOnClickListener(this);
         btnFront.setOnClickListener(this);
         barLinear = (LinearLayout) findViewById(R.id.loading_layout_barLinear);
         WarrantyText = (TextView) findViewById(R.id.loading_layout_WarrantyText);
@@ -417,7 +422,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                         e.printStackTrace();
                     }
                 }
-            });
+            }).start();
         }
         // 返回身份证头像
         if (requestCode == INTO_IDCARDSCAN_PAGE) {//头像
@@ -465,8 +470,6 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                         Log.d("UploadHelper","qingqiu"+mUploadHelper.jsonString);
                         parserJsonString(mUploadHelper.jsonString);
 
-                    } catch (NetworkErrorException e) {
-                        e.printStackTrace();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -489,9 +492,9 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                  * 上传证件
                  * */
                 G4BOCRApi.uploadMultiFile(
-                        bytes, new g() {
+                        bytes, new Callback() {
                             @Override
-                            public void onFailure(f call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 Message mMessage = new Message();
                                 mMessage.what = 8;
                                 mMessage.obj = "请求失败";
@@ -499,8 +502,8 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                             }
 
                             @Override
-                            public void onResponse(f call, ar response) throws aa, EOFException, InterruptedIOException, ProtocolException  {
-                                String result = response.f().d().toString();
+                            public void onResponse(Call call, Response response) throws IOException {
+                                String result = response.body().string().toString();
 
                                 Log.d("UploadHelper","qingqiu"+result);
 
@@ -570,8 +573,6 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId());
-        init();
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.g4b.g4bidssdk.activity;
 
-import a.ao;
-import a.ap;
-import a.ar;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.content.ComponentName;
@@ -81,7 +80,6 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId());
 
         // 检查摄像头权限并开始扫描
         testPhone();
@@ -148,14 +146,14 @@ public class QRCodeActivity extends BaseActivity {
                     Log.d("MainActivity", "包含");
                     toWebActivity(qrCode);
                 }else {
-                    final ao request = new ap().a(qrCode).b();
+                    final Request request = new Request.Builder().url(qrCode).build();
                     /*在子线程中同步请求二维码内容*/
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                ar response = OpenamNet.okHttpClient.a(request).b();
-                                QRCodeString = response.f().d();
+                                Response response = OpenamNet.okHttpClient.newCall(request).execute();
+                                QRCodeString = response.body().string();
                                 Log.d("QRCodeActivity", QRCodeString);
                                 parserQRCodeString(QRCodeString);
                             } catch (IOException e) {

@@ -19,11 +19,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import a.af;
-import a.ah;
-import a.ao;
-import a.ap;
-import a.aq;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import cn.zaltalor.sdk.wiiauth.activities.EntryActivity;
 import cn.zaltalor.sdk.wiiauth.entities.AuthRequestContent;
@@ -48,7 +47,7 @@ import com.g4b.g4bidssdk.openam.OpenamStorage;
 import com.g4b.g4bidssdk.server.SendVideoService;
 import com.g4b.g4bidssdk.utility.InitUtility;
 import com.g4b.g4bidssdk.utils.Base64Util;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.megvii.licensemanager.Manager;
 import com.megvii.livenesslib.AvcEncoder;
 import com.megvii.livenesslib.LivenessActivity;
@@ -247,17 +246,17 @@ public class RealManActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                aq body = aq.a(af.a("application/json;charset=utf-8"), object.toString());
-                new ah()
-                        .a("terminalId", testterminalId)
-                        .a("terminalKey", testterminalKey)
-                        .a();
-                ao request = new ap()
-                        .a(ServerNetAPI.GETTOKEN)
-                        .a(body)
-                        .b();
+                RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), object.toString());
+                new MultipartBody.Builder()
+                        .addFormDataPart("terminalId", testterminalId)
+                        .addFormDataPart("terminalKey", testterminalKey)
+                        .build();
+                Request request = new Request.Builder()
+                        .url(ServerNetAPI.GETTOKEN)
+                        .post(body)
+                        .build();
                 try {
-                    String jsonResult = OpenamNet.okHttpClient.a(request).b().f().d();
+                    String jsonResult = OpenamNet.okHttpClient.newCall(request).execute().body().string();
                     Log.d("faceActivity", "请求certToken:" + jsonResult);
                     final JSONObject resultjson = new JSONObject(jsonResult);
                     if (resultjson.getString("resultCode").equals("0")) {
@@ -267,8 +266,8 @@ public class RealManActivity extends BaseActivity {
                         String certTiken = resultjson.getJSONObject("gaAuthResult").getString("cert_token");
                         AuthRequestContent meAuthRequestContent = buildAuthRequestContent(certTiken);
                         Bundle mBundle = new Bundle();
-                        Log.d("faceActivity", "传参:" + new e().a(meAuthRequestContent));
-                        mBundle.putString("authRequestContent", new e().a(meAuthRequestContent));
+                        Log.d("faceActivity", "传参:" + new Gson().toJson(meAuthRequestContent));
+                        mBundle.putString("authRequestContent", new Gson().toJson(meAuthRequestContent));
                         Intent mIntent = new Intent(RealManActivity.this, EntryActivity.class);
                         mIntent.putExtras(mBundle);
                         RealManActivity.this.startActivity(mIntent);
@@ -415,10 +414,8 @@ public class RealManActivity extends BaseActivity {
             public void onSuccess(FaceIdentityResp2 faceIdentityResp2) {
                 Intent intentBefore = new Intent(RealManActivity.this, SendVideoService.class);
                 startService(intentBefore);
-                SendVideoService msv = new SendVideoService();
                 OpenamStorage.saveH264FileName(AvcEncoder.name);
                 OpenamStorage.saveH264FilePath(AvcEncoder.path);
-                msv.fileBlock(20 * 1024, AvcEncoder.name, AvcEncoder.path);
                 getDisProgress();
                 RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
                 handle.Success("成功");
@@ -443,7 +440,7 @@ public class RealManActivity extends BaseActivity {
             Bundle extras = intent.getExtras();
             if (null != extras) {
                 activity.authResultContent = extras.getParcelable("authResultContent");
-                Log.d("zaltalor", "authResultContent: " + new e().a(activity.authResultContent));
+                Log.d("zaltalor", "authResultContent: " + new Gson().toJson(activity.authResultContent));
                 String token = activity.authResultContent.getCertToken();
                 String portrait = TextUtils.isEmpty(activity.authResultContent.getPortrait()) ? "" : activity.authResultContent.getPortrait().substring(0, 40);
                 int code = activity.authResultContent.getRetCode();

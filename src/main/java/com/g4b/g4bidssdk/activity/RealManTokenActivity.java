@@ -1,9 +1,8 @@
 package com.g4b.g4bidssdk.activity;
 
-import a.af;
-import a.ao;
-import a.ap;
-import a.aq;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -45,7 +44,7 @@ import com.g4b.g4bidssdk.openam.OpenamStorage;
 import com.g4b.g4bidssdk.server.SendVideoService;
 import com.g4b.g4bidssdk.utility.InitUtility;
 import com.g4b.g4bidssdk.utils.Base64Util;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.megvii.licensemanager.Manager;
 import com.megvii.livenessdetection.LivenessLicenseManager;
 import com.megvii.livenesslib.AvcEncoder;
@@ -154,7 +153,7 @@ public class RealManTokenActivity extends BaseActivity {
             {
                 //获取跳转到第三方App携带的信息对象
                 authResultContent = bundle.getParcelable("authResultContent");
-                Log.d("zaltalor", "authResultContent: " + new e().a(authResultContent));
+                Log.d("zaltalor", "authResultContent: " + new Gson().toJson(authResultContent));
                 String certToken = authResultContent.getCertToken();
                 String portrait = TextUtils.isEmpty(authResultContent.getPortrait()) ? "" : authResultContent.getPortrait().substring(0, 40);
                 int retCode = authResultContent.getRetCode();
@@ -298,10 +297,10 @@ public class RealManTokenActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                aq body = aq.a(af.a("application/json;charset=utf-8"), maps.toString());
-                ao request = new ap().a(ServerNetAPI.GETBAITOKEN).b("Authorization", "Bearer " + OpenamStorage.readAccssToken()).a(body).b();
+                RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), maps.toString());
+                Request request = new Request.Builder().url(ServerNetAPI.GETBAITOKEN).addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken()).post(body).build();
                 try {
-                    String string = OpenamNet.okHttpClient.a(request).b().f().d();
+                    String string = OpenamNet.okHttpClient.newCall(request).execute().body().string();
                     Log.d("faceActivity", "请求certToken:" + string);
                     JSONObject jsonObject = new JSONObject(string);
                     if (jsonObject.getString("resultCode").equals("0")) {
@@ -313,8 +312,8 @@ public class RealManTokenActivity extends BaseActivity {
                         AuthRequestContent authRequestContent;
                         authRequestContent = buildAuthRequestContent(cert_token);
                         Bundle bundle = new Bundle();
-                        Log.d("faceActivity", "传参:" + new e().a(authRequestContent));
-                        bundle.putString("authRequestContent", new e().a(authRequestContent));
+                        Log.d("faceActivity", "传参:" + new Gson().toJson(authRequestContent));
+                        bundle.putString("authRequestContent", new Gson().toJson(authRequestContent));
                         Intent intent = new Intent(RealManTokenActivity.this, EntryActivity.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -389,10 +388,8 @@ public class RealManTokenActivity extends BaseActivity {
             public void onSuccess(FaceIdentityResp2 result) {
                 Intent intent = new Intent(RealManTokenActivity.this, SendVideoService.class);
                 startService(intent);
-                SendVideoService sendVideoService = new SendVideoService();
                 OpenamStorage.saveH264FileName(AvcEncoder.name);
                 OpenamStorage.saveH264FilePath(AvcEncoder.path);
-                sendVideoService.fileBlock(20480, AvcEncoder.name, AvcEncoder.path);
                 getDisProgress();
                 ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Success("成功");
                 finish();

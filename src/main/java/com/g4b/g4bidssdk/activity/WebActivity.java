@@ -1,5 +1,6 @@
 package com.g4b.g4bidssdk.activity;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,14 +25,16 @@ import android.widget.Toast;
 
 import com.g4b.Bridge3appInterface;
 import com.g4b.ITaskCallback;
+import com.g4b.g4bidssdk.G4BIDSConfig;
 import com.g4b.g4bidssdk.G4BIDSCore;
+import com.g4b.g4bidssdk.R;
 import com.g4b.g4bidssdk.activity.base.SigCertPki;
 import com.g4b.g4bidssdk.utils.AppInstalled;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebActivity {
+public class WebActivity extends Activity {
 
     public static Bridge3appInterface mService;
     public static String TAG = WebActivity.class.getSimpleName();
@@ -44,8 +47,26 @@ public class WebActivity {
     public String credibleOrgAcc;
 
 
+    public WebActivity() {
+    }
+
     public WebActivity(Context context) {
         this.context = context;
+    }
+
+    /** Started as a screen (heaveApp, a scanned targetUrl): the sign page for the stored user. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        context = this;
+        webView = (WebView) findViewById(R.id.webView);
+        idCardNumber = G4BIDSConfig.getIdCardNum();
+        userName = G4BIDSConfig.getUserName();
+        userMobile = G4BIDSConfig.getUserMobile();
+        credibleOrgAcc = "";
+        init();
+        webView.loadUrl(G4BIDSConfig.getSignBaseApi());
     }
 
     public WebActivity(Context context, WebView webView, String idCardNumber, String userName, String userMobile, String credibleOrgAcc) {

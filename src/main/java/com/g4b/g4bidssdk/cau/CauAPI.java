@@ -355,7 +355,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress() {
             @Override
             public Object doProgress(Object o) {
-                return new CauNet().postRequest("http://203.0.113.10:8080/g4bSignApp/getSignfileSignature", param, DataSignResp.class);
+                return new CauNet().postRequest(G4BIDSConfig.getSignAppBaseApi() + "/g4bSignApp/getSignfileSignature", param, DataSignResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.g4b.g4bidssdk.R;
 import com.g4b.g4bidssdk.cau.baseurl.ServerNetAPI;
 import com.g4b.g4bidssdk.openam.OpenamStorage;
@@ -280,7 +280,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
                         public void run() {
 
                             try {
-                                String string = a_2.d().a(ServerNetAPI.START_GET_AUTH_CODE).a().c().f().d().toString();
+                                String string = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string().toString();
                                 JSONObject jsonObject = new JSONObject(string);
 
 
@@ -401,7 +401,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
             public void run() {
                 try {
 
-                    String string = a_2.d().a(ServerNetAPI.START_GET_AUTH_CODE).a().c().f().d().toString();
+                    String string = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string().toString();
                     Log.d("CreateAuthCodeDialog", string);
                     JSONObject jsonObject = new JSONObject(string);
 
@@ -471,7 +471,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
 
             // The request key is spelled "tikect"; renaming it changes the field name that is
             // sent.
-            String string1 = a_2.f().a(ServerNetAPI.VERIFY_AUTH_CODE).a("tikect", ticket).a("puzzlePositionX", String.valueOf(x)).a("mobile", this.mobile).a().c().f().d();
+            String string1 = OkHttpUtils.post().url(ServerNetAPI.VERIFY_AUTH_CODE).addParams("tikect", ticket).addParams("puzzlePositionX", String.valueOf(x)).addParams("mobile", this.mobile).build().execute().body().string();
 
             Log.d("CreateAuthCodeDialog", "验证结果:" + string1);
             JSONObject jsonObject = new JSONObject(string1);

@@ -1,6 +1,7 @@
 package com.g4b.g4bidssdk.openam;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.g4b.g4bidssdk.G4BIDSConfig;
@@ -75,7 +76,7 @@ public class OpenamAPI {
      * True once any access token has been stored. The token is not checked against the server.
      */
     public static  boolean logined(){
-        if(OpenamStorage.readAccssToken()==null){
+        if(TextUtils.isEmpty(OpenamStorage.readAccssToken())){
             return false;
         }
         return true;
@@ -91,10 +92,10 @@ public class OpenamAPI {
         return true;
     }
     /**
-     * Only the exact string "true" counts. Any other value, including "TRUE", gives false.
+     * Only "1", the value the app writes after a successful face check, counts.
      */
     public static  boolean faceVerify(){
-        if(OpenamStorage.readRealManVerified().equals("true")){
+        if(OpenamStorage.readRealManVerified().equals("1")){
             return true;
         }
         return false;
@@ -273,9 +274,8 @@ public class OpenamAPI {
 
                 param.setClient_id("123456");
                 param.setClient_secret("123123");
-                // The refresh token is read from Sp under Common.refresh_token, not from
-                // OpenamStorage where the other calls keep it.
-                param.setRefresh_token(Sp.getString(Common.refresh_token));
+                // The refresh token is read from OpenamStorage, where the other calls keep it.
+                param.setRefresh_token(OpenamStorage.readRefreshToken());
                 Log.d("OpenamAPI",openamConfig.getClientId());
                 OpenamNet openamNet = new OpenamNet();
                 BaseResp baseResp = openamNet.postRequest(openamConfig.ACCESS_TOKEN_URI, param, RefreshTokenResp.class);

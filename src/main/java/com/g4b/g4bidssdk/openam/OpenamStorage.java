@@ -26,6 +26,14 @@ public class OpenamStorage {
 
     static final String OPENAM_API_ADRESS = "OPENAM_API_ADRESS";
 
+    static final String SIGN_APP_API = "SIGN_APP_API";
+
+    static final String OCR_API = "OCR_API";
+
+    static final String FACEID_VERIFY_API = "FACEID_VERIFY_API";
+
+    static final String FACEID_OCR_API = "FACEID_OCR_API";
+
     static final String OPENAM_USER_UNIUSERACC = "OPENAM_USER_UNIUSERACC";
 
     static final String OPENAM_USER_IDENTCERTNO = "OPENAM_USER_IDENTCERTNO";
@@ -143,6 +151,42 @@ public class OpenamStorage {
         Sp.putString(SIGN_API, url);
 
         return true;
+    }
+
+    public static boolean saveSignAppApi(String url) {
+        Sp.putString(SIGN_APP_API, url);
+        return true;
+    }
+
+    public static String readSignAppApi() {
+        return Sp.getString(SIGN_APP_API, null);
+    }
+
+    public static boolean saveOcrApi(String url) {
+        Sp.putString(OCR_API, url);
+        return true;
+    }
+
+    public static String readOcrApi() {
+        return Sp.getString(OCR_API, null);
+    }
+
+    public static boolean saveFaceIdVerifyApi(String url) {
+        Sp.putString(FACEID_VERIFY_API, url);
+        return true;
+    }
+
+    public static String readFaceIdVerifyApi() {
+        return Sp.getString(FACEID_VERIFY_API, null);
+    }
+
+    public static boolean saveFaceIdOcrApi(String url) {
+        Sp.putString(FACEID_OCR_API, url);
+        return true;
+    }
+
+    public static String readFaceIdOcrApi() {
+        return Sp.getString(FACEID_OCR_API, null);
     }
 
     public static boolean saveUniUserAcc(String urlacc) {

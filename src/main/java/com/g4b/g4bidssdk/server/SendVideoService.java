@@ -1,13 +1,11 @@
 package com.g4b.g4bidssdk.server;
 
-import a.af;
-import a.ag;
-import a.ah;
-import a.ao;
-import a.ap;
-import a.aq;
-import a.ar;
-import a.f;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.app.Service;
 import android.content.Intent;
@@ -16,6 +14,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.g4b.g4bidssdk.G4BIDSConfig;
 import com.g4b.g4bidssdk.openam.OpenamNet;
 import com.g4b.g4bidssdk.openam.OpenamStorage;
 
@@ -56,7 +55,7 @@ public class SendVideoService extends Service {
             MessageDigest md5Tmp = MessageDigest.getInstance("MD5");
             md5Tmp.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5Tmp.digest());
-            md5 = bi.toString(16);
+            md5 = String.format("%032x", bi);
             return md5;
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,10 +94,11 @@ public class SendVideoService extends Service {
             FileInputStream fis = new FileInputStream(file);//读取文件
             int resLen = fis.available();
             Log.d("SendVideoService", "available:" + resLen);
-            long chunkAmount = resLen / maxSize + 1;
+            long chunkAmount = (resLen + maxSize - 1) / maxSize;
             Log.d("SendVideoService", "md5ByFile" + md5);
             Log.d("SendVideoService", "fileName" + orgFileName);
             Log.d("SendVideoService", "String.valueOf(l)" + String.valueOf(chunkAmount));
+            uploadPrepareResult = null;
             uploadPrepare(md5, orgFileName, String.valueOf(chunkAmount), "1");
             String uploadPrepareResultTmp;
             // 等待准备上传的返回值
@@ -225,7 +225,7 @@ public class SendVideoService extends Service {
                 e.printStackTrace();
             }
         }
-        String urlString = "http://192.168.3.7:8080/cau/upload/prepare?fileMd5=" + fileMd5 + "&fileName=" + encodedFileName + "&chunkAmt=" + chunkAmount + "&uploadType=" + force;
+        String urlString = G4BIDSConfig.getCauBaseApi() + "/cau/upload/prepare?fileMd5=" + fileMd5 + "&fileName=" + encodedFileName + "&chunkAmt=" + chunkAmount + "&uploadType=" + force;
         Runnable uploadPrepareRunnable = new UploadPrepareRunnable(this, urlString);
         new Thread(uploadPrepareRunnable).start();
     }
@@ -236,27 +236,27 @@ public class SendVideoService extends Service {
 
     //分块儿上传
     public String uploadSave(String orgFileName, String chunkAmount, String chunkIndex, String md5, byte[] bytes) {
-        String urlString = "http://192.168.3.7:8080/cau/upload/save?fileName=" + orgFileName + "&fileChunkAmt=" + chunkAmount + "&chunkCode=" + chunkIndex + "&fileMd5=" + md5 + "&data=" + bytes;
-        af MEDIA_TYPE_MARKDOWN = af.a("application/octet-stream");
-        aq fileBody = aq.a(MEDIA_TYPE_MARKDOWN, bytes);
-        ag requestBody = new ah()
-                .a(ag.e)
-                .a("data", "data", fileBody)
-                .a("fileName", orgFileName)
-                .a("fileChunkAmt", chunkAmount)
-                .a("chunkCode", chunkIndex)
-                .a("fileMd5", md5)
-                .a();
-        ao request = new ap()
-                .a("http://192.168.3.7:8080/cau/upload/save")
-                .b("Authorization", "Bearer " + OpenamStorage.readAccssToken())
-                .a(requestBody)
-                .b();
-        f requestCall = OpenamNet.okHttpClient.a(request);
+        String urlString = G4BIDSConfig.getCauBaseApi() + "/cau/upload/save?fileName=" + orgFileName + "&fileChunkAmt=" + chunkAmount + "&chunkCode=" + chunkIndex + "&fileMd5=" + md5 + "&data=" + bytes;
+        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/octet-stream");
+        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, bytes);
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("data", "data", fileBody)
+                .addFormDataPart("fileName", orgFileName)
+                .addFormDataPart("fileChunkAmt", chunkAmount)
+                .addFormDataPart("chunkCode", chunkIndex)
+                .addFormDataPart("fileMd5", md5)
+                .build();
+        Request request = new Request.Builder()
+                .url(G4BIDSConfig.getCauBaseApi() + "/cau/upload/save")
+                .addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken())
+                .post(requestBody)
+                .build();
+        Call requestCall = OpenamNet.okHttpClient.newCall(request);
         try {
-            ar executeCall = requestCall.b();
-            Log.d("SendVideoService", "上传回调：" + executeCall.f().d());
-            executeCall.c();
+            Response executeCall = requestCall.execute();
+            Log.d("SendVideoService", "上传回调：" + executeCall.body().string());
+            executeCall.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,14 +1,14 @@
 package com.g4b.g4bidssdk.server;
 
-import a.ar;
-import a.f;
-import a.g;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 
 import java.io.IOException;
 
-class UploadPrepareCallback implements g {
+class UploadPrepareCallback implements Callback {
     final UploadPrepareRunnable uploadPrepareRunnable;
 
     UploadPrepareCallback(UploadPrepareRunnable uploadPrepareRunnable) {
@@ -16,7 +16,7 @@ class UploadPrepareCallback implements g {
     }
 
     @Override
-    public void onFailure(f call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         try {
             SendVideoService.setUploadPrepareResult("网络错误");
             Log.d("SendVideoService", SendVideoService.uploadPrepareResult);
@@ -26,9 +26,9 @@ class UploadPrepareCallback implements g {
     }
 
     @Override
-    public void onResponse(f call, ar response) {
+    public void onResponse(Call call, Response response) {
         try {
-            SendVideoService.setUploadPrepareResult(response.f().d().toString());
+            SendVideoService.setUploadPrepareResult(response.body().string().toString());
             Log.d("SendVideoService", SendVideoService.uploadPrepareResult);
         } catch (Exception e) {
             e.printStackTrace();

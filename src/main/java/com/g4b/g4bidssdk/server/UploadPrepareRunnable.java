@@ -1,8 +1,7 @@
 package com.g4b.g4bidssdk.server;
 
-import a.ao;
-import a.ap;
-import a.f;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.g4b.g4bidssdk.openam.OpenamNet;
 import com.g4b.g4bidssdk.openam.OpenamStorage;
@@ -19,12 +18,12 @@ class UploadPrepareRunnable implements Runnable {
 
     @Override
     public void run() {
-        ao request = new ap()
-                .b("Authorization", "Bearer " + OpenamStorage.readAccssToken())
-                .a(urlString)
-                .a()
-                .b();
-        f requestCall = OpenamNet.okHttpClient.a(request);
-        requestCall.a(new UploadPrepareCallback(this));
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken())
+                .url(urlString)
+                .get()
+                .build();
+        Call requestCall = OpenamNet.okHttpClient.newCall(request);
+        requestCall.enqueue(new UploadPrepareCallback(this));
     }
 }

@@ -14,13 +14,14 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.c.a.a.a_2;
 import com.g4b.Bridge3appInterface;
 import com.g4b.ITaskCallback;
 import com.g4b.g4bidssdk.cau.baseurl.ServerNetAPI;
 import com.g4b.g4bidssdk.cau.handle.GetSignCertInfoVerifyUtilHandle;
 import com.g4b.g4bidssdk.utils.AppInstalled;
 import com.g4b.g4bidssdk.utils.Async;
+
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -185,14 +186,14 @@ public class GetSignCertInfoUtility {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Async<GetSignCertInfoUtility> async = new Async<>(this);
+        Async<GetSignCertInfoUtility, String> async = new Async<>(this);
         async.onProgressing(new Async.Progress<GetSignCertInfoUtility, String>() {
             @Override
             public String doProgress(GetSignCertInfoUtility getSignCertInfoUtility) {
                 JSONObject jsonResult = new JSONObject();
                 try {
                     //用户实名认证签名信息 预申请证书
-                    String getcert = a_2.e().a(ServerNetAPI.PREAPPLYSIGNCERT).b(signjson.toString()).a().c().f().d().toString();
+                    String getcert = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string().toString();
                     Log.d(TAG, getcert);
                     JSONObject certData = new JSONObject(getcert);
                     String certB64 = certData.getString("certB64");
@@ -223,7 +224,7 @@ public class GetSignCertInfoUtility {
         async.onCompleted(new Async.Completed<GetSignCertInfoUtility, String>() {
             @Override
             public void doCompleted(GetSignCertInfoUtility getSignCertInfo, String s) {
-                if (s != null) {
+                if (s != null && !s.equals("{}")) {
                     HashMap params = getCertInfo(s);
                     param.getSignCertInfoHandler.Success(params);
                 } else {

@@ -7,10 +7,11 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.c.a.a.a_2;
 import com.g4b.g4bidssdk.cau.baseurl.ServerNetAPI;
 import com.g4b.g4bidssdk.cau.handle.GetSignCertInfoVerifyUtilHandle;
 import com.g4b.g4bidssdk.utils.Async;
+
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -65,14 +66,14 @@ public class ToSignUtility{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Async<ToSignUtility> async = new Async<>(this);
+        Async<ToSignUtility, String> async = new Async<>(this);
         async.onProgressing(new Async.Progress<ToSignUtility, String>() {
             @Override
             public String doProgress(ToSignUtility toSignUtility) {
                 JSONObject jsonResult = new JSONObject();
                 try {
                     //用户实名认证签名信息 预申请证书
-                    String getcert = a_2.e().a(ServerNetAPI.PREAPPLYSIGNCERT).b(signjson.toString()).a().c().f().d().toString();
+                    String getcert = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string().toString();
                     Log.d("ToSignUtility",getcert);
                     JSONObject certData = new JSONObject(getcert);
                     String certB64 = certData.getString("certB64");

@@ -1,6 +1,6 @@
 package com.g4b.g4bidssdk.utils;
 
-import a.af;
+import okhttp3.MediaType;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,9 +20,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.a.a_2;
 import com.g4b.g4bidssdk.R;
 import com.g4b.g4bidssdk.cau.baseurl.ServerNetAPI;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import ezy.boost.update.DefaultPromptClickListener;
 import ezy.boost.update.ICheckAgent;
@@ -84,19 +84,19 @@ static String latestAppUrl1;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final af mediaType = af.a("application/json; charset=utf-8");
+        final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String response = a_2.e()
-                            .a(mediaType)
-                            .a(ServerNetAPI.GETAPPLATESTVERINFO)
-                            .b(o.toString())
-                            .a()
-                            .c()
-                            .f()
-                            .d();
+                    String response = OkHttpUtils.postString()
+                            .mediaType(mediaType)
+                            .url(ServerNetAPI.GETAPPLATESTVERINFO)
+                            .content(o.toString())
+                            .build()
+                            .execute()
+                            .body()
+                            .string();
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("resultCode").equals("1")) {
                         JSONObject latestVerInfo = jsonObject.getJSONObject("latestVerInfo");

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-public class Async<T> {
+public class Async<T, R> {
     WeakReference<T> weakSelf;
     Progress progress;
     Completed completed;

@@ -1,13 +1,13 @@
 package com.g4b.g4bidssdk.utils;
 
-import a.af;
-import a.ag;
-import a.ah;
-import a.ak;
-import a.ao;
-import a.ap;
-import a.aq;
-import a.g;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import com.g4b.g4bidssdk.G4BIDSConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,12 +15,12 @@ public class G4BOCRApi {
 
     private static String TAG = G4BOCRApi.class.getSimpleName();
 
-    public static void uploadMultiFile(byte[] b, g callback){
-        String API = "http://203.0.113.10:8088/OCR/idcardpicocr";
-        aq image = aq.a(af.a("application/octet-stream"), b);
-        ag body = new ah().a(ag.e).a("image","idcard.jpg", image).a();
-        ao request = new ap().a(API).a(body).b();
-        ak client = new ak().a(20L, TimeUnit.SECONDS).c(25L, TimeUnit.SECONDS).a();
-        client.a(request).a(callback);
+    public static void uploadMultiFile(byte[] b, Callback callback){
+        String API = G4BIDSConfig.getOcrBaseApi() + "/OCR/idcardpicocr";
+        RequestBody image = RequestBody.create(MediaType.parse("application/octet-stream"), b);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("image","idcard.jpg", image).build();
+        Request request = new Request.Builder().url(API).post(body).build();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(20L, TimeUnit.SECONDS).readTimeout(25L, TimeUnit.SECONDS).build();
+        client.newCall(request).enqueue(callback);
     }
 }

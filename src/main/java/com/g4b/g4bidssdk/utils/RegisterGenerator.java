@@ -5,10 +5,13 @@ import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
+import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class RegisterGenerator {
 
@@ -78,6 +81,7 @@ public class RegisterGenerator {
     public static byte[] sign(byte[] strToSign, PrivateKey priKey)
             throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException,
             SignatureException {
+        Security.addProvider(new BouncyCastleProvider());
         Signature rsaSignature = Signature.getInstance("SHA1withRSA", "BC");
 
         rsaSignature.initSign(priKey);

@@ -1,15 +1,14 @@
 package com.g4b.g4bidssdk.utils;
 
-import a.af;
-import a.ag;
-import a.ah;
-import a.ao;
-import a.ap;
-import a.aq;
-import a.ar;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.util.Log;
 
+import com.g4b.g4bidssdk.G4BIDSConfig;
 import com.g4b.g4bidssdk.openam.OpenamNet;
 
 import java.io.File;
@@ -22,34 +21,34 @@ public class UploadHelper {
     private String apiSecret = "API_SECRET_PLACEHOLDER";
     public static final String TAG = "UploadHelper";
 
-    private static final af MEDIA_TYPE_PNG
-            = af.a("application/octet-stream");
+    private static final MediaType MEDIA_TYPE_PNG
+            = MediaType.parse("application/octet-stream");
 
     public String post(String url, String idcardName, String idcard, String delta, File bmpFile) {
 
-        aq fileBody = aq.a(af.a("image/png"), bmpFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), bmpFile);
 
-        ag requestBody = new ah()
-                .a(ag.e)
-                .a("image_best", "image_best", fileBody)
-                .a("api_key", apiKey)
-                .a("api_secret", apiSecret)
-                .a("comparison_type", "1")
-                .a("face_image_type", "meglive")
-                .a("idcard_name", idcardName)
-                .a("idcard_number", idcard)
-                .a("delta", delta)
-                .a();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("image_best", "image_best", fileBody)
+                .addFormDataPart("api_key", apiKey)
+                .addFormDataPart("api_secret", apiSecret)
+                .addFormDataPart("comparison_type", "1")
+                .addFormDataPart("face_image_type", "meglive")
+                .addFormDataPart("idcard_name", idcardName)
+                .addFormDataPart("idcard_number", idcard)
+                .addFormDataPart("delta", delta)
+                .build();
 
-        ao request = new ap()
-                .a("https://api.megvii.com/faceid/v2/verify")
-                .a(requestBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(G4BIDSConfig.getFaceIdVerifyApi())
+                .post(requestBody)
+                .build();
         try {
-            ar response = OpenamNet.okHttpClient.a(request).b();
-            jsonString = response.f().d();
+            Response response = OpenamNet.okHttpClient.newCall(request).execute();
+            jsonString = response.body().string();
             Log.d(TAG, " upload jsonString =" + jsonString);
-            if (response.c()) {
+            if (response.isSuccessful()) {
 
             } else {
                 Log.d(TAG, " upload " + "error code =" + jsonString);
@@ -63,24 +62,24 @@ public class UploadHelper {
 
     public String upload(String url, File bmpFile) {
 
-        aq fileBody = aq.a(af.a("image/png"), bmpFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), bmpFile);
 
-        ag requestBody = new ah()
-                .a(ag.e)
-                .a("image", "image", fileBody)
-                .a("api_key", apiKey)
-                .a("api_secret", apiSecret)
-                .a();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("image", "image", fileBody)
+                .addFormDataPart("api_key", apiKey)
+                .addFormDataPart("api_secret", apiSecret)
+                .build();
 
-        ao request = new ap()
-                .a("https://api.faceid.com/faceid/v1/ocridcard")
-                .a(requestBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(G4BIDSConfig.getFaceIdOcrApi())
+                .post(requestBody)
+                .build();
         try {
-            ar response = OpenamNet.okHttpClient.a(request).b();
-            jsonString = response.f().d();
+            Response response = OpenamNet.okHttpClient.newCall(request).execute();
+            jsonString = response.body().string();
             Log.d(TAG, " upload jsonString =" + jsonString);
-            if (response.c()) {
+            if (response.isSuccessful()) {
 
             } else {
                 Log.d(TAG, " upload " + "error code =" + jsonString);

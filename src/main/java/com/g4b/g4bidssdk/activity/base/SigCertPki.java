@@ -37,9 +37,9 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.ar;
+import okhttp3.Response;
 
-import com.c.a.a.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 public class SigCertPki {
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 8;
@@ -291,12 +291,12 @@ public class SigCertPki {
                     public String doProgress(SigCertPki mbWeb) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            ar response = a_2.e().a(ServerNetAPI.PREAPPLYSIGNCERT)
-                                    .b(mJson.toString())//设置主体
-                                    .a().c();
+                            Response response = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT)
+                                    .content(mJson.toString())//设置主体
+                                    .build().execute();
                             signCertInfoEnable = true;
                             Log.d(TAG, "=============================================>Callback signCertInfoEnable:"+signCertInfoEnable);
-                            String strReturnObject = response.f().d().toString();
+                            String strReturnObject = response.body().string().toString();
                             JSONObject jsonObject1 = new JSONObject(strReturnObject);
                             String certB64 = jsonObject1.getString("certB64");
                             String certSN = jsonObject1.getString("certSN");
@@ -340,7 +340,7 @@ public class SigCertPki {
 
     @JavascriptInterface
     public void realManVerify(final String userName, String idCardNo, final String resultHandleId) {
-        G4BIDSCore.G4BUntify_realManVerify(idCardNo, userName, new RealManVerifyHandle() {
+        G4BIDSCore.G4BUntify_realManVerify(userName, idCardNo, new RealManVerifyHandle() {
             @Override
             public void Error(String data) {
                 Log.d(TAG, data);

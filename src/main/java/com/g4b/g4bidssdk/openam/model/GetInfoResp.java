@@ -159,6 +159,7 @@ public class GetInfoResp implements BaseResp{
             String realNameVerified              = (stringIsNullOrBlank(unifyUserInfoJs.getString("real_name_verified"))) ? null:unifyUserInfoJs.getString("real_name_verified");
             // The key unify_uuid is what becomes the unify user id.
             String unifyUuid                     = (stringIsNullOrBlank(unifyUserInfoJs.getString("unify_uuid"))) ? null:unifyUserInfoJs.getString("unify_uuid");
+            String unifyUserAcc                  = (stringIsNullOrBlank(unifyUserInfoJs.optString("unify_user_acc"))) ? null:unifyUserInfoJs.optString("unify_user_acc");
             String userType                      = (stringIsNullOrBlank(unifyUserInfoJs.getString("user_type"))) ? null:unifyUserInfoJs.getString("user_type");
             // An absent or JSON-null user_status becomes "". An empty string or the text "null"
             // becomes null instead.
@@ -166,6 +167,7 @@ public class GetInfoResp implements BaseResp{
             //对象赋值
             GetInfoResp getInfoResp = new GetInfoResp();
             getInfoResp.setUnifyUserId(unifyUuid);
+            getInfoResp.setUnifyUserAcc(unifyUserAcc);
             getInfoResp.setIdentCertNo(identCertNo);
             getInfoResp.setRealManVerified(realManVerified);
             getInfoResp.setRealNameVerified(realNameVerified);

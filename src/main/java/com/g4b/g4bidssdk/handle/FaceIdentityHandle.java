@@ -1,0 +1,7 @@
+package com.g4b.g4bidssdk.handle;
+
+public interface FaceIdentityHandle {
+    void Error(com.g4b.g4bidssdk.cau.model.ErrorResp error);
+
+    void Success(com.g4b.g4bidssdk.cau.model.FaceIdentityResp result);
+}

@@ -1,0 +1,7 @@
+package com.g4b.g4bidssdk.handle;
+
+public interface GetInfoHandle {
+    void Error(com.g4b.g4bidssdk.openam.model.ErrorResp error);
+
+    void Success(String result);
+}

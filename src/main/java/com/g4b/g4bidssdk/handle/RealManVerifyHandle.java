@@ -1,0 +1,7 @@
+package com.g4b.g4bidssdk.handle;
+
+public interface RealManVerifyHandle {
+    void Error(String error);
+
+    void Success(String result);
+}
