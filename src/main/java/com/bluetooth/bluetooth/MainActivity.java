@@ -39,13 +39,13 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarDivider);
+		setContentView(R.layout.ble_activity_main);
 		
 		bleConnector = new CardSecurity();
 		statusText = new StringBuffer();
-		actionButton = (Button)findViewById(R.drawable.abc_action_bar_item_background_material);
-		verifyButton = (Button)findViewById(R.drawable.abc_btn_borderless_material);
-		clearButton = (Button)findViewById(R.drawable.abc_btn_check_to_on_mtrl_000);
+		actionButton = (Button)findViewById(R.id.ble_action_button);
+		verifyButton = (Button)findViewById(R.id.ble_verify_button);
+		clearButton = (Button)findViewById(R.id.ble_clear_button);
 		
 		actionButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 		});
 
 			
-		outputText = (EditText)findViewById(R.drawable.abc_btn_check_material);
+		outputText = (EditText)findViewById(R.id.ble_output_text);
 		
 		bindService(new Intent(this, BleDeviceService.class), serviceConnection, BIND_AUTO_CREATE);
 		outputText.setText("BLE IDCard Verify Demo");

@@ -3,6 +3,7 @@ package cn.com.quameto.BleDeviceService;
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -18,6 +19,21 @@ import java.util.concurrent.locks.ReentrantLock;
  * 设备扫描与蓝牙连接服务类
  */
 public class BleDeviceService extends Service {
+    /**
+     * Lets same-process clients reach the service that created this binder.
+     */
+    public static class LocalBinder extends Binder {
+        final BleDeviceService service;
+
+        public LocalBinder(BleDeviceService service) {
+            this.service = service;
+        }
+
+        public BleDeviceService getService(){
+            return service;
+        }
+    }
+
     /**
      * Bound clients get this service instance through LocalBinder.getService.
      */

@@ -3,9 +3,9 @@ package cn.com.quameto.reader;
 import cn.com.quameto.ble.ConnectCallback;
 
 class CardConnectCallback implements ConnectCallback {
-	final CardController owner;
+	final BleManager owner;
 
-	CardConnectCallback(CardController paramCardController) {
+	CardConnectCallback(BleManager paramCardController) {
 		this.owner = paramCardController;
 	}
 
@@ -13,7 +13,7 @@ class CardConnectCallback implements ConnectCallback {
 	 * Forwards the connect result unchanged. Nothing happens when no event handler is set.
 	 */
 	@Override
-	public void onConnectResult(boolean paramBoolean) {
+	public void onConnected(boolean paramBoolean) {
 		if (this.owner.eventHandler != null)
 			if (paramBoolean)
 				this.owner.eventHandler.onConnected(true);

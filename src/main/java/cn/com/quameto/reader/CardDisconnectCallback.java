@@ -3,9 +3,9 @@ package cn.com.quameto.reader;
 import cn.com.quameto.ble.DisconnectCallback;
 
 class CardDisconnectCallback implements DisconnectCallback {
-	final CardController owner;
+	final BleManager owner;
 
-	CardDisconnectCallback(CardController paramCardController) {
+	CardDisconnectCallback(BleManager paramCardController) {
 		this.owner = paramCardController;
 	}
 

@@ -3,9 +3,9 @@ package cn.com.quameto.reader;
 import cn.com.quameto.ble.NotifyCallback;
 
 class CardNotifyCallback implements NotifyCallback {
-	final CardController owner;
+	final BleManager owner;
 
-	CardNotifyCallback(CardController paramCardController) {
+	CardNotifyCallback(BleManager paramCardController) {
 		this.owner = paramCardController;
 	}
 

@@ -1,9 +1,9 @@
 package cn.com.quameto.reader;
 
 class CardPacketListener extends PacketListener {
-	final CardController owner;
+	final BleManager owner;
 
-	CardPacketListener(CardController paramCardController) {
+	CardPacketListener(BleManager paramCardController) {
 		this.owner = paramCardController;
 	}
 

@@ -8,24 +8,24 @@ import cn.com.quameto.ble.GattClient;
  * Owns the GATT client and frame parser. Notifications are reassembled and passed to the
  * registered listeners.
  */
-public class CardController {
+public class BleManager {
 	BleConnectionListener eventHandler = null;
-	public GattClient reader = null;
+	public GattClient gattClient = null;
 	private PacketListener packetListener;
 	public ResponseListener responseListener;
 	public StateListener stateListener;
 	FrameAssembler frameParser;
 
-	public CardController(Context paramContext) {
+	public BleManager(Context paramContext) {
 		this.packetListener = new CardPacketListener(this);
 
 		this.frameParser = new FrameAssembler(this.packetListener);
-		this.reader = new GattClient(paramContext);
-		this.reader.setNotifyCallback(new CardNotifyCallback(this));
-		this.reader.setDisconnectCallback(new CardDisconnectCallback(this));
+		this.gattClient = new GattClient(paramContext);
+		this.gattClient.setNotifyCallback(new CardNotifyCallback(this));
+		this.gattClient.setDisconnectCallback(new CardDisconnectCallback(this));
 	}
 
-	public void setEventHandler(BleConnectionListener paramBleConnectionListener) {
+	public void setListener(BleConnectionListener paramBleConnectionListener) {
 		this.eventHandler = paramBleConnectionListener;
 	}
 
@@ -38,21 +38,25 @@ public class CardController {
 			return;
 		}
 
-		if ((!this.reader.connect(paramString, new CardConnectCallback(this))) && (this.eventHandler != null))
+		if ((!this.gattClient.connect(paramString, new CardConnectCallback(this))) && (this.eventHandler != null))
 			this.eventHandler.onConnected(false);
 	}
 
 	public void send(byte[] paramArrayOfByte, ResponseListener paramResponseListener) {
 		// Only one reply listener is kept, and a later send replaces the earlier one.
 		this.responseListener = paramResponseListener;
-		this.reader.write(paramArrayOfByte);
+		this.gattClient.write(paramArrayOfByte);
 	}
 
 	public void disconnect() {
-		this.reader.disconnect();
+		this.gattClient.disconnect();
 	}
 
 	public int getStatus() {
-		return this.reader.connectionState;
+		return this.gattClient.connectionState;
+	}
+
+	public String getDeviceName() {
+		return this.gattClient.gatt == null ? null : this.gattClient.gatt.getDevice().getName();
 	}
 }

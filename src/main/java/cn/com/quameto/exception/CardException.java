@@ -1,0 +1,8 @@
+package cn.com.quameto.exception;
+
+public class CardException extends Exception {
+
+    public CardException(String message) {
+        super(message);
+    }
+}
