@@ -15,9 +15,6 @@ import android.os.Message;
 import android.util.Base64;
 import android.view.View;
 
-import a.ao;
-import a.f;
-
 import cn.com.quameto.BleDeviceService.BleDeviceService;
 import cn.com.quameto.ble.BleScanCallback;
 import cn.com.quameto.ble.BleScanner;
@@ -35,7 +32,7 @@ import cn.zaltalor.sdk.wiiauth.net.WiiAuthApi;
 import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthApplResp;
 import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthDataResp;
 import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IDAuthDataBean;
-import cn.zaltalor.sdk.wiiauth.net.AuthCallback;
+import cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback;
 import cn.zaltalor.sdk.wiiauth.page.AuthResultPage;
 import cn.zaltalor.sdk.wiiauth.page.InputRzmPage;
 import cn.zaltalor.sdk.wiiauth.page.LvdtFailPage;
@@ -48,10 +45,14 @@ import cn.zaltalor.sdk.wiiauth.widget.ConfirmDialog;
 
 import com.bluetooth.model.ResultModel;
 import com.bluetooth.verify.IdCardVerifier;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * 蓝牙读卡、认证码与人脸活体验证模式
@@ -261,15 +262,12 @@ public class Auth79BleActivity extends BasePageActivity {
     @Override
     public void initViews() {
         super.initViews();
-        getStepView().setStepTitles("读身份证", "验认证码", "人像校验");
+        getStepView().setTitles("读身份证", "验认证码", "人像校验");
         exitListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A 10005 result is broadcast only while the auth has not passed. After a pass,
-                // exiting sends nothing from here.
-                if (!authPassed) {
-                    AuthUtils.sendResultBroadcast(certToken, portraitBase64, 10005);
-                }
+                // 10005 while the auth has not passed; after a pass, exiting reports 10000.
+                AuthUtils.sendResultBroadcast(certToken, portraitBase64, authPassed ? 10000 : 10005);
                 finish();
             }
         };
@@ -327,13 +325,13 @@ public class Auth79BleActivity extends BasePageActivity {
         // ReadIdCardBlePage, the page this activity shows first, matches none of these branches,
         // so the step states are left as they were.
         if (page instanceof ReadIdCardNfcPage) {
-            getStepView().setStepStates(10, 11, 11);
+            getStepView().setTitleStates(10, 11, 11);
         } else if (page instanceof InputRzmPage) {
-            getStepView().setStepStates(11, 10, 11);
+            getStepView().setTitleStates(11, 10, 11);
         } else if (page instanceof LvdtFailPage ||
                 page instanceof LvdtSuccPage ||
                 page instanceof AuthResultPage) {
-            getStepView().setStepStates(11, 11, 10);
+            getStepView().setTitleStates(11, 11, 10);
         }
     }
 
@@ -540,7 +538,7 @@ public class Auth79BleActivity extends BasePageActivity {
         view.setTips("请输入认证码");
         view.setNextListener(new ResultCallback<String>() {
             @Override
-            public void onSuccess(String authCode) {
+            public void onResult(String authCode) {
                 // The same nonce that was sent to the card reader is used to encrypt the auth
                 // code. Liveness starts only when checkPermissions returns true.
                 authData.setAuthCode(AuthUtils.encryptPortrait(authCode, encryptText));
@@ -571,10 +569,10 @@ public class Auth79BleActivity extends BasePageActivity {
      */
     final void relaunch() {
         Bundle bundle = new Bundle();
-        // The response is stored under "idAuthAppResp" and a new instance of this same activity is
-        // started. The dialog's listener then finishes this one.
-        bundle.putString("idAuthAppResp", new com.google.a.e().a(idAuthApplResp));
-        Intent intent = new Intent(this, Auth79BleActivity.class);
+        // The response is stored under "idAuthAppResp" and the NFC screen is started. The dialog's
+        // listener then finishes this one.
+        bundle.putString("idAuthAppResp", new Gson().toJson(idAuthApplResp));
+        Intent intent = new Intent(this, Auth79NfcActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -770,7 +768,7 @@ public class Auth79BleActivity extends BasePageActivity {
         WiiAuthApi.submitIdAuthData(this, dataBean, new AuthCallback<IDAuthDataResp>() {
 
             @Override
-            public void onFailure(f call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // The timeout dialog is given exitListener, so its exit sends 10005 rather than
                 // the 10004 that resultListener would send.
                 networkFailed = true;
@@ -794,7 +792,7 @@ public class Auth79BleActivity extends BasePageActivity {
             }
 
             @Override
-            public void onBefore(ao request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
                 showLoading("认证中");
             }

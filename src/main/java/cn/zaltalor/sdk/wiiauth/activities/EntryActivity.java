@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import http.RequestCall;
 import cn.zaltalor.sdk.wiiauth.entities.AuthRequestContent;
 import cn.zaltalor.sdk.wiiauth.keyboard.AuthUtils;
 import cn.zaltalor.sdk.wiiauth.keyboard.Logger;
@@ -15,6 +14,8 @@ import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthApplResp;
 import cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback;
 
 import com.google.gson.Gson;
+
+import okhttp3.Call;
 
 /**
  * Entry point of the auth flow. It parses the request, submits it, and then either starts the
@@ -39,7 +40,7 @@ public class EntryActivity extends Activity {
     public void requestAuthApplication(final AuthRequestContent content) {
         WiiAuthApi.submitIdAuthApplication(this, content, new AuthCallback<IDAuthApplResp>() {
             @Override
-            public void onFailure(RequestCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // Any request failure is reported as 10004 (network error).
                 AuthUtils.sendResultBroadcast(content.getCertToken(), portrait, 10004);
                 finish();

@@ -88,7 +88,7 @@ public class KeyboardController {
      * 切换绑定不同类型的输入框，隐藏系统键盘并显示当前的虚拟键盘。
      * @param binding 输入框及输入框类型
      */
-    void bindEditor(EditorBinding binding) {
+    public void bindEditor(EditorBinding binding) {
         hideSoftInput(binding.getEditText());
         int type = binding.getType();
         // The eye state is reset on every bind, so it always starts from the bound field's own

@@ -1,20 +1,20 @@
 package cn.zaltalor.sdk.wiiauth.net;
 
-import a.ao;
-import a.f;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import cn.zaltalor.sdk.wiiauth.keyboard.Logger;
 import cn.zaltalor.sdk.wiiauth.net.bean.resp.BaseResp;
 import cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback;
 
-import com.c.a.a.b.b_2;
-import com.google.a.e;
-import com.google.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 /**
  * Parses the JSON response body into the given response type and forwards it to an {@link AuthCallback}.
  */
-class AuthJsonCallback<T extends BaseResp> extends b_2 {
+class AuthJsonCallback<T extends BaseResp> extends StringCallback {
 
     private AuthCallback<T> callback;
     private Class<T> responseType;
@@ -31,10 +31,10 @@ class AuthJsonCallback<T extends BaseResp> extends b_2 {
         Logger.logJson(responseString);
         T response = null;
         try {
-            // Only q is caught. A body that fails with q leaves response null, so onSuccess
+            // Only JsonSyntaxException is caught. A body that fails with it leaves response null, so onSuccess
             // receives null and code -1.
-            response = new e().a(responseString, responseType);
-        } catch (q e) {
+            response = new Gson().fromJson(responseString, responseType);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         callback.onFinish(key);
@@ -48,7 +48,7 @@ class AuthJsonCallback<T extends BaseResp> extends b_2 {
     }
 
     @Override
-    public void onBefore(ao request, int i) {
+    public void onBefore(Request request, int i) {
         super.onBefore(request, i);
         callback.onBefore(request, i);
     }
@@ -58,16 +58,15 @@ class AuthJsonCallback<T extends BaseResp> extends b_2 {
      * path.
      */
     @Override
-    public void onError(f call, Exception e, int key) {
+    public void onError(Call call, Exception e, int key) {
         callback.onFinish(key);
         callback.onFailure(call, e);
     }
 
     @Override
-    public void onResponse(Object response, int i) {
-        // Assumes the base hands over the body as a String; any other type throws
-        // ClassCastException here.
-        parseResponse((String) response, i);
+    public void onResponse(String response, int i) {
+        // The base hands over the body as a String.
+        parseResponse(response, i);
     }
 
 }

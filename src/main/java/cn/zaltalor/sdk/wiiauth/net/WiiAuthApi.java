@@ -1,6 +1,6 @@
 package cn.zaltalor.sdk.wiiauth.net;
 
-import a.af;
+import okhttp3.MediaType;
 
 import cn.zaltalor.sdk.wiiauth.entities.AuthRequestContent;
 import cn.zaltalor.sdk.wiiauth.keyboard.AuthUtils;
@@ -10,19 +10,18 @@ import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthApplResp;
 import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthDataResp;
 import cn.zaltalor.sdk.wiiauth.net.bean.resquest.BaseBean;
 import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IDAuthApplBean;
-import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IDAuthApplBean$AuthDataBean;
-import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IDAuthApplBean$AuthorizInfoBean;
 import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IDAuthDataBean;
 import cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback;
 
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 /**
  * Static entry points that serialize request beans to JSON and post them to the production host.
  */
 public class WiiAuthApi {
 
-    private static final String ENV_PROD = "https://rz.weijing.gov.cn";
+    private static String ENV_PROD = "https://rz.weijing.gov.cn";
     private static final String CLIENT_ID = "YOUR_CLIENT_ID";
     private static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
     /**
@@ -31,13 +30,21 @@ public class WiiAuthApi {
     private static final int TIMEOUT = 12000;
 
     /**
+     * Points the API at another host (scheme, host and port, no trailing slash), e.g. a local
+     * server for runs and tests.
+     */
+    public static void setEnvProd(String host) {
+        ENV_PROD = host;
+    }
+
+    /**
      * Only mode and certToken come from content. Versions, client credentials and client type are
      * filled in here.
      */
     public static void submitIdAuthApplication(Object tag, AuthRequestContent content, AuthCallback<IDAuthApplResp> callback) {
         IDAuthApplBean idAuthApplBean = new IDAuthApplBean();
-        IDAuthApplBean$AuthDataBean authDataBean = new IDAuthApplBean$AuthDataBean();
-        IDAuthApplBean$AuthorizInfoBean authorizInfoBean = new IDAuthApplBean$AuthorizInfoBean();
+        IDAuthApplBean.AuthDataBean authDataBean = new IDAuthApplBean.AuthDataBean();
+        IDAuthApplBean.AuthorizInfoBean authorizInfoBean = new IDAuthApplBean.AuthorizInfoBean();
 
         authDataBean.setLvdtCtrlVersion(AuthUtils.getLivenessVersion());
         authDataBean.setMode(content.getMode());
@@ -68,8 +75,8 @@ public class WiiAuthApi {
      * Serializes the bean here, so postJson can also be called directly with prebuilt JSON text.
      */
     public static <T extends BaseResp> void postBean(Object tag, String requestUrl, BaseBean bean, Class<T> responseClazz, AuthCallback<T> callback) {
-        e gson = new e();
-        String json = gson.a(bean);
+        Gson gson = new Gson();
+        String json = gson.toJson(bean);
         postJson(tag, requestUrl, json, responseClazz, callback);
     }
 
@@ -78,15 +85,15 @@ public class WiiAuthApi {
      * into responseClazz, and the tag passes through with the request.
      */
     public static <T extends BaseResp> void postJson(Object tag, String url, String json, Class<T> responseClazz, AuthCallback<T> callback) {
-        com.c.a.a.a_2.e()
-                .a(url)
-                .a(tag)
-                .b(json)
-                .a(af.a("application/json; charset=utf-8"))
-                .a()
-                .c(TIMEOUT)
-                .a(TIMEOUT)
-                .b(TIMEOUT)
-                .b(new AuthJsonCallback<>(callback, responseClazz));
+        OkHttpUtils.postString()
+                .url(url)
+                .tag(tag)
+                .content(json)
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .build()
+                .connTimeOut(TIMEOUT)
+                .readTimeOut(TIMEOUT)
+                .writeTimeOut(TIMEOUT)
+                .execute(new AuthJsonCallback<>(callback, responseClazz));
     }
 }

@@ -81,15 +81,15 @@ public class AuthResultPage extends BasePage {
         }
         // Rows are only ever switched to the fail text here, never back, so a page should be
         // filled by a single call.
-        if (!isCodeRight && !isFaceRight) {
+        if (!isReal) {
             tvFirst.setTextColor(defaultTextColor);
             tvFirst.setText(failText);
         }
-        if (!isFaceRight) {
+        if (!isCodeRight) {
             tvSecond.setTextColor(defaultTextColor);
             tvSecond.setText(failText);
         }
-        if (!isCodeRight) {
+        if (!isFaceRight) {
             tvThird.setTextColor(defaultTextColor);
             tvThird.setText(failText);
         }
@@ -150,11 +150,11 @@ public class AuthResultPage extends BasePage {
             tvFirst.setTextColor(defaultTextColor);
             tvFirst.setText(failText);
         }
-        if (!isFaceRight) {
+        if (!isCodeRight) {
             tvSecond.setTextColor(defaultTextColor);
             tvSecond.setText(failText);
         }
-        if (!isCodeRight) {
+        if (!isFaceRight) {
             tvThird.setTextColor(defaultTextColor);
             tvThird.setText(failText);
         }

@@ -14,7 +14,9 @@ import cn.zaltalor.sdk.wiiauth.R;
 import cn.zaltalor.sdk.wiiauth.callback.ResultCallback;
 import cn.zaltalor.sdk.wiiauth.base.BasePage;
 import cn.zaltalor.sdk.wiiauth.keyboard.AuthUtils;
+import cn.zaltalor.sdk.wiiauth.keyboard.EditorBinding;
 import cn.zaltalor.sdk.wiiauth.keyboard.KeyboardController;
+import cn.zaltalor.sdk.wiiauth.keyboard.ToggleCallback;
 import cn.zaltalor.sdk.wiiauth.widget.ConfirmDialog;
 import cn.zaltalor.sdk.wiiauth.widget.PaperAnimation;
 import cn.zaltalor.sdk.wiiauth.widget.RzmEditText;
@@ -151,10 +153,10 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
         // This must be called after bindViews, since it binds edtRzm and would otherwise pass
         // null.
         this.inputController = controller;
-        KeyboardController.EditorBinding binding = new KeyboardController.EditorBinding(edtRzm, 11);
+        EditorBinding binding = new EditorBinding(edtRzm, 11);
         // The eye toggle only switches between masked and plain display; the stored text stays the
         // same.
-        binding.setToggleCallback(new KeyboardController.EditorBinding.ToggleCallback() {
+        binding.setToggleCallback(new ToggleCallback() {
             @Override
             public void onToggleOn() {
                 edtRzm.showPlainText();
@@ -165,6 +167,7 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
                 edtRzm.maskText();
             }
         });
+        inputController.addEditors(binding);
         inputController.bindEditor(binding);
     }
 

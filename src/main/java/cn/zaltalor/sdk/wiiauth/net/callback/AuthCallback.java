@@ -1,7 +1,7 @@
 package cn.zaltalor.sdk.wiiauth.net.callback;
 
-import a.ao;
-import a.f;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Subclasses must implement onSuccess and onFailure; onFinish and onBefore are optional no-ops.
@@ -9,13 +9,13 @@ import a.f;
 public abstract class AuthCallback<T> {
     public abstract void onSuccess(T response, String responseString, int retCode);
 
-    public abstract void onFailure(f call, Exception e);
+    public abstract void onFailure(Call call, Exception e);
 
     public void onFinish(int key) {
 
     }
 
-    public void onBefore(ao request, int key) {
+    public void onBefore(Request request, int key) {
 
     }
 }

@@ -1,0 +1,5 @@
+package cn.zaltalor.sdk.wiiauth.widget;
+
+public interface AnimationFinishListener {
+    void onAnimationFinish();
+}
