@@ -73,6 +73,7 @@ public class StandInServer {
             reply = Reply.text(404, "not found");
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         byte[] body = reply.body;
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -122,6 +123,8 @@ public class StandInServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Extra response headers. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
