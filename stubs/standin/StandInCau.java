@@ -53,9 +53,13 @@ public class StandInCau {
     public final Map<String, String> keyValues = new ConcurrentHashMap<>();
     /** Uploaded files by MD5, once every chunk has come and the MD5 matched. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The chunk count each upload announced at prepare, by MD5. */
+    public final Map<String, Integer> chunkAmounts = new ConcurrentHashMap<>();
     /** What the update check offers: no version means no release. */
     public volatile String latestVersion;
     public volatile byte[] apk = new byte[0];
+    /** The channel the real-man group answers with: 1 = the SDK's own liveness check, 2 = the identity SDK. */
+    public volatile int realManSource = 2;
 
     private final String baseUrl;
     private final KeyPair key;
@@ -236,7 +240,7 @@ public class StandInCau {
         boolean known = "EXTER_REAL_NAME".equals(group) || "EXTER_REAL_MAN".equals(group);
         out.addProperty("resultCode", allowed && known ? 1 : 0);
         out.addProperty("msg", !allowed ? "终端或令牌认证失败" : known ? "请求成功" : "未开通该渠道");
-        out.addProperty("source", "EXTER_REAL_NAME".equals(group) ? 1 : 2);
+        out.addProperty("source", "EXTER_REAL_NAME".equals(group) ? 1 : realManSource);
         return StandInServer.Reply.json(out.toString());
     }
 
@@ -372,6 +376,7 @@ public class StandInCau {
         if (path.equals("/cau/upload/prepare")) {
             String md5 = String.valueOf(request.query.get("fileMd5"));
             int amount = Integer.parseInt(request.query.get("chunkAmt"));
+            chunkAmounts.put(md5, amount);
             if (files.containsKey(md5)) return reply("status", "1", "msg", "文件已存在");
             Map<Integer, byte[]> got = chunks.get(md5);
             if (got == null || got.isEmpty()) return reply("status", "0", "msg", "开始上传");

@@ -24,6 +24,24 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import android.widget.SeekBar;
+
+import com.g4b.g4bidssdk.R;
+import com.g4b.g4bidssdk.custom.CreateAuthCodeDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.zip.CRC32;
+
+import javax.imageio.ImageIO;
+
+import standin.StandInQRSite;
 import standin.StandInCau;
 import standin.StandInG4b;
 import standin.StandInServer;
@@ -37,6 +55,7 @@ final class Harness {
     static final String TERMINAL_ID = "T-0001";
     static final String TERMINAL_KEY = "K-0001";
     static StandInCau cau;
+    private static StandInServer qrSiteOn;
 
     static Application start() {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,6 +82,10 @@ final class Harness {
         }
         cau = StandInG4b.cau();
         cau.terminals.put(TERMINAL_ID, TERMINAL_KEY);
+        if (qrSiteOn != StandInG4b.server()) {
+            qrSiteOn = StandInG4b.server();
+            StandInQRSite.install(qrSiteOn, cau);
+        }
         return app;
     }
 
@@ -70,6 +93,104 @@ final class Harness {
         G4BIDSConfig.setCauBaseApi(base);
         G4BIDSConfig.setOpenamBaseApi(base + "/caunion/oauth2");
         G4BIDSConfig.setSignBaseApi(base + "/signbox/index.html");
+        G4BIDSConfig.setSignAppBaseApi(base);
+        G4BIDSConfig.setOcrBaseApi(base);
+        G4BIDSConfig.setFaceIdOcrApi(base + "/faceid/v1/ocridcard");
+        G4BIDSConfig.setFaceIdVerifyApi(base + "/faceid/v2/verify");
+    }
+
+    /** A user the stand-in knows (registered, and on the people register). */
+    static StandInCau.User user(String mobile, String name, String idNum) {
+        StandInCau.User u = new StandInCau.User();
+        u.mobile = mobile;
+        u.password = "Abc123";
+        u.name = name;
+        u.idNum = idNum;
+        cau.users.put(mobile, u);
+        cau.people.put(idNum, name);
+        return u;
+    }
+
+    /** Signs the user in through the SDK's login screen (tokens and profile stored). */
+    static void signIn(StandInCau.User u) {
+        LoginActivity.handle = new com.g4b.g4bidssdk.handle.LoginHandle() {
+            public void Error(com.g4b.g4bidssdk.model.Error error) {
+            }
+
+            public void Success(java.util.HashMap data) {
+            }
+        };
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editUser, u.mobile);
+        type(login, R.id.editPassword, u.password);
+        click(login, R.id.btnLogin);
+        await(login::isFinishing);
+    }
+
+    /**
+     * Drags the slider of the puzzle dialog now showing to the gap the stand-in cut (or 20 steps
+     * past it) and lets go, as the user does.
+     */
+    @SuppressWarnings("unchecked")
+    static CreateAuthCodeDialog slide(boolean toTheGap) {
+        CreateAuthCodeDialog dialog = (CreateAuthCodeDialog) ShadowDialog.getLatestDialog();
+        View box = dialog.findViewById(R.id.create_user_dialog_view);
+        View loading = dialog.findViewById(R.id.btnLoading);
+        await(() -> loading.getVisibility() == View.GONE && box.getWidth() > 0);
+        try {
+            String ticket = (String) field(dialog, "ticket");
+            int gap = ((Map<String, Integer>) field(cau, "puzzles")).get(ticket);
+            float scale = (Float) field(dialog, "scale");
+            int step = box.getWidth() / 100;
+            SeekBar bar = dialog.findViewById(R.id.sb_progress);
+            bar.setProgress(Math.round(gap * scale / step) + (toTheGap ? 0 : 20));
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return dialog;
+    }
+
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** A PNG made for the run (a face frame or an ID card); text goes in a tEXt chunk. */
+    static byte[] png(String text) {
+        try {
+            BufferedImage image = new BufferedImage(96, 60, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 96; x++) for (int y = 0; y < 60; y++) image.setRGB(x, y, (x * 2) << 16 | (y * 4) << 8 | 0x40);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            byte[] png = out.toByteArray();
+            if (text == null) return png;
+            byte[] data = ("Comment\0" + text).getBytes(StandardCharsets.UTF_8);
+            ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(chunk);
+            d.writeInt(data.length);
+            CRC32 crc = new CRC32();
+            byte[] typeAndData = new byte[4 + data.length];
+            System.arraycopy("tEXt".getBytes(StandardCharsets.US_ASCII), 0, typeAndData, 0, 4);
+            System.arraycopy(data, 0, typeAndData, 4, data.length);
+            crc.update(typeAndData);
+            d.write(typeAndData);
+            d.writeInt((int) crc.getValue());
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            all.write(png, 0, 33);
+            all.write(chunk.toByteArray());
+            all.write(png, 33, png.length - 33);
+            return all.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the liveness screen (its stand-in) returns for a frame. */
+    static Intent liveness(byte[] frame) {
+        Intent in = new Intent().putExtra("frame", frame);
+        return shadowOf(Robolectric.buildActivity(com.megvii.livenesslib.LivenessActivity.class, in).setup().get()).getResultIntent();
     }
 
     /** Runs the main looper until the condition holds (network calls answer on worker threads). */
