@@ -42,6 +42,7 @@ import java.util.zip.CRC32;
 import javax.imageio.ImageIO;
 
 import standin.StandInQRSite;
+import standin.StandInWiiAuth;
 import standin.StandInCau;
 import standin.StandInG4b;
 import standin.StandInServer;
@@ -82,9 +83,11 @@ final class Harness {
         }
         cau = StandInG4b.cau();
         cau.terminals.put(TERMINAL_ID, TERMINAL_KEY);
+        cau.realManSource = 2;
         if (qrSiteOn != StandInG4b.server()) {
             qrSiteOn = StandInG4b.server();
             StandInQRSite.install(qrSiteOn, cau);
+            StandInWiiAuth.install(qrSiteOn);
         }
         return app;
     }
@@ -97,6 +100,7 @@ final class Harness {
         G4BIDSConfig.setOcrBaseApi(base);
         G4BIDSConfig.setFaceIdOcrApi(base + "/faceid/v1/ocridcard");
         G4BIDSConfig.setFaceIdVerifyApi(base + "/faceid/v2/verify");
+        cn.zaltalor.sdk.wiiauth.net.WiiAuthApi.setEnvProd(base);
     }
 
     /** A user the stand-in knows (registered, and on the people register). */

@@ -11,35 +11,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.g4b.g4bidssdk.cau.CauAPI;
-import com.g4b.g4bidssdk.cau.handle.ChangeMobileRespHandle;
-import com.g4b.g4bidssdk.cau.handle.ChangePasswordRespHandle;
-import com.g4b.g4bidssdk.cau.handle.DataSignHandle;
-import com.g4b.g4bidssdk.cau.handle.FaceIdentityRespHandle;
-import com.g4b.g4bidssdk.cau.handle.FaceIdentityRespHandle2;
-import com.g4b.g4bidssdk.cau.handle.GetSignCertInfoVerifyUtilHandle;
-import com.g4b.g4bidssdk.cau.handle.OcrAuthIdentityRespHandle;
-import com.g4b.g4bidssdk.cau.handle.RealManChannelRespHandle;
-import com.g4b.g4bidssdk.cau.handle.RealNameVerifyUtilHandle;
-import com.g4b.g4bidssdk.cau.handle.RegsterRespHandle;
-import com.g4b.g4bidssdk.cau.handle.SaveKvHandle;
-import com.g4b.g4bidssdk.cau.handle.SendMsmRespHandle;
-import com.g4b.g4bidssdk.cau.model.ChangeMobileRequestParam;
-import com.g4b.g4bidssdk.cau.model.ChangePasswordRequestParam;
-import com.g4b.g4bidssdk.cau.model.DataSignRequestParam;
-import com.g4b.g4bidssdk.cau.model.DataSignResp;
-import com.g4b.g4bidssdk.cau.model.ErrorResp;
-import com.g4b.g4bidssdk.cau.model.FaceIdentityRequestParam;
-import com.g4b.g4bidssdk.cau.model.FaceIdentityRequestParam2;
-import com.g4b.g4bidssdk.cau.model.FaceIdentityRequestParam3;
-import com.g4b.g4bidssdk.cau.model.OcrtAuthIdentityReuqestParam;
-import com.g4b.g4bidssdk.cau.model.OcrtAuthIdentityTokenReuqestParam;
-import com.g4b.g4bidssdk.cau.model.RealManChannelRequestParam;
-import com.g4b.g4bidssdk.cau.model.RealManChannelResp;
-import com.g4b.g4bidssdk.cau.model.RealManChannelTokenRequestParam;
-import com.g4b.g4bidssdk.cau.model.RegisterRequestParam;
-import com.g4b.g4bidssdk.cau.model.SaveKvParam;
-import com.g4b.g4bidssdk.cau.model.SaveKvResp;
-import com.g4b.g4bidssdk.cau.model.SendMsmRequestParam;
+import com.g4b.g4bidssdk.cau.handle.*;
+import com.g4b.g4bidssdk.cau.model.*;
 import com.g4b.g4bidssdk.net.NetRig.Calls;
 import com.g4b.g4bidssdk.openam.OpenamStorage;
 import com.g4b.g4bidssdk.utility.ToSignUtility;
@@ -84,6 +57,10 @@ public class CauJobsTest {
         return calls.await();
     }
 
+    private static String msg(Calls calls) {
+        return ((ErrorResp) calls.await()[1]).getMsg();
+    }
+
     @Test
     public void sendMsmSendsACodeAndRefusesABadNumber() {
         String mobile = NetRig.newMobile();
@@ -112,7 +89,7 @@ public class CauJobsTest {
         param.setMobilecode("222222");
         Calls bad = new Calls(), ok = new Calls();
         api.registerUnifyUser(app, param, bad.handle(RegsterRespHandle.class));
-        assertEquals("短信验证码错误", ((ErrorResp) call(bad)[1]).getMsg());
+        assertEquals("短信验证码错误", msg(bad));
         cau.smsOutbox.put(mobile, "111111");
         param.setMobilecode("111111");
         api.registerUnifyUser(app, param, ok.handle(RegsterRespHandle.class));
@@ -134,7 +111,7 @@ public class CauJobsTest {
         assertEquals("new-pw", user.password);
         param.setMobile(NetRig.newMobile());
         api.changePassword(app, param, bad.handle(ChangePasswordRespHandle.class));
-        assertEquals("用户不存在", ((ErrorResp) call(bad)[1]).getMsg());
+        assertEquals("用户不存在", msg(bad));
     }
 
     @Test
@@ -151,7 +128,7 @@ public class CauJobsTest {
         param.setPassword(MD5Util.string2MD5(MD5Util.string2MD5("wrong") + time));
         Calls bad = new Calls(), ok = new Calls();
         api.changeMobile(app, param, bad.handle(ChangeMobileRespHandle.class));
-        assertEquals("密码错误", ((ErrorResp) call(bad)[1]).getMsg());
+        assertEquals("密码错误", msg(bad));
         cau.smsOutbox.put(oldMobile, "444444");
         cau.smsOutbox.put(newMobile, "555555");
         param.setPassword(MD5Util.string2MD5(MD5Util.string2MD5(PASSWORD) + time));
@@ -166,7 +143,7 @@ public class CauJobsTest {
         param.setValue("v1");
         Calls bad = new Calls(), ok = new Calls();
         api.saveKv(app, param, bad.handle(SaveKvHandle.class));
-        assertEquals("缺少签名数据", ((ErrorResp) call(bad)[1]).getMsg());
+        assertEquals("缺少签名数据", msg(bad));
         param.setSignature("sig");
         api.saveKv(app, param, ok.handle(SaveKvHandle.class));
         assertEquals("v1", cau.keyValues.get(((SaveKvResp) call(ok)[1]).getKey()));
@@ -200,7 +177,7 @@ public class CauJobsTest {
         assertEquals("1", user.realNameVerified);
         OpenamStorage.saveAccessToken("expired");
         api.ocrReuqestTokenAuthIdentity(app, byToken, tokenBad.handle(OcrAuthIdentityRespHandle.class));
-        assertEquals("终端或令牌认证失败", ((ErrorResp) call(tokenBad)[1]).getMsg());
+        assertEquals("终端或令牌认证失败", msg(tokenBad));
     }
 
     @Test
@@ -217,7 +194,7 @@ public class CauJobsTest {
         assertEquals("onSuccess", call(ok1)[0]);
         p1.setPortraitBase64("");
         api.faceIdentityAndBody(app, p1, bad1.handle(FaceIdentityRespHandle.class));
-        assertEquals("人像比对不通过", ((ErrorResp) call(bad1)[1]).getMsg());
+        assertEquals("人像比对不通过", msg(bad1));
 
         FaceIdentityRequestParam2 p2 = new FaceIdentityRequestParam2();
         p2.setTerminalId(TERMINAL_ID);
@@ -227,7 +204,7 @@ public class CauJobsTest {
         p2.setPortraitBase64(portrait);
         Calls bad2 = new Calls(), ok2 = new Calls();
         api.faceIdentityAndBody2(app, p2, bad2.handle(FaceIdentityRespHandle2.class));
-        assertEquals("终端或令牌认证失败", ((ErrorResp) call(bad2)[1]).getMsg());
+        assertEquals("终端或令牌认证失败", msg(bad2));
         p2.setTerminalKey(TERMINAL_KEY);
         api.faceIdentityAndBody2(app, p2, ok2.handle(FaceIdentityRespHandle2.class));
         assertEquals("onSuccess", call(ok2)[0]);
@@ -268,7 +245,7 @@ public class CauJobsTest {
         assertEquals("2", ((RealManChannelResp) call(tokenOk)[1]).getSource());
         byToken.setSourceGroup("OTHER");
         api.getRealManTokenChannel(app, byToken, tokenBad.handle(RealManChannelRespHandle.class));
-        assertEquals("未开通该渠道", ((ErrorResp) call(tokenBad)[1]).getMsg());
+        assertEquals("未开通该渠道", msg(tokenBad));
     }
 
     @Test
@@ -290,7 +267,7 @@ public class CauJobsTest {
         assertTrue(cau.verify(data, ((DataSignResp) call(ok)[1]).getSignFileSignature()));
         param.setCertSN("0000");
         api.dataSign(app, param, bad.handle(DataSignHandle.class));
-        assertEquals("证书不存在", ((ErrorResp) call(bad)[1]).getMsg());
+        assertEquals("证书不存在", msg(bad));
     }
 
     @Test

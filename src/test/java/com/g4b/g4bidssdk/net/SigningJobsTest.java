@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 
-import com.g4b.g4bidssdk.cau.handle.GetSignCertInfoVerifyUtilHandle;
+import com.g4b.g4bidssdk.cau.handle.*;
 import com.g4b.g4bidssdk.handle.DataSignHandler;
 import com.g4b.g4bidssdk.handle.DataSignResultHandler;
 import com.g4b.g4bidssdk.net.NetRig.Calls;

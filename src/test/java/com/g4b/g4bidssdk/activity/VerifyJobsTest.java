@@ -1,0 +1,231 @@
+package com.g4b.g4bidssdk.activity;
+
+import static com.g4b.g4bidssdk.activity.Harness.await;
+import static com.g4b.g4bidssdk.activity.Harness.cau;
+import static com.g4b.g4bidssdk.activity.Harness.click;
+import static com.g4b.g4bidssdk.activity.Harness.open;
+import static com.g4b.g4bidssdk.activity.Harness.png;
+import static com.g4b.g4bidssdk.activity.Harness.toast;
+import static com.g4b.g4bidssdk.activity.Harness.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.zaltalor.sdk.wiiauth.WaApplication;
+import cn.zaltalor.sdk.wiiauth.activities.Auth66Activity;
+import cn.zaltalor.sdk.wiiauth.activities.EntryActivity;
+import cn.zaltalor.sdk.wiiauth.entities.AuthRequestContent;
+import cn.zaltalor.sdk.wiiauth.keyboard.AuthUtils;
+
+import com.g4b.g4bidssdk.G4BIDSCore;
+import com.g4b.g4bidssdk.R;
+import com.g4b.g4bidssdk.cau.model.ErrorResp;
+import com.g4b.g4bidssdk.cau.model.FaceIdentityResp;
+import com.g4b.g4bidssdk.cau.model.FaceIdentityResp2;
+import com.g4b.g4bidssdk.cau.model.OcrAuthIdentityResp;
+import com.g4b.g4bidssdk.handle.FaceIdentityHandle;
+import com.g4b.g4bidssdk.handle.FaceIdentityHandle2;
+import com.g4b.g4bidssdk.handle.IdCardOcrHandle;
+import com.g4b.g4bidssdk.handle.RealManVerifyHandle;
+import com.g4b.g4bidssdk.handle.RealNameVerifyHandle;
+import com.g4b.g4bidssdk.server.SendVideoService;
+import com.google.gson.Gson;
+import com.megvii.idcardlib.IDCardScanActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Real-name and face (real-man) jobs: channel, licence check, liveness result, compare, upload, identity SDK. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WaApplication.class, shadows = NullTextToast.class)
+public class VerifyJobsTest {
+    private static final String NAME = "陈一", ID = "110101199003070011";
+    private final List<String> got = new CopyOnWriteArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = Harness.start();
+        Harness.signIn(Harness.user("13800000031", NAME, ID));
+    }
+
+    private FaceIdentityHandle faceHandle() {
+        return new FaceIdentityHandle() {
+            public void Error(ErrorResp e) { got.add("err"); }
+            public void Success(FaceIdentityResp r) { got.add("ok"); }
+        };
+    }
+
+    private RealManVerifyHandle realManHandle() {
+        return new RealManVerifyHandle() {
+            public void Error(String e) { got.add("err:" + e); }
+            public void Success(String r) { got.add("ok:" + r); }
+        };
+    }
+
+    /** The identity SDK's entry screen takes the request; returns its cert token. */
+    private String identitySdkTakesOver() {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent entry = shadowOf(app).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), entry.getComponent().getClassName());
+        AuthRequestContent request = new Gson().fromJson(entry.getStringExtra("authRequestContent"), AuthRequestContent.class);
+        assertEquals(66, request.getMode());
+        Robolectric.buildActivity(EntryActivity.class, entry).setup();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Auth66Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        return request.getCertToken();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    @Test
+    public void faceSourceOneLicenceRefusedThenLivenessCompareUploadAndWebLogin() throws Exception {
+        cau.realManSource = 1;
+        String authId = cau.openWebLogin();
+        G4BIDSCore.face(faceHandle(), "ac_facedect", authId);
+        FaceVeriyActivity screen = open(FaceVeriyActivity.class);
+        await(() -> "授权失败！".equals(toast()));
+        assertEquals("1", screen.source);
+
+        byte[] frame = png(null);
+        screen.onActivityResult(FaceVeriyActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(frame));
+        await(() -> got.size() == 1 && "facedect".equals(cau.webLogin(authId)));
+        assertEquals("[ok]", got.toString());
+
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(SendVideoService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(SendVideoService.class, upload).create().startCommand(0, 1);
+        String md5 = md5(frame);
+        await(() -> cau.files.containsKey(md5));
+    }
+
+    @Test
+    public void faceSourceTwoGoesThroughTheIdentitySdkAndItsBroadcast() {
+        G4BIDSCore.face(faceHandle(), "QRCode", cau.openWebLogin());
+        FaceVeriyActivity screen = open(FaceVeriyActivity.class);
+        String certToken = identitySdkTakesOver();
+        AuthUtils.sendResultBroadcast(certToken, "", 10000);
+        await(() -> got.size() == 1);
+        assertEquals("[ok]", got.toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void faceWithoutLoginComparesTheGivenPersonOrReportsTheIdentitySdkRefusal() {
+        FaceIdentityHandle2 handle = new FaceIdentityHandle2() {
+            public void Error(ErrorResp e) { got.add("err"); }
+            public void Success(FaceIdentityResp2 r) { got.add("ok"); }
+        };
+        G4BIDSCore.faceWithouLogin(handle, "faceSwiping", "", "沈二", "440106198506151239");
+        FaceVeriyActivity viaSdk = open(FaceVeriyActivity.class);
+        AuthUtils.sendResultBroadcast(identitySdkTakesOver(), "", 20001);
+        await(() -> got.size() == 1);
+
+        cau.realManSource = 1;
+        cau.people.put("440106198506151239", "沈二");
+        G4BIDSCore.faceWithouLogin(handle, "other", "", "沈二", "440106198506151239");
+        FaceVeriyActivity screen = open(FaceVeriyActivity.class);
+        await(() -> "1".equals(screen.source));
+        screen.onActivityResult(FaceVeriyActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
+        await(() -> got.size() == 2);
+        assertEquals("[err, ok]", got.toString());
+    }
+
+    @Test
+    public void ocrReadsTheScannedCardThenChecksTheRealName() {
+        IdCardOcrHandle handle = new IdCardOcrHandle() {
+            public void Error(ErrorResp e) { got.add("err:" + e.getMsg()); }
+            public void Success(OcrAuthIdentityResp r) { got.add("ok"); }
+        };
+        G4BIDSCore.ocr(handle);
+        IdCardOcrActivity screen = open(IdCardOcrActivity.class);
+        TextView warranty = screen.findViewById(R.id.loading_layout_WarrantyText);
+        await(() -> "联网授权失败，请点击按钮重新授权".contentEquals(warranty.getText()));
+
+        Intent scan = new Intent().putExtra("side", 0).putExtra("image", png("姓名 何三 公民身份号码 440102199201014566"));
+        Intent card = shadowOf(Robolectric.buildActivity(IDCardScanActivity.class, scan).setup().get()).getResultIntent();
+        screen.onActivityResult(100, Activity.RESULT_OK, card);
+        TextView number = screen.findViewById(R.id.editIdCardNumber);
+        await(() -> "440102199201014566".contentEquals(number.getText()));
+        assertEquals("何三", ((TextView) screen.findViewById(R.id.editIdCardName)).getText().toString());
+        click(screen, R.id.btnToFace);
+        await(() -> got.size() == 1);
+        cau.people.put("440102199201014566", "何三");
+        G4BIDSCore.ocr(handle);
+        IdCardOcrActivity again = open(IdCardOcrActivity.class);
+        type(again, R.id.editIdCardName, "何三");
+        type(again, R.id.editIdCardNumber, "440102199201014566");
+        click(again, R.id.btnToFace);
+        await(() -> got.size() == 2);
+        assertEquals("ok", got.get(1));
+        assertTrue(got.get(0).startsWith("err:"));
+    }
+
+    @Test
+    public void realNameChecksByTokenAndByTerminal() {
+        RealNameVerifyHandle handle = new RealNameVerifyHandle() {
+            public void Error(String e) { got.add("err"); }
+            public void Success(String r) { got.add("ok"); }
+        };
+        G4BIDSCore.RealNameVerify(app, NAME, ID, handle);
+        await(() -> got.size() == 1);
+        G4BIDSCore.RealNameVerify(app, "别人", ID, handle);
+        await(() -> got.size() == 2);
+        G4BIDSCore.G4BUntify_realNameVerify(app, NAME, ID, handle);
+        await(() -> got.size() == 3);
+        G4BIDSCore.G4BUntify_realNameVerify(app, NAME, "110101199003070012", handle);
+        await(() -> got.size() == 4);
+        assertEquals("[ok, err, ok, err]", got.toString());
+    }
+
+    @Test
+    public void realManByTokenChecksTheIdentitySdkTokenAndComparesTheLivenessFrame() {
+        G4BIDSCore.RealManVerify(NAME, ID, realManHandle());
+        open(RealManTokenActivity.class);
+        identitySdkTakesOver();
+        AuthUtils.sendResultBroadcast("another token", "", 10000);
+        await(() -> got.size() == 1);
+
+        cau.realManSource = 1;
+        G4BIDSCore.RealManVerify(NAME, ID, realManHandle());
+        RealManTokenActivity screen = open(RealManTokenActivity.class);
+        await(() -> "1".equals(screen.source));
+        screen.onActivityResult(RealManTokenActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
+        await(() -> got.size() == 2);
+        assertEquals("[err:失败, ok:成功]", got.toString());
+        assertEquals("1", cau.users.get("13800000031").realManVerified);
+    }
+
+    @Test
+    public void realManByTerminalComparesTheGivenPerson() {
+        cau.realManSource = 1;
+        G4BIDSCore.G4BUntify_realManVerify("不在册", ID, realManHandle());
+        RealManActivity refused = open(RealManActivity.class);
+        await(() -> "1".equals(refused.source));
+        refused.onActivityResult(RealManActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
+        await(() -> got.size() == 1);
+        G4BIDSCore.G4BUntify_realManVerify(NAME, ID, realManHandle());
+        RealManActivity screen = open(RealManActivity.class);
+        await(() -> "1".equals(screen.source));
+        screen.onActivityResult(RealManActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
+        await(() -> got.size() == 2);
+        assertEquals("[err:失败, ok:成功]", got.toString());
+    }
+}
