@@ -31,7 +31,7 @@ public class WebActivityRegister extends BaseActivity {
 
         webView = (WebView) findViewById(R.id.webView);
         webView.setKeepScreenOn(true);
-        webView.loadUrl("https://auth.example/caunion/protocol.html");
+        webView.loadUrl(com.g4b.g4bidssdk.G4BIDSConfig.getCauBaseApi() + "/caunion/protocol.html");
     }
 
     public class MyWebChrome extends WebChromeClient {

@@ -179,7 +179,7 @@ public class VerifyJobsTest {
     }
 
     @Test
-    public void realNameChecksByTokenAndByTerminal() {
+    public void realNameChecksByTokenAndByTerminalWithTheCredentialsGivenToG4BPKIInit() {
         RealNameVerifyHandle handle = new RealNameVerifyHandle() {
             public void Error(String e) { got.add("err"); }
             public void Success(String r) { got.add("ok"); }
@@ -192,7 +192,10 @@ public class VerifyJobsTest {
         await(() -> got.size() == 3);
         G4BIDSCore.G4BUntify_realNameVerify(app, NAME, "110101199003070012", handle);
         await(() -> got.size() == 4);
-        assertEquals("[ok, err, ok, err]", got.toString());
+        G4BIDSCore.G4BPKI_init(app, Harness.TERMINAL_ID, "not the key");
+        G4BIDSCore.G4BUntify_realNameVerify(app, NAME, ID, handle);
+        await(() -> got.size() == 5);
+        assertEquals("[ok, err, ok, err, err]", got.toString());
     }
 
     @Test
