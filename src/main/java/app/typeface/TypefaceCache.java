@@ -27,7 +27,7 @@ public class TypefaceCache {
      * An unknown hash is ignored. The entry is removed when its count reaches zero.
      */
     public static synchronized void releaseTypeface(int hash) {
-        TypefaceEntry typface = typefaces.get(hash);
+        TypefaceEntry typface = typefaces == null ? null : typefaces.get(hash);
         if (typface == null) {
             return;
         }
