@@ -31,8 +31,8 @@ class AuthJsonCallback<T extends BaseResp> extends StringCallback {
         Logger.logJson(responseString);
         T response = null;
         try {
-            // Only JsonSyntaxException is caught. A body that fails with it leaves response null, so onSuccess
-            // receives null and code -1.
+            // Only JsonSyntaxException is caught. A body that fails with it leaves response null,
+            // so onSuccess receives null and code -1.
             response = new Gson().fromJson(responseString, responseType);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();

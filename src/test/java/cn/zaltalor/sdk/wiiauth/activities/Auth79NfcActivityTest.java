@@ -47,6 +47,7 @@ public class Auth79NfcActivityTest {
     public void cardReadOverNfcThenCodeAndPortraitPass() throws Exception {
         Auth79NfcActivity screen = Robolectric.buildActivity(Auth79NfcActivity.class, rig.enter(WiiRig.request(79, "tok79n")))
                 .setup().get();
+        StandInNfcCard.apdus.clear();
         shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(StandInNfcCard.tag());
         WiiRig.waitFor(() -> screen.findViewById(R.id.edt_rzm) != null);
         assertEquals("00A40000026002", hex(StandInNfcCard.apdus.get(0)));
