@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import cn.zaltalor.sdk.wiiauth.WaApplication;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,6 +116,10 @@ public class VerifyJobsTest {
         Robolectric.buildService(SendVideoService.class, upload).create().startCommand(0, 1);
         String md5 = md5(frame);
         await(() -> cau.files.containsKey(md5));
+
+        screen.onActivityResult(FaceVeriyActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(null));
+        ResultActivity failed = open(ResultActivity.class);
+        assertEquals("未检测到人脸", ((TextView) failed.findViewById(R.id.result_text_result)).getText().toString());
     }
 
     @Test
@@ -165,6 +171,12 @@ public class VerifyJobsTest {
         TextView number = screen.findViewById(R.id.editIdCardNumber);
         await(() -> "440102199201014566".contentEquals(number.getText()));
         assertEquals("何三", ((TextView) screen.findViewById(R.id.editIdCardName)).getText().toString());
+        File photos = new File(Environment.getExternalStorageDirectory(), "Photo");
+        int saved = photos.list().length;
+        Intent back = new Intent().putExtra("side", 1).putExtra("image", png(null));
+        screen.onActivityResult(99, Activity.RESULT_OK,
+                shadowOf(Robolectric.buildActivity(IDCardScanActivity.class, back).setup().get()).getResultIntent());
+        await(() -> photos.list().length == saved + 1);
         click(screen, R.id.btnToFace);
         await(() -> got.size() == 1);
         cau.people.put("440102199201014566", "何三");
