@@ -47,7 +47,7 @@ public class DownloadService extends Service {
 					install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					install.setDataAndType(Uri.fromFile(new File(Environment
 							.getExternalStorageDirectory()
-							+ "/download/"
+							+ "/Download/"
 							+ downloadNames.get(reference))),
 							"application/vnd.android.package-archive");
 					startActivity(install);
@@ -97,7 +97,7 @@ public class DownloadService extends Service {
 
 	private void deleteOldFile() {
 		File oldAPKFile = new File(Environment.getExternalStorageDirectory()
-				+ "/download/" + getFileName());
+				+ "/Download/" + getFileName());
 		if (oldAPKFile.exists()) {
 			Log.i("down", "----delete file");
 			oldAPKFile.delete();
@@ -106,7 +106,7 @@ public class DownloadService extends Service {
 		
 	}
 
-	// Encodes every path segment after the first in GB2312 and writes spaces as %20.
+	// Encodes every path segment after the host in GB2312 and writes spaces as %20.
 	public String encodeUrl(String url) {
 
 		String urlStr = url;
@@ -115,7 +115,8 @@ public class DownloadService extends Service {
 
 		for (int j = 1; j < parts.length; j++) {
 			try {
-				parts[j] = URLEncoder.encode(parts[j], "GB2312");
+				if (j > 2)
+					parts[j] = URLEncoder.encode(parts[j], "GB2312");
 			} catch (UnsupportedEncodingException e) {
 
 				e.printStackTrace();

@@ -55,7 +55,7 @@ public class ErcodeScanActivity extends Activity implements SurfaceHolder.Callba
 	Dialog resultDialog;
 	private Context context;
 	String resultText="";
-	String baseUrl="http://wap.scanportal.example/webapp/scanProcess.action?link=";
+	static String baseUrl="http://wap.scanportal.example/webapp/scanProcess.action?link=";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -134,6 +134,7 @@ public class ErcodeScanActivity extends Activity implements SurfaceHolder.Callba
 				
 				Intent it=new Intent();
 				it.putExtra("url", sureUrl);
+				it.putExtra("SCAN_RESULT", resultText);
 				ErcodeScanActivity.this.setResult(RESULT_OK, it);
 				finish();
 			}
@@ -214,7 +215,8 @@ public class ErcodeScanActivity extends Activity implements SurfaceHolder.Callba
 		resultText = result.getText();
 		Intent resultIntent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("result", resultText);
+		bundle.putString("url", baseUrl + resultText);
+		bundle.putString("SCAN_RESULT", resultText);
 		resultIntent.putExtras(bundle);
 		this.setResult(RESULT_OK, resultIntent);
 		initDialog();

@@ -67,6 +67,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static int TAKE_PHOTO_REQUEST_CODE = 1003;
 	public static int REQUEST_WEB_URL = 1000;
 	public static int REQUEST_WEB_URL_ALT = 1001;
+	static String menuUrl = "http://203.0.113.10:80/webapp/getAppMenu.action";
 
 	private LinearLayout bottomContainer; // 底部title
 	private LinearLayout contentLayout;
@@ -355,7 +356,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:80/webapp/getAppMenu.action", requestParams,
+				menuUrl, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -656,6 +657,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		if (fragments.size() > 0) {
+			if (((BaseFragment) fragments.get(viewPager.getCurrentItem())).onWebviewBack())
+				return;
 
 			if (viewPager.getCurrentItem() != 0) {
 				for (int j = 0; j < titleBarModels.size(); j++) {

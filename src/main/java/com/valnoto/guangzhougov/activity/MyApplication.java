@@ -26,14 +26,18 @@ public class MyApplication extends WaApplication {
 	 */
 	public boolean permissionGranted = true;
 
+	// SSO base addresses handed to the SDK at start
+	static String cauBaseApi = "https://sso.example";
+	static String openamBaseApi = "https://sso.example/caunion/oauth2";
+
 	// Initialises the G4B identity SDK with its terminal credentials and API endpoints
 	public void verifyPackage() {
 		G4BIDSCore.init(this.getApplicationContext());
 		G4BIDSCore.G4BPKI_init(this.getApplicationContext(),
 				"TERMINAL_ID_PLACEHOLDER", "TERMINAL_KEY_PLACEHOLDER");
-		G4BIDSConfig.setCauBaseApi("https://sso.example");
+		G4BIDSConfig.setCauBaseApi(cauBaseApi);
 		G4BIDSConfig
-				.setOpenamBaseApi("https://sso.example/caunion/oauth2");
+				.setOpenamBaseApi(openamBaseApi);
 	}
 
 	@Override

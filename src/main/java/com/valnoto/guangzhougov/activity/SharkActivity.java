@@ -103,7 +103,7 @@ public class SharkActivity extends Activity implements
 			String url = shakeUrl + yCood + "," + xCood + "&" + "param=" + mode;
 			Intent data = new Intent();
 			data.putExtra("url", url);
-			setResult(RESULT_OK, data);
+			SharkActivity.this.setResult(RESULT_OK, data);
 			// Stopping the service ends the one-second location updates, so only the first fix
 			// produces a result.
 			stopService(serviceIntent);

@@ -77,7 +77,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
 		OpenamStorage.saveRefreshToken(null);
 
-		OpenamStorage.saveRefreshToken(null);
+		OpenamStorage.removeAccessToken();
 	}
 
 	public static WebViewFragment getInstance(String url) {
@@ -493,6 +493,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				loadingError = false;
 				notifyDataView(NONETWORK);
 			};
 

@@ -1,0 +1,91 @@
+package com.valnoto.guangzhougov.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.valnoto.guangzhougov.R;
+import com.valnoto.guangzhougov.helper.CameraManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ErcodeScanActivityTest {
+
+    private static final String PORTAL = "http://127.0.0.1:9/webapp/scanProcess.action?link=";
+
+    @Before
+    public void setUp() {
+        ErcodeScanActivity.baseUrl = PORTAL;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Starts the scan screen and reports its surface, as the system would. */
+    static ErcodeScanActivity startScan() {
+        ErcodeScanActivity activity = Robolectric.setupActivity(ErcodeScanActivity.class);
+        SurfaceView preview = activity.findViewById(R.id.preview_view);
+        activity.surfaceCreated(preview.getHolder());
+        return activity;
+    }
+
+    /** An NV21 preview frame of the camera's preview size whose luminance holds the QR code of text. */
+    static byte[] frameWithQr(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int width = size.width, height = size.height;
+        int side = Math.min(width, height) / 2;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xEB);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(top + y) * width + left + x] = qr.get(x, y) ? (byte) 0x10 : (byte) 0xEB;
+            }
+        }
+        return frame;
+    }
+
+    static Dialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void qrCodeInPreviewFrameIsDecodedAndSureReturnsPortalUrl() throws Exception {
+        ErcodeScanActivity activity = startScan();
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        shadowOf(camera).invokePreviewCallback(frameWithQr(camera, "GZ-0042"));
+
+        Dialog dialog = awaitDialog();
+        assertNotNull(dialog);
+        assertEquals("GZ-0042", ((TextView) dialog.findViewById(R.id.tv_url)).getText().toString());
+        dialog.findViewById(R.id.btn_sure).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(PORTAL + "GZ-0042", shadowOf(activity).getResultIntent().getStringExtra("url"));
+        assertEquals("GZ-0042", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+}
