@@ -46,9 +46,8 @@ public class DownloadService extends Service {
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					install.setDataAndType(Uri.fromFile(new File(Environment
-							.getExternalStorageDirectory()
-							+ "/Download/"
-							+ downloadNames.get(reference))),
+							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+							downloadNames.get(reference))),
 							"application/vnd.android.package-archive");
 					startActivity(install);
 					downloadNames.remove(reference);
@@ -96,8 +95,8 @@ public class DownloadService extends Service {
 	}
 
 	private void deleteOldFile() {
-		File oldAPKFile = new File(Environment.getExternalStorageDirectory()
-				+ "/Download/" + getFileName());
+		File oldAPKFile = new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DOWNLOADS), getFileName());
 		if (oldAPKFile.exists()) {
 			Log.i("down", "----delete file");
 			oldAPKFile.delete();
