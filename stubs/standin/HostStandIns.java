@@ -42,7 +42,7 @@ public class HostStandIns {
 
     public static HostStandIns install(StandInServer server) {
         HostStandIns host = new HostStandIns(server.baseUrl());
-        server.route("/webapp/getAppMenu.action", r -> StandInServer.Reply.json(host.menu()));
+        server.route("/webapp/getAppMenu.action", r -> StandInServer.Reply.json(host.menuJson()));
         server.route("/webapp/page/", r -> host.page(r.path.substring("/webapp/page/".length())));
         server.route("/webapp/icon/", r -> host.icon(r.path.substring("/webapp/icon/".length())));
         server.route("/webapp/scanProcess.action", r -> StandInServer.Reply.html(
@@ -68,7 +68,7 @@ public class HostStandIns {
         return base + "/webapp/page/" + page + ".html";
     }
 
-    String menu() {
+    public String menuJson() {
         StringBuilder json = new StringBuilder("{\"menuItem\":[");
         for (int i = 0; i < tabs.size(); i++) {
             Tab tab = tabs.get(i);

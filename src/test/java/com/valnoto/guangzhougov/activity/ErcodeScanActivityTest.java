@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -23,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,5 +93,24 @@ public class ErcodeScanActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(PORTAL + "GZ-0042", shadowOf(activity).getResultIntent().getStringExtra("url"));
         assertEquals("GZ-0042", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
+    public void zxingScanIntentOfOwnPackageOpensScannerAndBackAfterDecodeStillAnswers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent scanIntent = new Intent("com.google.zxing.client.android.SCAN").setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(scanIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(ErcodeScanActivity.class.getName(), found.get(0).activityInfo.name);
+
+        ErcodeScanActivity activity = startScan();
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        shadowOf(camera).invokePreviewCallback(frameWithQr(camera, "https://auth.example/qr?auth_id=77"));
+        assertNotNull(awaitDialog());
+        activity.onBackPressed();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("https://auth.example/qr?auth_id=77", result.getStringExtra("SCAN_RESULT"));
+        assertEquals(PORTAL + "https://auth.example/qr?auth_id=77", result.getStringExtra("url"));
     }
 }
