@@ -52,24 +52,26 @@ public class ProgressWebView extends WebView {
 		@Override
 		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
 				FileChooserParams params) {
+			if (!(getContext() instanceof MainActivity)) {
+				return false;
+			}
 			String[] types = params.getAcceptTypes();
-			return openFileChooser(new ValueCallback<Uri>() {
+			openFileChooser(new ValueCallback<Uri>() {
 				@Override
 				public void onReceiveValue(Uri uri) {
 					filePathCallback.onReceiveValue(uri == null ? null : new Uri[] { uri });
 				}
 			}, types != null && types.length > 0 ? types[0] : "", "");
+			return true;
 		}
 
-		public boolean openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-			if (!(getContext() instanceof MainActivity)) {
-				return false;
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			if (getContext() instanceof MainActivity) {
+				Message msg = Message.obtain();
+				msg.what = 1;
+				msg.obj = new OpenFileChooserModel(uploadMsg, acceptType);
+				((MainActivity) getContext()).getHandler().sendMessage(msg);
 			}
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = new OpenFileChooserModel(uploadMsg, acceptType);
-			((MainActivity) getContext()).getHandler().sendMessage(msg);
-			return true;
 		}
 	}
 }

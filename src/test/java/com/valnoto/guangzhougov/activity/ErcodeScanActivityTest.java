@@ -35,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ErcodeScanActivityTest {
 
     private static final String PORTAL = "http://127.0.0.1:9/webapp/scanProcess.action?link=";
@@ -72,7 +71,8 @@ public class ErcodeScanActivityTest {
     }
 
     static Dialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure) == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -31,7 +31,6 @@ import standin.HostStandIns;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateTest {
 
     private StandInServer server;
