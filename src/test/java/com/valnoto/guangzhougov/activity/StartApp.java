@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.g4b.g4bidssdk.G4BIDSConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -37,6 +40,7 @@ public class StartApp {
         HostRun run = new HostRun(); // stand-in server up, settings pointed at it
         try {
             RuntimeEnvironment.getApplication(); // the system creates MyApplication
+            assertEquals(run.server.baseUrl(), G4BIDSConfig.getCauBaseApi()); // it set up the SDK
             MainActivity main = HostRun.launchLoaded();
             assertTrue("menu loaded", main.loaded);
             long iconsBy = System.currentTimeMillis() + 1500; // the tab icons arrive

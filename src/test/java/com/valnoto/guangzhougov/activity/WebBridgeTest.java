@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import com.g4b.g4bidssdk.G4BIDSConfig;
 import com.g4b.g4bidssdk.G4BIDSCore;
 import com.g4b.g4bidssdk.activity.ChangeMobile;
 import com.g4b.g4bidssdk.activity.FaceVeriyActivity;
@@ -52,6 +53,9 @@ public class WebBridgeTest {
     @Before
     public void setUp() throws Exception {
         run = new HostRun();
+        // the application was created before this test: point the settings its start wrote
+        G4BIDSConfig.setCauBaseApi(MyApplication.cauBaseApi);
+        G4BIDSConfig.setOpenamBaseApi(MyApplication.openamBaseApi);
         main = HostRun.launchLoaded();
         web = HostRun.webView(main, 0);
         jsObj = shadowOf(web).getJavascriptInterface("jsObj");
@@ -173,6 +177,21 @@ public class WebBridgeTest {
         assertEquals("王五", realMan.getStringExtra("idCardName"));
         ((RealManVerifyHandle) G4BIDSCore.getHandle(realMan.getStringExtra("requestCode"))).Success("成功");
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void idcardCertTakesSignedInBranchOnlyForIsLoginYes() throws Exception {
+        page("htmlcallAppIdcardCert", "{\"isLogin\":\"NO\",\"name\":\"李四\",\"idNum\":\"12345\"}");
+        JSONObject r = answer();
+        assertEquals("idcardCert", r.getString("type"));
+        assertEquals("error", r.getString("status"));
+        assertEquals("请输入正确的身份证号码!", r.getString("message"));
+
+        String before = shadowOf(web).getLastLoadedUrl();
+        OpenamStorage.saveIdentCertNo("bad");
+        page("htmlcallAppIdcardCert", "{\"isLogin\":\"Yes\",\"idNum\":\"440101199001011234\"}");
+        assertEquals("请输入正确的身份证号码!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, shadowOf(web).getLastLoadedUrl());
     }
 }
