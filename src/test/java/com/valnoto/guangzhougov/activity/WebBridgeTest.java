@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import com.g4b.g4bidssdk.G4BIDSConfig;
 import com.g4b.g4bidssdk.G4BIDSCore;
 import com.g4b.g4bidssdk.activity.ChangeMobile;
 import com.g4b.g4bidssdk.activity.FaceVeriyActivity;
@@ -25,10 +24,12 @@ import com.g4b.g4bidssdk.handle.FaceIdentityHandle2;
 import com.g4b.g4bidssdk.handle.RealManVerifyHandle;
 import com.g4b.g4bidssdk.handle.RegisterHandler;
 import com.g4b.g4bidssdk.model.Error;
+import com.g4b.g4bidssdk.net.NetRig;
 import com.g4b.g4bidssdk.openam.OpenamStorage;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+
+import standin.StandInG4b;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
@@ -53,9 +56,7 @@ public class WebBridgeTest {
     @Before
     public void setUp() throws Exception {
         run = new HostRun();
-        // the application was created before this test: point the settings its start wrote
-        G4BIDSConfig.setCauBaseApi(MyApplication.cauBaseApi);
-        G4BIDSConfig.setOpenamBaseApi(MyApplication.openamBaseApi);
+        NetRig.start(); // the SDK's addresses on the SDK's stand-in server (kept for the whole run)
         main = HostRun.launchLoaded();
         web = HostRun.webView(main, 0);
         jsObj = shadowOf(web).getJavascriptInterface("jsObj");
@@ -64,6 +65,11 @@ public class WebBridgeTest {
     @After
     public void tearDown() {
         run.stop();
+    }
+
+    @AfterClass
+    public static void release() {
+        StandInG4b.release();
     }
 
     /** What the page does: calls a method of jsObj. */
