@@ -2,6 +2,7 @@ package com.valnoto.guangzhougov.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,8 +63,10 @@ public class StartApp {
     }
 
     private static void printVisibleTexts(View view) {
-        if (!view.isShown()) {
-            return;
+        // Robolectric's WebView has no size of its own: its page's frame tells where it is
+        View frame = view instanceof WebView ? (View) view.getParent() : view;
+        if (!view.isShown() || !frame.getGlobalVisibleRect(new Rect())) {
+            return; // hidden, or off the screen (the pager's other pages)
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("text: " + ((TextView) view).getText());
