@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the host app's own web server (menu, tab pages and icons, scan and shake portal
+ * pages, update check and update file). Registers its paths on the StandInServer and answers from
+ * the menu and version it keeps.
+ */
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -7,11 +12,6 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.io.ByteArrayOutputStream;
 
-/**
- * Stand-in for the host app's own web server (menu, tab pages and icons, scan and shake portal
- * pages, update check and update file). Registers its paths on the StandInServer and answers from
- * the menu and version it keeps.
- */
 public class HostStandIns {
 
     /** One tab of the menu: name and page name; its icons are drawn in its colour. */

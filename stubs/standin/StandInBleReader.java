@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the BLE ID-card reader (a "UNISMES" reader with an ID card on it): a GATT peer on
+ * Robolectric's Bluetooth shadows. It advertises its name, offers service FEE0 with notify FEE1 and
+ * write FEE2, reassembles the pieces written to FEE2 into request frames
+ * (02, length, 01 00, body, XOR, 03) and answers each frame as a card would, from its own state
+ * (card id, serial, key blocks), with the checksum computed. Replies of up to 20 bytes are one
+ * notification; longer ones are 20-byte notifications sent back to back. The internal-auth answer
+ * is SM3(ri)[0..8] (what the JSecApi stand-in's ProtectRiResp expects).
+ * The connection is signalled on the main looper after connectGatt returns: when connect runs on
+ * a worker thread, idle the main looper once that connect call has returned.
+ */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,17 +33,6 @@ import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.BiFunction;
 
-/**
- * Stand-in for the BLE ID-card reader (a "UNISMES" reader with an ID card on it): a GATT peer on
- * Robolectric's Bluetooth shadows. It advertises its name, offers service FEE0 with notify FEE1 and
- * write FEE2, reassembles the pieces written to FEE2 into request frames
- * (02, length, 01 00, body, XOR, 03) and answers each frame as a card would, from its own state
- * (card id, serial, key blocks), with the checksum computed. Replies of up to 20 bytes are one
- * notification; longer ones are 20-byte notifications sent back to back. The internal-auth answer
- * is SM3(ri)[0..8] (what the JSecApi stand-in's ProtectRiResp expects).
- * The connection is signalled on the main looper after connectGatt returns: when connect runs on
- * a worker thread, idle the main looper once that connect call has returned.
- */
 public class StandInBleReader {
 
     public static final String ADDRESS = "00:11:22:33:44:55";

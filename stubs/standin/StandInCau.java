@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the identity SDK's servers (com.g4b.g4bidssdk): the CAU gateway (/cau/rest/...,
+ * /caunion/combinedauth/...), its OpenAM-style sign-in (/caunion/oauth2/...), the chunked upload
+ * (/cau/upload/...), the sign app (/g4bSignApp/...), the ID-card OCR (/OCR/...), the face-ID cloud
+ * (/faceid/...) and the update download. It keeps users, SMS codes, tokens, web-login ids,
+ * certificates and uploads from what it receives, checks each request against them, and signs
+ * with a key of its own. The people register (ID number to name) stands for the police check;
+ * terminals holds the terminal credentials it accepts.
+ */
 package standin;
 
 import com.google.gson.JsonElement;
@@ -24,15 +33,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the identity SDK's servers (com.g4b.g4bidssdk): the CAU gateway (/cau/rest/...,
- * /caunion/combinedauth/...), its OpenAM-style sign-in (/caunion/oauth2/...), the chunked upload
- * (/cau/upload/...), the sign app (/g4bSignApp/...), the ID-card OCR (/OCR/...), the face-ID cloud
- * (/faceid/...) and the update download. It keeps users, SMS codes, tokens, web-login ids,
- * certificates and uploads from what it receives, checks each request against them, and signs
- * with a key of its own. The people register (ID number to name) stands for the police check;
- * terminals holds the terminal credentials it accepts.
- */
 public class StandInCau {
 
     public static final String CLIENT_ID = "123456";

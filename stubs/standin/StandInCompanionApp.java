@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the companion app com.g4b.shiminrenzheng (its DataSignService): the service binder
+ * for one enrolled owner. It signs the fileHash it is sent with a key of its own and answers each
+ * request through the registered ITaskCallbacks as {"code":"1","msg":signature} or
+ * {"code":"0","msg":reason}; getCertInfo gives the owner's certificate info.
+ */
 package standin;
 
 import android.os.RemoteException;
@@ -15,12 +21,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the companion app com.g4b.shiminrenzheng (its DataSignService): the service binder
- * for one enrolled owner. It signs the fileHash it is sent with a key of its own and answers each
- * request through the registered ITaskCallbacks as {"code":"1","msg":signature} or
- * {"code":"0","msg":reason}; getCertInfo gives the owner's certificate info.
- */
 public class StandInCompanionApp extends Bridge3appInterface.Stub {
 
     private final String ownerName;

@@ -1,10 +1,10 @@
-package standin;
-
-/**
+/*
  * The identity SDK's stand-in servers (StandInCau) on one StandInServer. The SDK fixes its server
  * addresses at first use, so every test of a run must reach the same server: this remembers the
  * one running, for each test to take up again.
  */
+package standin;
+
 public class StandInG4b {
     private static StandInServer server;
     private static StandInCau cau;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for an ID card held to the phone's NFC: a Robolectric shadow of IsoDep (use it with
+ * {@code @Config(shadows = StandInNfcCard.class)}) that answers each APDU as the card would, from
+ * its own state (serial, key blocks): select 00 A4 .. 60 02, read serial 00 36, read key blocks
+ * 80 B0, internal auth 00 88 00 52 0A F0 00 + 8 bytes, answered with SM3(ri)[0..8] (what the
+ * JSecApi stand-in's ProtectRiResp expects). tag() gives the card's NFC-B/IsoDep tag.
+ */
 package standin;
 
 import android.nfc.Tag;
@@ -14,13 +21,6 @@ import org.robolectric.shadows.ShadowIsoDep;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-/**
- * Stand-in for an ID card held to the phone's NFC: a Robolectric shadow of IsoDep (use it with
- * {@code @Config(shadows = StandInNfcCard.class)}) that answers each APDU as the card would, from
- * its own state (serial, key blocks): select 00 A4 .. 60 02, read serial 00 36, read key blocks
- * 80 B0, internal auth 00 88 00 52 0A F0 00 + 8 bytes, answered with SM3(ri)[0..8] (what the
- * JSecApi stand-in's ProtectRiResp expects). tag() gives the card's NFC-B/IsoDep tag.
- */
 @Implements(IsoDep.class)
 public class StandInNfcCard extends ShadowIsoDep {
 

@@ -1,9 +1,9 @@
-package standin;
-
-/**
+/*
  * Stand-in for a web site's sign-in QR link: GET /qrsite/&lt;auth_comp&gt;/&lt;auth_id&gt; answers the JSON
  * the SDK's scanner reads, for a web login opened on the CAU stand-in ({"status":"0"} once used).
  */
+package standin;
+
 public class StandInQRSite {
     public static void install(StandInServer server, StandInCau cau) {
         server.route("/qrsite/", request -> {

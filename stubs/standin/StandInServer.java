@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the remote servers that the app and its SDKs talk to (sign-in, identity, portal,
+ * upload and update servers). One plain HTTP server on 127.0.0.1; each area registers the paths it
+ * serves, and each handler answers from what it receives and from the state it keeps.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,11 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the remote servers that the app and its SDKs talk to (sign-in, identity, portal,
- * upload and update servers). One plain HTTP server on 127.0.0.1; each area registers the paths it
- * serves, and each handler answers from what it receives and from the state it keeps.
- */
 public class StandInServer {
 
     /** Answers one request. */

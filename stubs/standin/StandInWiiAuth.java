@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the wiiauth identity server (WiiAuthApi's host). /api/idauthappl opens an auth task
+ * for the certToken it receives and issues the task's nonces (seed, flag and the SM2 signature of
+ * both under TestKeys' key, which KeyConfig is set to). /api/idauthdata checks what it receives
+ * against that task and answers retCode (0 when every check passed, 4101 otherwise; 4022 for an
+ * unknown token, 4023 for a used one) and resStr, one character per check as AuthResultPage reads
+ * it ('0' passed; a passed real-name check of mode 22 is 'X'):
+ * 66 = identity, portrait; 22 = identity, auth code, portrait; 79/31 = card data, auth code, portrait.
+ */
 package standin;
 
 import com.google.gson.JsonObject;
@@ -14,15 +23,6 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the wiiauth identity server (WiiAuthApi's host). /api/idauthappl opens an auth task
- * for the certToken it receives and issues the task's nonces (seed, flag and the SM2 signature of
- * both under TestKeys' key, which KeyConfig is set to). /api/idauthdata checks what it receives
- * against that task and answers retCode (0 when every check passed, 4101 otherwise; 4022 for an
- * unknown token, 4023 for a used one) and resStr, one character per check as AuthResultPage reads
- * it ('0' passed; a passed real-name check of mode 22 is 'X'):
- * 66 = identity, portrait; 22 = identity, auth code, portrait; 79/31 = card data, auth code, portrait.
- */
 public class StandInWiiAuth {
 
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -1,3 +1,9 @@
+/*
+ * Test key material for runs and tests (stand-in for the real keys, which are not in the tree):
+ * the SM2 key pair whose public half is KeyConfig's verify key (the stand-in servers sign nonces
+ * with the private half), the SM4 key of IdCardVerifier/PacketBuilder, and the app key text
+ * (AppKeyProvider, sent as readerCtrlVersion). apply() sets them as the code's settings.
+ */
 package standin;
 
 import com.bluetooth.model.AppKeyProvider;
@@ -13,12 +19,6 @@ import org.bouncycastle.util.encoders.Hex;
 
 import java.math.BigInteger;
 
-/**
- * Test key material for runs and tests (stand-in for the real keys, which are not in the tree):
- * the SM2 key pair whose public half is KeyConfig's verify key (the stand-in servers sign nonces
- * with the private half), the SM4 key of IdCardVerifier/PacketBuilder, and the app key text
- * (AppKeyProvider, sent as readerCtrlVersion). apply() sets them as the code's settings.
- */
 public final class TestKeys {
 
     public static final String SM2_PRIVATE =

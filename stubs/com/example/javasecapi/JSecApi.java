@@ -1,10 +1,4 @@
-package com.example.javasecapi;
-
-import org.bouncycastle.crypto.digests.SM3Digest;
-
-import java.util.Arrays;
-
-/**
+/*
  * Replacement for the vendor's native card-security wrapper com.example.javasecapi.JSecApi.
  * digest("SM3") is real SM3 (BouncyCastle). RiCalc and ProtectRiResp are plain stand-ins for the
  * vendor's card algorithms, computed from their inputs:
@@ -12,6 +6,12 @@ import java.util.Arrays;
  * gives ri = SM3(header || b || flag)[0..8]; ProtectRiResp accepts the card's answer only when it is
  * SM3(ri)[0..8] (what the stand-in card answers) and gives SM3(seed || ri || cardResp).
  */
+package com.example.javasecapi;
+
+import org.bouncycastle.crypto.digests.SM3Digest;
+
+import java.util.Arrays;
+
 public class JSecApi {
 
     public byte[] digest(String alg, byte[] data) throws Exception {

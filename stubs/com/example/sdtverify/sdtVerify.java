@@ -1,3 +1,7 @@
+/*
+ * Replacement for the vendor's native crypto wrapper com.example.sdtverify.sdtVerify, on
+ * BouncyCastle: SM3 digest, SM4-ECB encryption (PKCS#7 padding) and SM2 signature check.
+ */
 package com.example.sdtverify;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
@@ -10,10 +14,6 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.signers.SM2Signer;
 
-/**
- * Replacement for the vendor's native crypto wrapper com.example.sdtverify.sdtVerify, on
- * BouncyCastle: SM3 digest, SM4-ECB encryption (PKCS#7 padding) and SM2 signature check.
- */
 public class sdtVerify {
 
     /** Digest: "SM3". */

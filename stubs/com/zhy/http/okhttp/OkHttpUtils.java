@@ -20,24 +20,19 @@ public class OkHttpUtils {
     private final OkHttpClient okHttpClient;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private OkHttpUtils(OkHttpClient client) {
-        okHttpClient = client == null ? new OkHttpClient() : client;
+    private OkHttpUtils() {
+        okHttpClient = new OkHttpClient();
     }
 
-    /** Sets the client that every request goes through; the first call wins, as with getInstance. */
-    public static OkHttpUtils initClient(OkHttpClient client) {
+    public static OkHttpUtils getInstance() {
         if (instance == null) {
             synchronized (OkHttpUtils.class) {
                 if (instance == null) {
-                    instance = new OkHttpUtils(client);
+                    instance = new OkHttpUtils();
                 }
             }
         }
         return instance;
-    }
-
-    public static OkHttpUtils getInstance() {
-        return initClient(null);
     }
 
     public OkHttpClient getOkHttpClient() {

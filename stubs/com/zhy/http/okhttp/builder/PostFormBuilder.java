@@ -6,11 +6,13 @@ package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.FormBody;
 
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
+    private final Map<String, String> params = new LinkedHashMap<>();
 
     public PostFormBuilder addParams(String key, String value) {
         params.put(key, value);
@@ -23,6 +25,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
         for (Map.Entry<String, String> param : params.entrySet()) {
             form.add(param.getKey(), param.getValue());
         }
-        return new RequestCall(requestBuilder().post(form.build()).build(), id);
+        return new RequestCall(requestBuilder().post(form.build()).build());
     }
 }

@@ -28,6 +28,6 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     @Override
     public RequestCall build() {
         RequestBody body = RequestBody.create(mediaType == null ? TEXT_PLAIN : mediaType, content == null ? "" : content);
-        return new RequestCall(requestBuilder().post(body).build(), id);
+        return new RequestCall(requestBuilder().post(body).build());
     }
 }

@@ -17,14 +17,14 @@ import okhttp3.Response;
 
 public class RequestCall {
     private final Request request;
-    private final int id;
+    /** The id that callbacks receive; requests here carry none. */
+    private final int id = 0;
     private long readTimeOut;
     private long writeTimeOut;
     private long connTimeOut;
 
-    public RequestCall(Request request, int id) {
+    public RequestCall(Request request) {
         this.request = request;
-        this.id = id;
     }
 
     public RequestCall readTimeOut(long millis) {
@@ -95,9 +95,5 @@ public class RequestCall {
                 });
             }
         });
-    }
-
-    public Request getRequest() {
-        return request;
     }
 }

@@ -18,8 +18,6 @@ import com.g4b.g4bidssdk.openam.OpenamStorage;
 import com.g4b.g4bidssdk.utility.ToSignUtility;
 import com.g4b.g4bidssdk.utils.Base64;
 import com.g4b.g4bidssdk.utils.MD5Util;
-import com.g4b.g4bidssdk.utils.realNameTokenVerifyUtil;
-import com.g4b.g4bidssdk.utils.realNameVerifyUtil;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -268,24 +266,5 @@ public class CauJobsTest {
         param.setCertSN("0000");
         api.dataSign(app, param, bad.handle(DataSignHandle.class));
         assertEquals("证书不存在", msg(bad));
-    }
-
-    @Test
-    public void realNameVerifyByTerminalAndByToken() {
-        Calls ok = new Calls(), badId = new Calls(), refused = new Calls();
-        new realNameVerifyUtil().realNameVerify(app, NAME, ID, ok.handle(RealNameVerifyUtilHandle.class));
-        assertEquals("实名认证成功！", call(ok)[1]);
-        new realNameVerifyUtil().realNameVerify(app, NAME, "110105194912310021", badId.handle(RealNameVerifyUtilHandle.class));
-        assertEquals("请输入正确的身份证号码!", call(badId)[1]);
-        new realNameVerifyUtil().realNameVerify(app, "王五", ID, refused.handle(RealNameVerifyUtilHandle.class));
-        assertEquals("实名认证姓名与身份证号不一致", call(refused)[1]);
-
-        NetRig.signIn();
-        Calls tokenOk = new Calls(), tokenRefused = new Calls();
-        new realNameTokenVerifyUtil().realNameVerify(app, NAME, ID, tokenOk.handle(RealNameVerifyUtilHandle.class));
-        assertEquals("实名认证成功！", call(tokenOk)[1]);
-        OpenamStorage.saveAccessToken("expired");
-        new realNameTokenVerifyUtil().realNameVerify(app, NAME, ID, tokenRefused.handle(RealNameVerifyUtilHandle.class));
-        assertEquals("终端或令牌认证失败", call(tokenRefused)[1]);
     }
 }

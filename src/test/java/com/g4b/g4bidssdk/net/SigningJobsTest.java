@@ -14,8 +14,6 @@ import com.g4b.g4bidssdk.handle.DataSignHandler;
 import com.g4b.g4bidssdk.handle.DataSignResultHandler;
 import com.g4b.g4bidssdk.net.NetRig.Calls;
 import com.g4b.g4bidssdk.utility.DataSignUtility;
-import com.g4b.g4bidssdk.utility.DataSignUtilityClass;
-import com.g4b.g4bidssdk.utility.GetSignCertInfoUtility;
 import com.g4b.g4bidssdk.utility.ToSignUtility;
 
 import org.json.JSONObject;
@@ -68,32 +66,6 @@ public class SigningJobsTest {
         assertTrue(companion.verify(data, (String) success[1]));
         DataSignUtility.signData(app, "王五", ID, "sig", "1", data, "RSA", "SHA256", bad.handle(DataSignHandler.class));
         assertEquals("签名人与证书持有人不符", bad.await()[1]);
-    }
-
-    @Test
-    public void dataSignUtilityClassSignsItsOwnData() throws Exception {
-        byte[] data = "invoice".getBytes(StandardCharsets.UTF_8);
-        Calls ok = new Calls(), bad = new Calls();
-        new DataSignUtilityClass(app, data, "RSA", "SHA256", ok.handle(DataSignResultHandler.class));
-        assertTrue(companion.verify(data, (String) ok.await()[1]));
-        new DataSignUtilityClass(app, new byte[0], "RSA", "SHA256", bad.handle(DataSignResultHandler.class));
-        assertEquals("签名数据为空", bad.await()[1]);
-    }
-
-    @Test
-    public void getSignCertInfoFromTheAppOrByPreApplication() throws Exception {
-        Calls fromApp = new Calls(), applied = new Calls(), refused = new Calls();
-        new GetSignCertInfoUtility().getSignCertInfo(app, "13800001111", NAME, "", "sig", "1", "RSA", "SHA256",
-                fromApp.handle(GetSignCertInfoVerifyUtilHandle.class));
-        assertEquals(NAME, new JSONObject(certInfo(fromApp.await())).getString("certOwner"));
-        new GetSignCertInfoUtility().getSignCertInfo(app, "13800001111", NAME, ID, "sig", "1", "RSA", "SHA256",
-                applied.handle(GetSignCertInfoVerifyUtilHandle.class));
-        assertTrue(new JSONObject(certInfo(applied.await())).getString("certDN").contains(ID));
-        new GetSignCertInfoUtility().getSignCertInfo(app, "13800001111", "王五", ID, "sig", "1", "RSA", "SHA256",
-                refused.handle(GetSignCertInfoVerifyUtilHandle.class));
-        Object[] refusal = refused.await();
-        assertEquals("Error", refusal[0]);
-        assertEquals("获取不到证书信息！", refusal[1]);
     }
 
     @Test

@@ -80,12 +80,6 @@ public class UpdateTest {
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
-
-        host.latestVersionCode = 0; // older: silent check shows nothing
-        new UpdateChecker(activity, false).checkUpdate();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -210,8 +210,7 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
             //确认模式下直接提交第一次输入
             if (confirmMode) {
                 if (nextListener != null) {
-                    // the code as it stands when confirmed, also after an edit of the first entry
-                    nextListener.onResult(edtRzm.getText().toString());
+                    nextListener.onResult(firstInput);
                 }
                 return;
             }
