@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.valnoto.guangzhougov.R;
+import com.valnoto.guangzhougov.fragment.BaseFragment;
 import com.valnoto.guangzhougov.fragment.WebViewFragment;
 import com.valnoto.guangzhougov.helper.FragmentStack;
 
@@ -26,6 +27,13 @@ public class WebViewItemActivity extends FragmentActivity {
 		// The "showFrg" tag identifies this fragment in the support fragment manager.
 		fragmentStack.showFragment(getSupportFragmentManager(),
 				R.id.fl_show_fragment, webViewFragment, "showFrg");
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (((BaseFragment) getSupportFragmentManager().findFragmentByTag("showFrg")).onWebviewBack())
+			return;
+		super.onBackPressed();
 	}
 
 }

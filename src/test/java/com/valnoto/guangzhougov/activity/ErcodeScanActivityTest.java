@@ -2,6 +2,7 @@ package com.valnoto.guangzhougov.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,6 +84,20 @@ public class ErcodeScanActivityTest {
     public void qrCodeInPreviewFrameIsDecodedAndSureReturnsPortalUrl() throws Exception {
         ErcodeScanActivity activity = startScan();
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        Object frames = ReflectionHelpers.getField(CameraManager.get(), "previewCallback");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]); // no code in it
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(frames, "previewHandler") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the next frame is asked for", ReflectionHelpers.getField(frames, "previewHandler"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(camera).invokePreviewCallback(frameWithQr(camera, "GZ-0041"));
+        awaitDialog().findViewById(R.id.btn_cancle).performClick(); // cancel scans again
+        ShadowDialog.reset();
+        camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         shadowOf(camera).invokePreviewCallback(frameWithQr(camera, "GZ-0042"));
 
         Dialog dialog = awaitDialog();

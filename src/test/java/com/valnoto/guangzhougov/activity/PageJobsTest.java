@@ -24,12 +24,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.valnoto.guangzhougov.R;
 import com.valnoto.guangzhougov.helper.CameraManager;
-import com.valnoto.guangzhougov.view.ProgressWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,11 +73,21 @@ public class PageJobsTest {
         return run.host.pageUrl("home") + query;
     }
 
+    /** What WebView (API 21+) hands to onShowFileChooser for {@code <input type=file accept=image/*>}. */
+    static class ImageParams extends WebChromeClient.FileChooserParams {
+        public int getMode() { return MODE_OPEN; }
+        public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+        public boolean isCaptureEnabled() { return false; }
+        public CharSequence getTitle() { return null; }
+        public String getFilenameHint() { return null; }
+        public Intent createIntent() { return null; }
+    }
+
     @Test
     public void pageFileChooserOffersCameraOrFileAndAnswersThePage() {
-        Uri[] chosen = new Uri[2];
-        ProgressWebView.ChromeClient chrome = (ProgressWebView.ChromeClient) shadowOf(web).getWebChromeClient();
-        chrome.openFileChooser(uri -> chosen[0] = uri, "image/*", "");
+        Uri[][] chosen = new Uri[2][];
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        assertTrue(chrome.onShowFileChooser(web, uris -> chosen[0] = uris, new ImageParams()));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
@@ -86,17 +96,17 @@ public class PageJobsTest {
         assertEquals("image/*", getContent.getType());
         Uri file = Uri.parse("content://media/external/images/media/7");
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
-        assertEquals(file, chosen[0]);
+        assertEquals(file, chosen[0][0]);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        chrome.openFileChooser(uri -> chosen[1] = uri, "", "");
+        assertTrue(chrome.onShowFileChooser(web, uris -> chosen[1] = uris, new ImageParams()));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        assertTrue(chosen[1].getPath().endsWith("/tmp/filechoosertmp.png"));
+        assertTrue(chosen[1][0].getPath().endsWith("/tmp/filechoosertmp.png"));
     }
 
     @Test
@@ -206,5 +216,12 @@ public class PageJobsTest {
         WebView page = item.getSupportFragmentManager().findFragmentByTag("showFrg").getView()
                 .findViewById(R.id.webview_content);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+        String detail = run.server.baseUrl() + "/webapp/page/detail.html?id=3";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, detail));
+        shadowOf(page).setCanGoBack(true);
+        item.onBackPressed(); // back in the page history first
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(item.isFinishing());
     }
 }

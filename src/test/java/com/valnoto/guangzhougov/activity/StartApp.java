@@ -27,7 +27,8 @@ import static org.junit.Assert.assertTrue;
  * Starts the app in its host, Robolectric, the way the system would: the stand-in server runs on
  * 127.0.0.1, the address settings point at it, MyApplication is created, MainActivity is launched
  * through the manifest's MAIN/LAUNCHER intent and the main looper runs until the menu has loaded.
- * Prints each visible text and writes a PNG of the window to target/start.png.
+ * Prints each visible text and writes a PNG of the window to start.png in the build dir (the system
+ * property build.dir, which the pom passes; "target" without it).
  *
  * <pre>mvn -B -ntp -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
  */
@@ -51,7 +52,7 @@ public class StartApp {
             printVisibleTexts(window);
             Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(shot));
-            File png = new File("target/start.png");
+            File png = new File(System.getProperty("build.dir", "target"), "start.png");
             png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);

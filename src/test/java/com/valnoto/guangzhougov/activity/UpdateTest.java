@@ -23,61 +23,55 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.HostStandIns;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-    private StandInServer server;
-    private HostStandIns host;
+    private HostRun run;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        host = HostStandIns.install(server);
-        server.start();
-        UpdateChecker.updateUrl = host.updateUrl();
+        run = new HostRun();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        run.stop();
     }
 
     @Test
-    public void newerVersionIsOfferedAndStartsDownloadServiceWithApkUrl() throws Exception {
-        host.latestVersionCode = 2;
-        host.latestVersionName = "1.1";
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        new UpdateChecker(activity, false).checkUpdate();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
+    public void startCheckOffersNewerVersionThenDownloadsAndInstallsIt() throws Exception {
+        run.host.latestVersionCode = 2;
+        run.host.latestVersionName = "1.1";
+        MainActivity main = HostRun.launch().get();
+        HostRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("更新", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(activity).getNextStartedService();
+        Intent service = shadowOf(main).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/webapp/download/guangzhougov-1.1.apk", service.getStringExtra("apkUrl"));
+        assertEquals(run.server.baseUrl() + "/webapp/download/guangzhougov-1.1.apk", service.getStringExtra("apkUrl"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService download = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
+        long id = download.downloadNames.keySet().iterator().next();
+        DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(shadowOf(request).getDestination().getPath(), install.getData().getPath());
     }
 
     @Test
     public void versionComparison() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        host.latestVersionCode = 1; // the installed version: nothing to offer
+        run.host.latestVersionCode = 1; // the installed version: nothing to offer
         new UpdateChecker(activity, true).checkUpdate();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        HostRun.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
     }
