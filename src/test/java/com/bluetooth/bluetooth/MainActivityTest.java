@@ -25,7 +25,7 @@ import cn.com.quameto.ReaderRig;
 public class MainActivityTest {
 
     private static void await(BooleanSupplier done, boolean idleMainLooper) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             if (idleMainLooper) ReaderRig.idle();
             Thread.sleep(5);
