@@ -54,9 +54,12 @@ public class MainActivityTest {
         assertTrue(output.getText().toString().contains("设备名称：UNISMES-TEST"));
         assertEquals("断开连接", action.getText().toString());
 
+        int requests = rig.reader.requests.size();
         activity.findViewById(R.id.ble_verify_button).performClick();
         // the built-in sample nonce is not signed by the test key, so the verify result is 3
         await(() -> output.getText().toString().contains("返回结果:3"), true);
+        // 3 is also the result's default: the failed signature check shows in the card never being asked
+        assertEquals(requests, rig.reader.requests.size());
 
         activity.findViewById(R.id.ble_clear_button).performClick();
         ReaderRig.idle();

@@ -108,6 +108,8 @@ public class FrameAssemblerTest {
         feed(badXor, 0, 20);
         feed(badXor, 20, 40);
         feed(badXor, 40, 41);
+        feed(frame, 0, 20);
+        feed(frame, 20, 42); // a 22-byte piece: more bytes than the frame declares
 
         assertEquals(Arrays.asList(true), oks);
         assertArrayEquals(frame, frames.get(0));

@@ -73,7 +73,7 @@ public class Auth79NfcActivity extends LivenessAuthActivity {
             adapter.enableReaderMode(this, new NfcAdapter.ReaderCallback() {
                 @Override
                 public void onTagDiscovered(Tag tag) {
-                    readCardAsync(new NfcCardLink(Auth79NfcActivity.this, tag), cpdlNonce);
+                    runOnUiThread(() -> readCardAsync(new NfcCardLink(Auth79NfcActivity.this, tag), cpdlNonce));
                 }
             }, NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
         }

@@ -96,7 +96,6 @@ public abstract class LivenessAuthActivity extends BasePageActivity {
     @Override
     public boolean parseBundle(Bundle bundle) {
         idAuthApplResp = AuthUtils.parseAuthResponse(bundle);
-        if (idAuthApplResp == null) return false;
         certToken = idAuthApplResp.getAuthorizInfo().getCertToken();
         return super.parseBundle(bundle);
     }
@@ -219,16 +218,12 @@ public abstract class LivenessAuthActivity extends BasePageActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 networkFailed = true;
-                NetworkDialogs.showTimeoutDialog(LivenessAuthActivity.this, resultListener);
+                NetworkDialogs.showTimeoutDialog(LivenessAuthActivity.this, exitListener);
             }
 
             @Override
             public void onSuccess(IDAuthDataResp response, String raw, int status) {
                 resultCode = status;
-                if (response == null || response.getResStr() == null) {
-                    resultListener.onClick(null);
-                    return;
-                }
                 if (status == 0) {
                     authPassed = true;
                 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zaltalor.sdk.wiiauth.R;
-import cn.zaltalor.sdk.wiiauth.keyboard.AuthUtils;
 import cn.zaltalor.sdk.wiiauth.keyboard.KeyboardController;
 import cn.zaltalor.sdk.wiiauth.widget.TitleBar;
 
@@ -41,7 +40,6 @@ public abstract class BasePageActivity extends Activity {
         stepView = findViewById(R.id.page_number_view);
         pageContainer = findViewById(R.id.layout_page);
         if (!parseBundle(getIntent().getExtras())) {
-            AuthUtils.sendResultBroadcast(null, "", 10006);
             finish();
             return;
         }
@@ -50,7 +48,7 @@ public abstract class BasePageActivity extends Activity {
     }
 
     /**
-     * Reads the screen's input; false ends the screen with result 10006.
+     * Reads the screen's input; false ends the screen.
      */
     public boolean parseBundle(Bundle bundle) {
         return bundle != null;

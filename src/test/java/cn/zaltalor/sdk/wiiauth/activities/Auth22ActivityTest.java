@@ -52,6 +52,7 @@ public class Auth22ActivityTest {
         rig.livenessPasses(screen);
         WiiRig.waitFor(() -> screen.findViewById(R.id.btn) != null);
 
+        assertEquals("实名校验：", ((TextView) screen.findViewById(R.id.tx_first)).getText().toString());
         assertEquals("成功", ((TextView) screen.findViewById(R.id.tv_first)).getText().toString());
         assertEquals("成功", ((TextView) screen.findViewById(R.id.tv_second)).getText().toString());
         assertEquals("成功", ((TextView) screen.findViewById(R.id.tv_third)).getText().toString());

@@ -3,6 +3,7 @@ package cn.zaltalor.sdk.wiiauth.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import cn.zaltalor.sdk.wiiauth.R;
@@ -40,6 +41,7 @@ public class Auth66ActivityTest {
         rig.livenessPasses(screen);
         WiiRig.waitFor(() -> screen.findViewById(R.id.btn) != null);
 
+        assertEquals("实名校验：", ((TextView) screen.findViewById(R.id.tx_first)).getText().toString());
         assertEquals("成功", ((TextView) screen.findViewById(R.id.tv_first)).getText().toString());
         assertEquals("成功", ((TextView) screen.findViewById(R.id.tv_second)).getText().toString());
         assertEquals("11010519491231002X", rig.auth.lastData.getAsJsonObject("authData")
@@ -48,5 +50,19 @@ public class Auth66ActivityTest {
         AuthResultContent result = rig.result();
         assertEquals(10000, result.getRetCode());
         assertEquals("tok66", result.getCertToken());
+    }
+
+    @Test
+    public void wrongIdCheckCharacterFailsTheRealNameRowAndIsBroadcast() throws Exception {
+        Intent request = WiiRig.request(66, "tok66f");
+        request.putExtra("authRequestContent", request.getStringExtra("authRequestContent").replace("002X", "0021"));
+        Auth66Activity screen = Robolectric.buildActivity(Auth66Activity.class, rig.enter(request)).setup().get();
+        rig.livenessPasses(screen);
+        WiiRig.waitFor(() -> screen.findViewById(R.id.btn) != null);
+
+        assertEquals("失败", ((TextView) screen.findViewById(R.id.tv_first)).getText().toString());
+        assertEquals("成功", ((TextView) screen.findViewById(R.id.tv_second)).getText().toString());
+        screen.findViewById(R.id.btn).performClick();
+        assertEquals(4101, rig.result().getRetCode());
     }
 }

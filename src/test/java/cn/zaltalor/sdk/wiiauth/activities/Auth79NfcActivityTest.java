@@ -58,6 +58,7 @@ public class Auth79NfcActivityTest {
         rig.livenessPasses(screen);
         WiiRig.waitFor(() -> screen.findViewById(R.id.btn) != null);
 
+        assertEquals("身份证识别：", ((TextView) screen.findViewById(R.id.tx_first)).getText().toString());
         for (int id : new int[]{R.id.tv_first, R.id.tv_second, R.id.tv_third}) {
             assertEquals("成功", ((TextView) screen.findViewById(id)).getText().toString());
         }

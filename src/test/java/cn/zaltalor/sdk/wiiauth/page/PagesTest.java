@@ -94,6 +94,7 @@ public class PagesTest {
         type("11112222");
         assertEquals("请再次输入认证码*", text(R.id.tv_title));
         assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.kbview).getVisibility());
         assertFalse(next.isEnabled());
         type("11113333");
         next.performClick();
