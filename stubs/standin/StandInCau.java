@@ -28,6 +28,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,12 +62,15 @@ public class StandInCau {
     public volatile byte[] apk = new byte[0];
     /** The channel the real-man group answers with: 1 = the SDK's own liveness check, 2 = the identity SDK. */
     public volatile int realManSource = 2;
+    /** While set, each upload prepare is answered only once it is counted down (or after 20 s). */
+    public volatile CountDownLatch prepareHold;
 
     private final String baseUrl;
     private final KeyPair key;
     private final Map<String, User> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, User> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> webLogins = new ConcurrentHashMap<>();
+    private final Set<String> ticketsUsed = ConcurrentHashMap.newKeySet();
     private final Map<String, String[]> certs = new ConcurrentHashMap<>();
     private final Map<String, Integer> puzzles = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, byte[]>> chunks = new ConcurrentHashMap<>();
@@ -332,6 +337,8 @@ public class StandInCau {
         String expr = String.valueOf(request.param("auth_comp_expr"));
         boolean ok;
         if (expr.equals("ac_dynamicpassword")) ok = smsCode(username, password);
+        // A scanned web login's auth_id, swapped once for the account's tokens; the login stays open for its face confirm.
+        else if (expr.equals("ac_qrcodewithticket")) ok = "open".equals(webLogins.get(String.valueOf(password))) && ticketsUsed.add(password);
         else if (expr.equals("ac_gzEmail")) ok = user.password.equals(password);
         else ok = md5(md5(user.password) + request.param("timestamp")).equals(password);
         return ok ? tokens(user) : oauthError("invalid_grant", expr.equals("ac_dynamicpassword") ? "E1004" : "E1002");
@@ -377,6 +384,8 @@ public class StandInCau {
             String md5 = String.valueOf(request.query.get("fileMd5"));
             int amount = Integer.parseInt(request.query.get("chunkAmt"));
             chunkAmounts.put(md5, amount);
+            CountDownLatch hold = prepareHold;
+            if (hold != null) hold.await(20, TimeUnit.SECONDS);
             if (files.containsKey(md5)) return reply("status", "1", "msg", "文件已存在");
             Map<Integer, byte[]> got = chunks.get(md5);
             if (got == null || got.isEmpty()) return reply("status", "0", "msg", "开始上传");

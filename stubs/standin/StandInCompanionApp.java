@@ -50,8 +50,13 @@ public class StandInCompanionApp extends Bridge3appInterface.Stub {
         return aFirstNumber + aSecondNumber;
     }
 
+    /** aXml is the SDK's request; aXslt and aEndpoint are the signer's ID number and name. */
     @Override
     public void SignFile2(String aXml, String aXslt, String aEndpoint, String aKey, String aCert, String aSecToken, String aClientid) throws RemoteException {
+        if (!ownerIdNum.equals(aXslt) || !ownerName.equals(aEndpoint)) {
+            answer(null, "签名人与证书持有人不符");
+            return;
+        }
         answer(aXml == null ? null : aXml.getBytes(StandardCharsets.UTF_8), "缺少签名数据");
     }
 

@@ -1,7 +1,9 @@
 package com.g4b.g4bidssdk.activity;
 
+import static com.g4b.g4bidssdk.activity.Harness.await;
 import static com.g4b.g4bidssdk.activity.Harness.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,5 +123,21 @@ public class QRCodeParserTest {
         OpenamStorage.saveAccessToken("");
         a.parserQRCodeString(qr("ac_facedect", ""));
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+
+        Harness.user("13800000061", "周六", "110101199003070061");
+        String ticket = "{\"status\":\"1\",\"auth_comp\":\"ac_facedect\",\"auth_id\":\"" + Harness.cau.openWebLogin()
+                + "\",\"unifyUserAcc\":\"13800000061\"}";
+        OpenamStorage.saveMobile(null);
+        OpenamStorage.saveRefreshToken("");
+        a.parserQRCodeString(ticket);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(FaceVeriyActivity.class.getName(), next().getComponent().getClassName());
+        assertNotEquals("", OpenamStorage.readAccssToken());
+        assertNotEquals("", OpenamStorage.readRefreshToken());
+        OpenamStorage.saveAccessToken("");
+        a.parserQRCodeString(ticket);
+        await(() -> ShadowLog.getLogsForTag("QRCodeActivity").stream().anyMatch(l -> "登录失败".equals(l.msg)));
+        assertNull(next());
+        assertEquals("", OpenamStorage.readAccssToken());
     }
 }

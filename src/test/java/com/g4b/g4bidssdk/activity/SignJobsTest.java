@@ -80,9 +80,12 @@ public class SignJobsTest {
         String authId = cau.openWebLogin();
         G4BIDSCore.toQRCode(host);
         QRCodeActivity scanner = open(QRCodeActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the scan request (answered by the app's scanner where one is installed)
+        boolean scanAsked = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            // the scan request, for the app's own scanner
+            scanAsked |= "com.google.zxing.client.android.SCAN".equals(i.getAction()) && app.getPackageName().equals(i.getPackage());
         }
+        assertTrue(scanAsked);
         String link = G4BIDSConfig.getCauBaseApi() + "/qrsite/ac_accesstoken/" + authId;
         scanner.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", link));
         await(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -8,6 +8,7 @@ import static com.g4b.g4bidssdk.activity.Harness.png;
 import static com.g4b.g4bidssdk.activity.Harness.toast;
 import static com.g4b.g4bidssdk.activity.Harness.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Real-name and face (real-man) jobs: channel, licence check, liveness result, compare, upload, identity SDK. */
@@ -110,11 +113,16 @@ public class VerifyJobsTest {
         screen.onActivityResult(FaceVeriyActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(frame));
         await(() -> got.size() == 1 && "facedect".equals(cau.webLogin(authId)));
         assertEquals("[ok]", got.toString());
+        assertTrue(ShadowToast.showedToast("认证通过 0 0"));
 
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(SendVideoService.class.getName(), upload.getComponent().getClassName());
+        cau.prepareHold = new CountDownLatch(1);
         Robolectric.buildService(SendVideoService.class, upload).create().startCommand(0, 1);
         String md5 = md5(frame);
+        await(() -> cau.chunkAmounts.containsKey(md5));
+        assertFalse(cau.files.containsKey(md5));
+        cau.prepareHold.countDown();
         await(() -> cau.files.containsKey(md5));
 
         screen.onActivityResult(FaceVeriyActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(null));
@@ -152,6 +160,7 @@ public class VerifyJobsTest {
         screen.onActivityResult(FaceVeriyActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
         await(() -> got.size() == 2);
         assertEquals("[err, ok]", got.toString());
+        assertEquals("实人认证成功", toast());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.g4b.g4bidssdk.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -229,6 +228,6 @@ public class RulesTest {
         byte[] long100 = new byte[100];
         assertFalse(Base64.encode(long100).contains("\n"));
         assertEquals(Base64.encode(long100), Base64Util.encode(long100));
-        assertNotNull(Base64.decode("Zm9v\nYmFy"));
+        assertEquals("foobar", new String(Base64.decode("Zm9v\nYmFy"), StandardCharsets.UTF_8));
     }
 }

@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,7 +168,7 @@ public class HelpersTest {
         verify.initVerify(pair.getPublic());
         verify.update(text);
         assertTrue(verify.verify(RegisterGenerator.sign(text, pair.getPrivate())));
-        assertThrows(Exception.class, () -> RegisterGenerator.passwordValue("张三", "男", "汉", "广州", "11010519491231002X"));
+        assertThrows(InvalidKeySpecException.class, () -> RegisterGenerator.passwordValue("张三", "男", "汉", "广州", "11010519491231002X"));
     }
 
     @Test
