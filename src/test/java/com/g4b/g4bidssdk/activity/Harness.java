@@ -1,7 +1,8 @@
 package com.g4b.g4bidssdk.activity;
 
+import com.g4b.g4bidssdk.net.NetRig;
+
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -199,21 +200,7 @@ final class Harness {
 
     /** Runs the main looper until the condition holds (network calls answer on worker threads). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        NetRig.await(condition);
     }
 
     /** The screen that the SDK asked Android to start, created and shown. */
