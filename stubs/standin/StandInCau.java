@@ -330,10 +330,10 @@ public class StandInCau {
             for (User user : users.values()) {
                 if (user.idNum != null && user.idNum.equals(username) && user.name.equals(request.param("realName"))) return tokens(user);
             }
-            return oauthError("invalid_grant", "E1001");
+            return refusal("E1001");
         }
         User user = users.get(username);
-        if (user == null) return oauthError("invalid_grant", "E1001");
+        if (user == null) return refusal("E1001");
         String expr = String.valueOf(request.param("auth_comp_expr"));
         boolean ok;
         if (expr.equals("ac_dynamicpassword")) ok = smsCode(username, password);
@@ -341,7 +341,7 @@ public class StandInCau {
         else if (expr.equals("ac_qrcodewithticket")) ok = "open".equals(webLogins.get(String.valueOf(password))) && ticketsUsed.add(password);
         else if (expr.equals("ac_gzEmail")) ok = user.password.equals(password);
         else ok = md5(md5(user.password) + request.param("timestamp")).equals(password);
-        return ok ? tokens(user) : oauthError("invalid_grant", expr.equals("ac_dynamicpassword") ? "E1004" : "E1002");
+        return ok ? tokens(user) : refusal(expr.equals("ac_dynamicpassword") ? "E1004" : "E1002");
     }
 
     private StandInServer.Reply tokens(User user) {
@@ -469,6 +469,13 @@ public class StandInCau {
 
     private static StandInServer.Reply oauthError(String error, String description) {
         return reply("error", error, "error_description", description);
+    }
+
+    /** A sign-in refusal: OpenAM's E-code in the errorCode header, where the SDK reads it. */
+    private static StandInServer.Reply refusal(String code) {
+        StandInServer.Reply reply = oauthError("invalid_grant", code);
+        reply.headers.put("errorCode", code);
+        return reply;
     }
 
     private static String text(byte[] bytes) {

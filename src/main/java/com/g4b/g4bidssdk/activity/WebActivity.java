@@ -54,7 +54,10 @@ public class WebActivity extends Activity {
         this.context = context;
     }
 
-    /** Started as a screen (heaveApp, a scanned targetUrl): the sign page for the stored user. */
+    /**
+     * Started as a screen: a scanned code's targetUrl (extra QRCodeUrl), else (heaveApp's "1") the
+     * sign page, for the stored user.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,7 +69,16 @@ public class WebActivity extends Activity {
         userMobile = G4BIDSConfig.getUserMobile();
         credibleOrgAcc = "";
         init();
-        webView.loadUrl(G4BIDSConfig.getSignBaseApi());
+        String url = G4BIDSConfig.getSignBaseApi();
+        String qrCode = getIntent().getStringExtra("QRCodeUrl");
+        if (qrCode != null && qrCode.indexOf("targetUrl") != -1) {
+            try {
+                url = new JSONObject(qrCode).getString("targetUrl");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        webView.loadUrl(url);
     }
 
     public WebActivity(Context context, WebView webView, String idCardNumber, String userName, String userMobile, String credibleOrgAcc) {

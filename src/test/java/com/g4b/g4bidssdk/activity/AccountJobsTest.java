@@ -49,7 +49,7 @@ import standin.StandInCau;
 
 /** The account jobs from their G4BIDSCore calls: register, login, logout, profile, tokens, password and mobile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = NullTextToast.class)
+@Config(application = Application.class)
 public class AccountJobsTest {
     private final List<String> got = new CopyOnWriteArrayList<>();
     private Activity host;
@@ -119,7 +119,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void loginHandsTheProfileMapOrRefusesAWrongPassword() {
+    public void loginHandsTheProfileMapOrRefusesAWrongPasswordOrUnknownUserWithTheirMessages() {
         Harness.user("13800000013", "王五", "110101199003070011").realNameVerified = "1";
         LoginHandle handle = new LoginHandle() {
             public void Error(Error error) { got.add("err:" + error.getDescription()); }
@@ -131,11 +131,17 @@ public class AccountJobsTest {
         type(screen, R.id.editPassword, "Abc124");
         click(screen, R.id.btnLogin);
         await(() -> got.size() == 1);
+        assertEquals("账户或密码错误", toast());
         assertFalse(OpenamAPI.logined());
-        type(screen, R.id.editPassword, "Abc123");
+        type(screen, R.id.editUser, "13800000099");
         click(screen, R.id.btnLogin);
         await(() -> got.size() == 2);
-        assertEquals("[err:登录失败！, ok:13800000013,王五,1]", got.toString());
+        assertEquals("用户不存在", toast());
+        type(screen, R.id.editUser, "13800000013");
+        type(screen, R.id.editPassword, "Abc123");
+        click(screen, R.id.btnLogin);
+        await(() -> got.size() == 3);
+        assertEquals("[err:登录失败！, err:登录失败！, ok:13800000013,王五,1]", got.toString());
         assertTrue(OpenamAPI.logined());
         assertTrue(screen.isFinishing());
     }

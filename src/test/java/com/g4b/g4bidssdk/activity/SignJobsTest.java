@@ -43,7 +43,7 @@ import standin.StandInCompanionApp;
 
 /** QR sign-in, certificate info, signing (companion app or own certificate), the JS bridge and the sign page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = NullTextToast.class)
+@Config(application = Application.class)
 public class SignJobsTest {
     private static final String NAME = "林五", ID = "440106198506151239";
     private StandInCompanionApp companion;
@@ -169,7 +169,7 @@ public class SignJobsTest {
     }
 
     @Test
-    public void heaveAppAndScannedTargetUrlOpenTheSignPageWithTheBridge() {
+    public void heaveAppOpensTheSignPageWithTheBridgeAndAScannedTargetUrlItsPage() {
         G4BIDSCore.heaveApp();
         WebActivity page = open(WebActivity.class);
         WebView web = page.findViewById(R.id.webView);
@@ -188,6 +188,7 @@ public class SignJobsTest {
             // what opening the scanner started
         }
         scanner.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
-        assertEquals(WebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        WebActivity target = open(WebActivity.class);
+        assertEquals("http://127.0.0.1/sign", shadowOf((WebView) target.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

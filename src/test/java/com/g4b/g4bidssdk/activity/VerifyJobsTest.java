@@ -55,7 +55,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Real-name and face (real-man) jobs: channel, licence check, liveness result, compare, upload, identity SDK. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WaApplication.class, shadows = NullTextToast.class)
+@Config(application = WaApplication.class)
 public class VerifyJobsTest {
     private static final String NAME = "陈一", ID = "110101199003070011";
     private final List<String> got = new CopyOnWriteArrayList<>();

@@ -66,8 +66,7 @@ public class OpenamJobsTest {
         Calls bad = new Calls(), ok = new Calls(), sms = new Calls();
         api.accessToken(app, login(user.mobile, "wrong"), bad.handle(AccessTokenRespHandle.class));
         ErrorResp refusal = (ErrorResp) bad.await()[1];
-        assertEquals("invalid_grant", refusal.getError());
-        assertEquals("E1002", refusal.getDescription());
+        assertEquals("E1002", refusal.getErrorCode());
         api.accessToken(app, login(user.mobile, PASSWORD), ok.handle(AccessTokenRespHandle.class));
         AccessTokenResp resp = (AccessTokenResp) ok.await()[1];
         assertEquals(resp.getAccessToken(), OpenamStorage.readAccssToken());
@@ -173,6 +172,6 @@ public class OpenamJobsTest {
         assertEquals("sn", ((IdCardInformationLoginResp) ok.await()[1]).getScope());
         param.setRealName("钱七");
         api.idCardInformationLogin(app, param, bad.handle(IdCardInformationLoginHandle.class));
-        assertEquals("E1001", ((ErrorResp) bad.await()[1]).getDescription());
+        assertEquals("E1001", ((ErrorResp) bad.await()[1]).getErrorCode());
     }
 }

@@ -57,7 +57,7 @@ public class NfcCardLink extends BleManager {
     @Override
     public void disconnect() {
         try {
-            isoDep.close();
+            if (isoDep != null) isoDep.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

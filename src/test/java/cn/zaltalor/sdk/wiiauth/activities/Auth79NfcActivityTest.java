@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -44,11 +49,14 @@ public class Auth79NfcActivityTest {
     }
 
     @Test
-    public void cardReadOverNfcThenCodeAndPortraitPass() throws Exception {
+    public void cardReadOverNfcAfterATagThatIsNotIsoDepThenCodeAndPortraitPass() throws Exception {
         Auth79NfcActivity screen = Robolectric.buildActivity(Auth79NfcActivity.class, rig.enter(WiiRig.request(79, "tok79n")))
                 .setup().get();
         StandInNfcCard.apdus.clear();
-        shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(StandInNfcCard.tag());
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(screen));
+        adapter.dispatchTagDiscovered(Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NFC_A}, new Bundle[]{new Bundle()}, 0));
+        WiiRig.waitFor(() -> "请重试".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        adapter.dispatchTagDiscovered(StandInNfcCard.tag());
         WiiRig.waitFor(() -> screen.findViewById(R.id.edt_rzm) != null);
         assertEquals("00A40000026002", hex(StandInNfcCard.apdus.get(0)));
 
