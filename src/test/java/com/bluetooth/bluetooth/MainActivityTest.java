@@ -43,8 +43,11 @@ public class MainActivityTest {
         assertEquals("BLE IDCard Verify Demo", output.getText().toString());
 
         action.performClick();
-        await(() -> rig.service.scanner.isScanning(), false);
-        rig.reader.advertise(-50);
+        // the scan flag is set before startLeScan registers the callback, so advertise until the screen has found the reader
+        await(() -> {
+            rig.reader.advertise(-50);
+            return activity.foundDevice != null;
+        }, false);
         // the search thread connects; the reader answers on the main looper once connect has returned
         await(() -> rig.service.bleManager.gattClient.connectCallback != null, false);
         activity.lock.lock();
