@@ -143,6 +143,18 @@ final class Harness {
         View loading = dialog.findViewById(R.id.btnLoading);
         await(() -> loading.getVisibility() == View.GONE && box.getWidth() > 0);
         try {
+            // A puzzle that the stand-in sends before the dialog's first layout is scaled to the
+            // width of then, 0, and shows as nothing: tap it for a fresh one, as a user would.
+            if ((Float) field(dialog, "scale") == 0) {
+                dialog.findViewById(R.id.imgPuzzle).performClick();
+                await(() -> {
+                    try {
+                        return (Float) field(dialog, "scale") > 0;
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+            }
             String ticket = (String) field(dialog, "ticket");
             int gap = ((Map<String, Integer>) field(cau, "puzzles")).get(ticket);
             float scale = (Float) field(dialog, "scale");
