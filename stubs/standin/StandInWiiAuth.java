@@ -4,7 +4,7 @@
  * both under TestKeys' key, which KeyConfig is set to). /api/idauthdata checks what it receives
  * against that task and answers retCode (0 when every check passed, 4101 otherwise; 4022 for an
  * unknown token, 4023 for a used one) and resStr, one character per check as AuthResultPage reads
- * it ('0' passed; a passed real-name check of mode 22 is 'X'):
+ * it ('0' passed):
  * 66 = identity, portrait; 22 = identity, auth code, portrait; 79/31 = card data, auth code, portrait.
  */
 package standin;
@@ -91,12 +91,12 @@ public class StandInWiiAuth {
                 resStr = flag(identity(data)) + flag(face);
                 break;
             case 22:
-                resStr = (identity(data) ? "X" : "1") + flag(codeSealed(text(data, "authCode"), task.authSeed)) + flag(face);
+                resStr = flag(identity(data)) + flag(codeSealed(text(data, "authCode"), task.authSeed)) + flag(face);
                 break;
             default:
                 resStr = flag(cardRead(text(data, "idAuthData"), task)) + flag(codeSealed(text(data, "authCode"), task.cpdlSeed)) + flag(face);
         }
-        reply.addProperty("retCode", resStr.matches("[0X]0*") ? 0 : 4101);
+        reply.addProperty("retCode", resStr.matches("0+") ? 0 : 4101);
         reply.addProperty("apiVersion", body.get("apiVersion").getAsString());
         reply.addProperty("resStr", resStr);
         return StandInServer.Reply.json(reply.toString());

@@ -173,7 +173,8 @@ public class Auth79BleActivity extends BasePageActivity {
              */
             Logger.log("设备断开链接!");
             // Message 0 falls into the default branch of uiHandler, so it changes nothing on
-            // screen. The same holds where 0 is sent during scanning.
+            // screen. The same holds where 0 is sent during scanning; a scan that finds no
+            // reader sends 10.
             uiHandler.sendEmptyMessage(0);
         }
     };
@@ -668,7 +669,7 @@ public class Auth79BleActivity extends BasePageActivity {
                                         bleManager.connectTo(bleConnection, foundDevice.getAddress());
                                     } else {
                                         Logger.log("未找到设备！");
-                                        uiHandler.sendEmptyMessage(0);
+                                        uiHandler.sendEmptyMessage(10);
                                     }
                                 } finally {
                                     deviceLock.unlock();

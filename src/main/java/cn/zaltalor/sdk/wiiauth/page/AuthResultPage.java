@@ -73,7 +73,7 @@ public class AuthResultPage extends BasePage {
         txFirst.setText("实名校验：");
         txSecond.setText("认证码校验：");
         txThird.setText("人像比对：");
-        boolean isReal = mResult.charAt(0) == 'X';
+        boolean isReal = mResult.charAt(0) == '0';
         boolean isCodeRight = mResult.charAt(1) == '0';
         boolean isFaceRight = mResult.charAt(2) == '0';
         if (!isReal || !isCodeRight || !isFaceRight) {

@@ -207,10 +207,10 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
             // In confirm mode nextListener may be null. In the two-entry path it must be set,
             // because a matching code calls it without a check.
             inputController.hide();
-            //确认模式下直接提交第一次输入
+            //确认模式下直接提交输入框中当前的认证码
             if (confirmMode) {
                 if (nextListener != null) {
-                    nextListener.onResult(firstInput);
+                    nextListener.onResult(edtRzm.getText().toString());
                 }
                 return;
             }

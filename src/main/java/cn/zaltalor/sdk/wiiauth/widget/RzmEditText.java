@@ -58,8 +58,7 @@ public class RzmEditText extends android.support.v7.widget.AppCompatEditText {
         textSize = 15 * density;
         paint.setTextSize(textSize);
         setInputType(EditorInfo.TYPE_NULL);
-        // Keeps the Editable returned at construction. onDraw reads this reference and does not
-        // call getText again.
+        // onDraw takes getText again on each draw, since setText replaces this Editable.
         text = getText();
         Rect targetRect = new Rect();
         // Every character is centred using the half-size of "0". Other glyphs are placed as if
@@ -82,6 +81,7 @@ public class RzmEditText extends android.support.v7.widget.AppCompatEditText {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        text = getText();
         canvas.drawBitmap(background, 0, 0, paint);
         if(text.length() > 0) {
             for (int i = 0; i < text.length(); i++) {

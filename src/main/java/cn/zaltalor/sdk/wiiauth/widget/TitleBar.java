@@ -11,6 +11,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,7 +209,9 @@ public class TitleBar extends LinearLayout {
 
         if (titleCount == 0) return;
 
-        float textSize = attributes.getDimension(R.styleable.TitleBar_titleSize, TITLE_TEXT_SIZE);
+        // In pixels; the default is TITLE_TEXT_SIZE in sp.
+        float textSize = attributes.getDimension(R.styleable.TitleBar_titleSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TITLE_TEXT_SIZE, getResources().getDisplayMetrics()));
 
         // All titles share this one LayoutParams instance. Width 0 with weight 1 splits the row
         // evenly, and changing it on one title changes all of them.
@@ -220,7 +223,7 @@ public class TitleBar extends LinearLayout {
             firstTitleView.setLayoutParams(titleLayoutParams);
             firstTitleView.setText(title1);
             firstTitleView.setGravity(Gravity.CENTER);
-            firstTitleView.setTextSize(textSize);
+            firstTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             addView(firstTitleView);
         }
 
@@ -241,7 +244,7 @@ public class TitleBar extends LinearLayout {
             secondTitleView.setLayoutParams(titleLayoutParams);
             secondTitleView.setText(title2);
             secondTitleView.setGravity(Gravity.CENTER);
-            secondTitleView.setTextSize(textSize);
+            secondTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             addView(secondTitleView);
         }
 
@@ -260,7 +263,7 @@ public class TitleBar extends LinearLayout {
             thirdTitleView.setLayoutParams(titleLayoutParams);
             thirdTitleView.setText(title3);
             thirdTitleView.setGravity(Gravity.CENTER);
-            thirdTitleView.setTextSize(textSize);
+            thirdTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             addView(thirdTitleView);
         }
 

@@ -1,6 +1,7 @@
 package cn.zaltalor.sdk.wiiauth.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -87,5 +89,16 @@ public class Auth79BleActivityTest {
         confirmDialog();
         assertEquals(Auth79NfcActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scanWithoutReaderClosesTheProgressAndShowsTheRetryTip() throws Exception {
+        nfc(false);
+        Auth79BleActivity screen = Robolectric.buildActivity(Auth79BleActivity.class, rig.enter(WiiRig.request(79, "tok79n")))
+                .setup().get();
+        WiiRig.idle();
+        screen.findViewById(R.id.btn_read_idcard).performClick();
+        WiiRig.waitFor(() -> "请将卡片放到徽章下方，然后点击按钮重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

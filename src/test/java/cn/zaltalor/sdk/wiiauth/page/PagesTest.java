@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +19,8 @@ import cn.zaltalor.sdk.wiiauth.R;
 import cn.zaltalor.sdk.wiiauth.WaApplication;
 import cn.zaltalor.sdk.wiiauth.WiiRig;
 import cn.zaltalor.sdk.wiiauth.base.BasePageActivity;
+import cn.zaltalor.sdk.wiiauth.widget.RzmEditText;
+import cn.zaltalor.sdk.wiiauth.widget.TitleBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +90,33 @@ public class PagesTest {
         assertTrue(next.isEnabled());
         next.performClick();
         assertEquals(List.of("12345678"), codes);
+        type("<9");
+        next.performClick();
+        assertEquals(List.of("12345678", "12345679"), codes);
+    }
+
+    @Test
+    public void codeFieldDrawsWhatItHolds() throws Exception {
+        show();
+        type("1234");
+        RzmEditText field = host.findViewById(R.id.edt_rzm);
+        field.setText("");
+        int[] dots = {0};
+        field.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                dots[0]++;
+            }
+        });
+        assertEquals(0, dots[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void titleSizeIsTakenOnceInPixels() {
+        TitleBar bar = new TitleBar(host, Robolectric.buildAttributeSet().addAttribute(R.attr.titleSize, "20sp").build());
+        assertEquals(40f, ((TextView) bar.findViewById(R.id.title_first)).getTextSize(), 0.01f);
+        assertEquals(36f, ((TextView) new TitleBar(host).findViewById(R.id.title_third)).getTextSize(), 0.01f);
     }
 
     @Test
@@ -117,11 +149,17 @@ public class PagesTest {
         r79.setAuth79Result("010");
         assertEquals(List.of("成功", "失败", "成功"), rows(r79));
         AuthResultPage r22 = new AuthResultPage(host);
-        r22.setAuth22Result("X01");
+        r22.setAuth22Result("001");
         assertEquals(List.of("成功", "成功", "失败"), rows(r22));
         AuthResultPage r22b = new AuthResultPage(host);
         r22b.setAuth22Result("010");
-        assertEquals(List.of("失败", "失败", "成功"), rows(r22b));
+        assertEquals(List.of("成功", "失败", "成功"), rows(r22b));
+        AuthResultPage r22c = new AuthResultPage(host);
+        r22c.setAuth22Result("100");
+        assertEquals(List.of("失败", "成功", "成功"), rows(r22c));
+        AuthResultPage r79c = new AuthResultPage(host);
+        r79c.setAuth79Result("001");
+        assertEquals(List.of("成功", "成功", "失败"), rows(r79c));
         AuthResultPage r79b = new AuthResultPage(host);
         r79b.setAuth79Result("400");
         assertEquals(List.of("失败", "失败", "失败"), rows(r79b));
