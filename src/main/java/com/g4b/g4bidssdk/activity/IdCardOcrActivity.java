@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -232,7 +231,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
             @Override
             public void onSuccess(OcrAuthIdentityResp authResp) {
 
-                Log.i(TAG, "onSuccess: " + authResp.getMsg() + name + idCardNumber);
+                Log.i(TAG, "onSuccess: " + authResp.getMsg());
                 ((IdCardOcrHandle) G4BIDSCore.getHandle(requecode)).Success(authResp);
                 getDisProgress();
                 Toast.makeText(IdCardOcrActivity.this,"实名认证成功！",Toast.LENGTH_SHORT).show();
@@ -390,7 +389,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String path = Environment.getExternalStorageDirectory() + "/Photo/";
+                    String path = getFilesDir() + "/Photo/";
                     String localTempImgFileName = System.currentTimeMillis() + ".png";
 
                     //利用IO流将这张图片保存至本地
@@ -438,7 +437,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String path = Environment.getExternalStorageDirectory() + "/Photo/";
+                            String path = getFilesDir() + "/Photo/";
                             String localTempImgFileName = System.currentTimeMillis() + ".png";
 
                     //利用IO流将这张图片保存至本地

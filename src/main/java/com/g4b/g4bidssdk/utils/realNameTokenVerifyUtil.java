@@ -68,7 +68,7 @@ public class realNameTokenVerifyUtil {
 
             @Override
             public void onSuccess(OcrAuthIdentityResp resp) {
-                Log.i(TAG, "onSuccess: " + resp.getMsg() + idcName + idCardNumber);
+                Log.i(TAG, "onSuccess: " + resp.getMsg());
                 realNameVerifyUtilHandle.Success("实名认证成功！");
             }
         });
@@ -77,8 +77,6 @@ public class realNameTokenVerifyUtil {
     public void realNameVerify(Context context, String name, String idcNum, RealNameVerifyUtilHandle handel) {
         this.mContext = context;
         this.realNameVerifyUtilHandle = handel;
-        Log.d("realNameVerifyUtil", name);
-        Log.d("realNameVerifyUtil", idcNum);
         if (IdcardVerifyUtil.isValidatedAllIdcard(idcNum)) {
             getRealNameChannel(name, idcNum);
         } else {

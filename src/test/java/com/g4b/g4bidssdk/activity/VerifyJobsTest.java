@@ -180,12 +180,13 @@ public class VerifyJobsTest {
         TextView number = screen.findViewById(R.id.editIdCardNumber);
         await(() -> "440102199201014566".contentEquals(number.getText()));
         assertEquals("何三", ((TextView) screen.findViewById(R.id.editIdCardName)).getText().toString());
-        File photos = new File(Environment.getExternalStorageDirectory(), "Photo");
+        File photos = new File(screen.getFilesDir(), "Photo");
         int saved = photos.list().length;
         Intent back = new Intent().putExtra("side", 1).putExtra("image", png(null));
         screen.onActivityResult(99, Activity.RESULT_OK,
                 shadowOf(Robolectric.buildActivity(IDCardScanActivity.class, back).setup().get()).getResultIntent());
         await(() -> photos.list().length == saved + 1);
+        assertFalse("card images stay in the app's own files", new File(Environment.getExternalStorageDirectory(), "Photo").exists());
         click(screen, R.id.btnToFace);
         await(() -> got.size() == 1);
         cau.people.put("440102199201014566", "何三");
