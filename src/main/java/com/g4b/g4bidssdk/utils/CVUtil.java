@@ -203,7 +203,7 @@ public class CVUtil {
             topPoint.add(new Point(target.width(), target.height()));
             topPoint.add(new Point(target.width(), 0));
             // 透视
-            return perspectiveImg(target, sortBefore, topPoint);
+            return perspectiveImg(src, sortBefore, topPoint);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,6 +55,7 @@ public class UploadHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            jsonString = null;
         }
         return jsonString;
     }
@@ -80,13 +81,14 @@ public class UploadHelper {
             jsonString = response.body().string();
             Log.d(TAG, " upload jsonString =" + jsonString);
             if (response.isSuccessful()) {
-
+                return jsonString;
             } else {
                 Log.d(TAG, " upload " + "error code =" + jsonString);
                 return jsonString;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            jsonString = null;
         }
         return null;
     }

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.blankj.utilcode.util.PermissionUtils;
+import com.g4b.g4bidssdk.G4BIDSConfig;
 import com.g4b.g4bidssdk.gainHandler;
 import com.g4b.g4bidssdk.net.NetRig;
 import com.g4b.g4bidssdk.net.NetRig.Calls;
@@ -35,7 +36,9 @@ import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
+import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -125,11 +128,13 @@ public class HelpersTest {
     @Test
     public void uploadHelperAsksTheFaceIdCloud() throws Exception {
         UploadHelper helper = new UploadHelper();
-        assertNull(helper.upload("card.png", file(CARD)));
+        assertTrue(helper.upload("card.png", file(CARD)).contains("11010519491231002X"));
         assertTrue(helper.jsonString.contains("11010519491231002X"));
         assertTrue(helper.upload("card.png", file("blank")).contains("NO_CARD_FOUND"));
         assertTrue(helper.post("", NetRig.NAME, NetRig.ID, "delta", file("face")).contains("confidence"));
         assertTrue(helper.post("", "王五", NetRig.ID, "delta", file("face")).contains("INVALID_IDCARD_OR_IMAGE"));
+        G4BIDSConfig.setFaceIdVerifyApi("http://127.0.0.1:1/faceid/v2/verify");
+        assertNull("no answer, not the last one", helper.post("", NetRig.NAME, NetRig.ID, "delta", file("face")));
     }
 
     @Test
@@ -211,7 +216,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void cvUtilSortsPointsAndBalancesLight() {
+    public void cvUtilSortsPointsBalancesLightAndCutsTheCard() {
         List<Point> points = new ArrayList<>(Arrays.asList(new Point(3, 1), new Point(1, 2), new Point(1, 1)));
         CVUtil.sortByX(points);
         assertEquals(Arrays.asList(new Point(1, 1), new Point(1, 2), new Point(3, 1)), points);
@@ -220,5 +225,11 @@ public class HelpersTest {
         assertEquals(100, mean.val[0], 1);
         assertEquals(100, mean.val[1], 1);
         assertEquals(100, mean.val[2], 1);
+
+        Mat photo = new Mat(300, 400, CvType.CV_8UC3, new Scalar(0, 0, 0));
+        Imgproc.rectangle(photo, new Point(100, 80), new Point(300, 220), new Scalar(255, 255, 255), -1);
+        Mat template = new Mat(140, 200, CvType.CV_8UC3, new Scalar(60, 60, 60));
+        Mat card = CVUtil.cutIdcard(photo, new Rect(150, 110, 40, 40), template);
+        assertArrayEquals(new double[]{255, 255, 255}, card.get(70, 100), 0);
     }
 }
