@@ -299,6 +299,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.isSuccessful()) {
+                    getDisProgress();
                     String responseStr = response.body().string();
                     Log.d("faceActivity",responseStr);
                     try {
