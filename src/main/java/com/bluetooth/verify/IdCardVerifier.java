@@ -89,6 +89,7 @@ public class IdCardVerifier implements CardProcessor {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("加密失败");
+            nRet = 1;
         }
 
         return nRet;
@@ -178,6 +179,9 @@ public class IdCardVerifier implements CardProcessor {
                 //---- 验证失败
                 result.setStatus(3);
             }
+        } else {
+            //---- 验签失败
+            result.setStatus(3);
         }
         return result;
     }

@@ -116,6 +116,21 @@ public class BleReaderJobsTest {
     }
 
     @Test
+    public void scanStartedAgainIsNotCutShortByTheStoppedScansTimeout() {
+        ReaderRig rig = new ReaderRig();
+        rig.service.setScanCallback(scanCallback);
+        rig.service.scanner.startScan(3000);
+        rig.service.scanner.stopScan();
+        rig.service.scanner.startScan(5000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
+        assertTrue(rig.service.scanner.isScanning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertFalse(rig.service.scanner.isScanning());
+        assertEquals(Arrays.asList("finished", "complete", "finished", "complete"), events);
+    }
+
+    @Test
     public void connectStatusAndDisconnect() {
         ReaderRig rig = new ReaderRig();
         rig.service.setConnectionListener(connectionListener);
@@ -141,6 +156,32 @@ public class BleReaderJobsTest {
         assertEquals(41, reply.length);
         assertArrayEquals(rig.reader.keyBlock1, Arrays.copyOfRange(reply, 5, 21));
         assertArrayEquals(rig.reader.keyBlock2, Arrays.copyOfRange(reply, 21, 37));
+    }
+
+    @Test
+    public void secondLongWriteWaitsUntilTheFirstIsSent() throws Exception {
+        ReaderRig rig = new ReaderRig().connected();
+        byte[] first = StandInBleReader.frame(filled(30, 0x11));
+        byte[] second = StandInBleReader.frame(filled(30, 0x22));
+        assertTrue(rig.service.bleManager.gattClient.write(first));
+        Thread other = new Thread(() -> rig.service.bleManager.gattClient.write(second));
+        other.start();
+        other.join(200);
+        while (other.isAlive()) {
+            ReaderRig.idle();
+            Thread.sleep(1);
+        }
+        ReaderRig.idle();
+
+        assertEquals(2, rig.reader.requests.size());
+        assertArrayEquals(first, rig.reader.requests.get(0));
+        assertArrayEquals(second, rig.reader.requests.get(1));
+    }
+
+    private static byte[] filled(int n, int b) {
+        byte[] out = new byte[n];
+        Arrays.fill(out, (byte) b);
+        return out;
     }
 
     @Test

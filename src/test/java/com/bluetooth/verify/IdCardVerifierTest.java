@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Base64;
 
+import com.bluetooth.model.KeyConfig;
 import com.bluetooth.model.ResultModel;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
@@ -106,6 +107,26 @@ public class IdCardVerifierTest {
         assertEquals(Integer.valueOf(3), result.getStatus());
         assertNull(result.getIdData());
         assertTrue(rig.reader.requests.isEmpty());
+    }
+
+    @Test
+    public void failedSignatureOrEncryptionIsNeverReportedAsSuccess() throws Exception {
+        byte[] nonce = TestKeys.nonce(SEED, FLAG);
+        byte[] bad = nonce.clone();
+        bad[3] ^= 1;
+        CardSecurity security = rig.securityWithCopy(rig.reader.cachedCopy());
+        IdCardVerifier verifier = new IdCardVerifier();
+        assertEquals(Integer.valueOf(0), ReaderRig.onWorker(() -> verifier.handleCommand(rig.service.bleManager,
+                security, (short) nonce.length, nonce, 1)).getStatus());
+        assertEquals(Integer.valueOf(3), ReaderRig.onWorker(() -> verifier.handleCommand(rig.service.bleManager,
+                security, (short) bad.length, bad, 1)).getStatus());
+
+        System.clearProperty(KeyConfig.SM4_KEY); // no SM4 key: the ID data cannot be encrypted
+        try {
+            assertEquals(Integer.valueOf(1), verify(security, nonce, 1).getStatus());
+        } finally {
+            TestKeys.apply();
+        }
     }
 
     @Test

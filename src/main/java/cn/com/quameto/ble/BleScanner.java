@@ -45,6 +45,8 @@ public class BleScanner {
      * @param timeout ：超时时间
      */
     private void setScanEnabled(boolean enabled,long timeout) {
+            // An earlier scan's timeout must not stop this one.
+            handler.removeCallbacksAndMessages(null);
             //开启超时机制
             if (enabled) {
                 // With a timeout of zero or less there is no automatic stop; the scan runs until

@@ -15,6 +15,7 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GattClient {
     private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -27,6 +28,8 @@ public class GattClient {
     public WriteCallback writeCallback;
     //写入同步锁
     final Semaphore writeLock = new Semaphore(1);
+    /** Set while a chunked write still sends its pieces; writeLock stays held until it ends. */
+    final AtomicBoolean chunking = new AtomicBoolean(false);
     public ReadCallback readCallback;
     /**
      * Updated only from gatt callbacks and from the disconnect in onServicesDiscovered.
@@ -99,6 +102,9 @@ public class GattClient {
                 // close() then releases gatt.
                 writeCharacteristic = null;
 
+                // A chunked write cut off here never ends by itself.
+                if (chunking.compareAndSet(true, false))
+                    writeLock.release();
                 if (disconnectCallback != null)
                     disconnectCallback.onDisconnected();
                 close();
@@ -267,6 +273,7 @@ public class GattClient {
         if (op.length <= 20) {
             writeCharacteristic.setValue(op);
             gatt.writeCharacteristic(writeCharacteristic);
+            writeLock.release();
 
         } else {
             //分包处理
@@ -291,6 +298,9 @@ public class GattClient {
                             });
 
                         }
+                        // The last piece is queued: the next write may go.
+                        if (chunking.compareAndSet(true, false))
+                            writeLock.release();
                     } else {
                         //write 18 字节
                         final int index = msg.what;
@@ -306,11 +316,10 @@ public class GattClient {
                     }
                 }
             };
+            chunking.set(true);
             handler.sendEmptyMessage(0);
 
         }
-        // Released once the first piece is queued, before all pieces are written.
-        writeLock.release();
         return true;
     }//end write()
 

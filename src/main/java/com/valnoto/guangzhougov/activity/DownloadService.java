@@ -105,12 +105,13 @@ public class DownloadService extends Service {
 		
 	}
 
-	// Encodes every path segment after the host in GB2312 and writes spaces as %20.
+	// Encodes every path segment after the host in GB2312 and writes spaces as %20; the query stays as given.
 	public String encodeUrl(String url) {
 
 		String urlStr = url;
+		String query = url.contains("?") ? url.substring(url.indexOf("?")) : "";
 
-		String[] parts = url.split("/");
+		String[] parts = url.substring(0, url.length() - query.length()).split("/");
 
 		for (int j = 1; j < parts.length; j++) {
 			try {
@@ -124,7 +125,7 @@ public class DownloadService extends Service {
 		}
 
 		urlStr = parts[0];
-		urlStr = urlStr.replaceAll("\\+", "%20");
+		urlStr = urlStr.replaceAll("\\+", "%20") + query;
 		return urlStr;
 
 	}

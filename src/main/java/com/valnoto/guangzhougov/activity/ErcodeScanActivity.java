@@ -8,6 +8,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -130,7 +131,7 @@ public class ErcodeScanActivity extends Activity implements SurfaceHolder.Callba
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				String sureUrl=baseUrl+resultText;
+				String sureUrl=baseUrl+Uri.encode(resultText);
 				
 				Intent it=new Intent();
 				it.putExtra("url", sureUrl);
@@ -215,7 +216,7 @@ public class ErcodeScanActivity extends Activity implements SurfaceHolder.Callba
 		resultText = result.getText();
 		Intent resultIntent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("url", baseUrl + resultText);
+		bundle.putString("url", baseUrl + Uri.encode(resultText));
 		bundle.putString("SCAN_RESULT", resultText);
 		resultIntent.putExtras(bundle);
 		this.setResult(RESULT_OK, resultIntent);

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
@@ -110,7 +111,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		private void loadFallback(ImageView view, String uri, Drawable drawable) {
 			super.onLoadFailed(view, uri, drawable);
 			BitmapDisplayConfig config = (BitmapDisplayConfig) view.getTag();
-			bitmapUtils.display(view, uri, config, imageLoadCallback);
+			bitmapUtils.display(view, uri, config, new DefaultBitmapLoadCallBack<ImageView>());
 		}
 
 		@Override
@@ -381,9 +382,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							// 网络错误
 							showContentOrError(1);
 						} else {
-							MenuItemModel menuItemModel = new Gson()
-									.fromJson(responseInfo.result,
-											MenuItemModel.class);
+							MenuItemModel menuItemModel = null;
+							try {
+								menuItemModel = new Gson()
+										.fromJson(responseInfo.result,
+												MenuItemModel.class);
+							} catch (JsonSyntaxException e) {
+								// 不是JSON: 按网络错误处理
+							}
 							if (menuItemModel == null
 									|| menuItemModel.menuItem == null
 									|| menuItemModel.menuItem.size() <= 0) {
@@ -616,6 +622,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			uploadMessage.onReceiveValue(result);
 			uploadMessage = null;
 		} else if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
+			if (uploadMessage == null)
+				return;
 			Uri result = null;
 			if (resultCode == RESULT_OK
 					&& Environment.getExternalStorageState().equals(

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -537,6 +538,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 				else if (url.contains("action=goback"))// 返回按钮
 				{
 					webview_content.goBack();
+				}
+				else if (!String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(WebViewFragment.this.url).getHost()))// 外部链接: 不在带jsObj的页面中打开
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				else
 				{

@@ -126,6 +126,6 @@ public class ErcodeScanActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("https://auth.example/qr?auth_id=77", result.getStringExtra("SCAN_RESULT"));
-        assertEquals(PORTAL + "https://auth.example/qr?auth_id=77", result.getStringExtra("url"));
+        assertEquals(PORTAL + "https%3A%2F%2Fauth.example%2Fqr%3Fauth_id%3D77", result.getStringExtra("url"));
     }
 }

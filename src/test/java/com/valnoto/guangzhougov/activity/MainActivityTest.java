@@ -74,7 +74,7 @@ public class MainActivityTest {
         try {
             MainActivity main = HostRun.launch().get();
             View error = main.findViewById(R.id.ll_net_error);
-            for (String bad : new String[] {"", "<html><body>502</body></html>", "{\"menuItem\":[]}", "{}"}) {
+            for (String bad : new String[] {"", "<html><body>502</body></html>", "{\"menuItem\":[]}", "{}", "Service Unavailable"}) {
                 reply[0] = bad;
                 main.findViewById(R.id.btn_reload).performClick();
                 HostRun.idleUntil(() -> error.getVisibility() == View.VISIBLE);
@@ -85,6 +85,20 @@ public class MainActivityTest {
             main.findViewById(R.id.btn_reload).performClick();
             HostRun.idleUntil(() -> main.loaded);
             assertEquals(View.GONE, error.getVisibility());
+            assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_bottom_contain)).getChildCount());
+        } finally {
+            menu.stop();
+        }
+    }
+
+    @Test
+    public void tabIconWithABrokenLinkIsTriedOnceMoreOnly() throws Exception {
+        String menuJson = run.host.menuJson().replace(run.server.baseUrl() + "/webapp/icon/me_s.png", "icon me_s.png");
+        StandInServer menu = new StandInServer().route("/webapp/getAppMenu.action",
+                r -> StandInServer.Reply.json(menuJson)).start();
+        MainActivity.menuUrl = menu.baseUrl() + "/webapp/getAppMenu.action";
+        try {
+            MainActivity main = HostRun.launchLoaded(); // no endless retry of the broken icon on the way
             assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_bottom_contain)).getChildCount());
         } finally {
             menu.stop();

@@ -110,6 +110,19 @@ public class PageJobsTest {
     }
 
     @Test
+    public void cameraReturnAfterTheScreenLostItsUploadCallbackIsIgnored() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, new ImageParams()));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        main.uploadMessage = null; // as a screen recreated while the camera app was open has it
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void scanCodeLinkScansQrFromCameraAndLoadsPortalUrlInTab() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         assertTrue(client.shouldOverrideUrlLoading(web, page("?function=scanCode")));

@@ -85,6 +85,8 @@ public class UpdateTest {
         long id = controller.get().downloadNames.keySet().iterator().next();
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertEquals("http://127.0.0.1:8080/app/gz%20app.apk", shadowOf(request).getUri().toString());
+        assertEquals("http://127.0.0.1:8080/app/gz%20app.apk?v=2&ch=gz",
+                controller.get().encodeUrl("http://127.0.0.1:8080/app/gz app.apk?v=2&ch=gz"));
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));

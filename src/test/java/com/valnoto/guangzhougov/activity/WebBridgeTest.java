@@ -187,6 +187,17 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void linkToAnotherSiteOpensOutsideThePageWithTheBridge() throws Exception {
+        String before = shadowOf(web).getLastLoadedUrl();
+        String news = "https://news.example.org/article.html?id=5";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, news));
+        assertEquals(before, shadowOf(web).getLastLoadedUrl());
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(news, view.getDataString());
+    }
+
+    @Test
     public void idcardCertTakesSignedInBranchOnlyForIsLoginYes() throws Exception {
         page("htmlcallAppIdcardCert", "{\"isLogin\":\"NO\",\"name\":\"李四\",\"idNum\":\"12345\"}");
         JSONObject r = answer();
