@@ -491,8 +491,7 @@ public class G4BIDSCore {
 
         // Only the branch where the checked package is missing uses the device and WebView. If the
         // package is installed, signing is handed to DataSignUtility along with keyAlgorithm and
-        // digestAlgorithm. Below, the certificate is always applied for with "RSA" and "SHA1",
-        // whatever the caller passed.
+        // digestAlgorithm. Below, the certificate is applied for with the same two algorithms.
         if (!AppInstalled.isAppInstalled(context,"com.g4b.shiminrenzheng")) {
             // idcNum must not be null here, since equals would throw. An empty idcNum returns
             // without calling handler at all.
@@ -504,14 +503,16 @@ public class G4BIDSCore {
             // This uses mContext, not context, so init must already have run.
             TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             // The phone-state permission is checked before getDeviceId is called. On denial, the
-            // result goes to the page in the static webView as a JavaScript call carrying -1, and
-            // the method returns without calling handler. So registerCertEnv must have set webView
-            // before this path can run.
+            // result goes to the page in the static webView (if registerCertEnv set one) as a
+            // JavaScript call carrying -1, and handler gets the same failure.
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 //没有权限
                 String url = String.format("javascript:ids3rdSDK.requestSigTokenResponse('%s', '%d', '%s', '%s');", "获取权限失败", -1,new ErrorResp().getMsg(), SigCertPki.staresulthandle1);
                 Toast.makeText(context, "获取权限失败", Toast.LENGTH_SHORT).show();
-                webView.loadUrl(url);
+                if (webView != null) {
+                    webView.loadUrl(url);
+                }
+                handler.onError("获取权限失败");
                 return;
             }
             String imeiValue = telephonyManager.getDeviceId();
@@ -526,7 +527,7 @@ public class G4BIDSCore {
             ToSignUtility toSignUtility = new ToSignUtility();
             // The loading dialog is dismissed on both outcomes. On error, handler gets a fixed
             // message rather than the underlying error text.
-            toSignUtility.applySignCert(context, "", newMobile, idcNum, rpv, registerUuid, "RSA", "SHA1", new GetSignCertInfoVerifyUtilHandle() {
+            toSignUtility.applySignCert(context, "", newMobile, idcNum, rpv, registerUuid, keyAlgorithm, digestAlgorithm, new GetSignCertInfoVerifyUtilHandle() {
                 @Override
                 public void Error(final String error) {
                     //获取证书失败

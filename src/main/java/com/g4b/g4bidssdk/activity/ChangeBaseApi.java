@@ -89,7 +89,8 @@ public class ChangeBaseApi extends Activity {
 		Intent mStartActivity = new Intent(context, LoginActivity.class);
 		mStartActivity.putExtra("PackageName", context.getPackageName());
 		mStartActivity.putExtra("Delayed", time);
-		context.startService(mStartActivity);
+		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(mStartActivity);
 		Process.killProcess(Process.myPid());
 	}
 

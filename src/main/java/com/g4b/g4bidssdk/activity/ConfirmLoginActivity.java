@@ -49,7 +49,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         OpenamAPI.getInstance().accessTokenLogin(mContext, param, new AccessTokenLoginRespHandle() {
             @Override
             public void onError(ErrorResp resp) {
-
+                Toast.makeText(mContext,"登录失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -259,8 +259,8 @@ public class OpenamAPI {
         }).run();
     }
     /**
-     * Replaces tokens with a refresh grant. Realm, grant type, redirect and client fields are
-     * fixed here and overwrite the caller's values.
+     * Replaces tokens with a refresh grant. Realm, grant type and redirect are fixed here and the
+     * client fields come from openamConfig; all overwrite the caller's values.
      */
     public void refreshToken(Context context, final RefreshTokenRequestParam param, final RefreshTokenRespHandle handle){
         final Async async=new Async(this);
@@ -272,8 +272,8 @@ public class OpenamAPI {
                 param.setGrant_type("refresh_token");
                 param.setRedirect_uri("https://www.baidu.com");
 
-                param.setClient_id("123456");
-                param.setClient_secret("123123");
+                param.setClient_id(openamConfig.getClientId());
+                param.setClient_secret(openamConfig.getClientSecret());
                 // The refresh token is read from OpenamStorage, where the other calls keep it.
                 param.setRefresh_token(OpenamStorage.readRefreshToken());
                 Log.d("OpenamAPI",openamConfig.getClientId());

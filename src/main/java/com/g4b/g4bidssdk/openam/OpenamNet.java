@@ -67,8 +67,9 @@ public class OpenamNet {
             }
 
             // Header code "1" counts as success; any other non-blank code ends the call without
-            // reading the body.
+            // reading the body, which is closed so the connection goes back to the pool.
             if (errorCode != null && errorCode.trim().length() > 0 && !errorCode.equals("1")) {
+                execute.close();
                 ErrorResp errorResp = new ErrorResp();
                 errorResp.setErrorCode(errorCode);
                 errorResp.setErrorMsg(errorMessage);
@@ -146,6 +147,7 @@ public class OpenamNet {
             }
 
             if (errorCode != null && errorCode.trim().length() > 0 && !errorCode.equals("1")) {
+                execute.close();
                 ErrorResp errorResp = new ErrorResp();
                 errorResp.setErrorCode(errorCode);
                 errorResp.setErrorMsg(errorMessage);

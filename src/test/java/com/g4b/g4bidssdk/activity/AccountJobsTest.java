@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.g4b.g4bidssdk.G4BIDSConfig;
@@ -268,5 +269,8 @@ public class AccountJobsTest {
         assertEquals("http://127.0.0.1:1/op", G4BIDSConfig.getOpenamBaseApi());
         assertEquals("郑一", G4BIDSConfig.getUserName());
         assertEquals("http://127.0.0.1:1/sign", G4BIDSConfig.getSignBaseApi());
+        ChangeBaseApi.restartAPP(screen, 0);
+        Intent restart = shadowOf(host.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), restart == null ? null : restart.getComponent().getClassName());
     }
 }

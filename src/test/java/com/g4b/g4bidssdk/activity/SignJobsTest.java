@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -97,6 +99,12 @@ public class SignJobsTest {
         ConfirmLoginActivity again = Robolectric.buildActivity(ConfirmLoginActivity.class, confirm).setup().get();
         click(again, R.id.btnConfirmLogin);
         await(() -> "登录失败".equals(toast()));
+        // a refused request (the token has lapsed) is reported too
+        OpenamStorage.saveAccessToken("expired");
+        ShadowToast.reset();
+        ConfirmLoginActivity lapsed = Robolectric.buildActivity(ConfirmLoginActivity.class, confirm).setup().get();
+        click(lapsed, R.id.btnConfirmLogin);
+        await(() -> "登录失败".equals(toast()));
     }
 
     @Test
@@ -141,6 +149,11 @@ public class SignJobsTest {
         await(() -> got.size() == 2);
         assertTrue(cau.verify(data, got.get(1)));
         assertTrue(screen.isFinishing());
+        // without the phone-state permission and with no page registered, the handler hears of it
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        G4BIDSCore.setWebView(null);
+        G4BIDSCore.G4BPKI_signData(host, data, "RSA", "SHA256", signHandle(), NAME, ID, "sig", "1");
+        assertEquals("err:获取权限失败", got.get(2));
     }
 
     @Test

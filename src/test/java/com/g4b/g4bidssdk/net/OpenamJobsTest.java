@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.g4b.g4bidssdk.G4BIDSConfig;
 import com.g4b.g4bidssdk.net.NetRig.Calls;
 import com.g4b.g4bidssdk.openam.OpenamAPI;
+import com.g4b.g4bidssdk.openam.OpenamConfig;
 import com.g4b.g4bidssdk.openam.OpenamStorage;
 import com.g4b.g4bidssdk.openam.handle.*;
 import com.g4b.g4bidssdk.openam.model.*;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInCau;
 import standin.StandInG4b;
@@ -90,6 +93,10 @@ public class OpenamJobsTest {
         assertEquals(user.uuid, OpenamAPI.unifyUuid());
         assertEquals(user.mobile, OpenamAPI.mobileNum());
         assertEquals(user.mobile, OpenamStorage.readUniUserAcc());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            String msg = String.valueOf(item.msg);
+            assertFalse(item.tag + ": " + msg, msg.contains(ID) || msg.contains(NAME) || msg.contains(user.mobile));
+        }
         assertFalse(OpenamAPI.faceVerify());
         user.realManVerified = "1";
         Calls again = new Calls(), bad = new Calls();
@@ -114,6 +121,18 @@ public class OpenamJobsTest {
         OpenamStorage.saveRefreshToken(before);
         api.refreshToken(app, new RefreshTokenRequestParam(), bad.handle(RefreshTokenRespHandle.class));
         assertEquals("刷新令牌无效", ((ErrorResp) bad.await()[1]).getDescription());
+
+        // an OpenamAPI built for another client refreshes as that client
+        OpenamAPI other = new OpenamAPI(new OpenamConfig() {
+            public String getClientId() { return "654321"; }
+            public String getClientSecret() { return "321321"; }
+            public String getGetway() { return G4BIDSConfig.getOpenamBaseApi(); }
+        });
+        OpenamStorage.saveRefreshToken(resp.getRefreshToken());
+        Calls otherClient = new Calls();
+        other.refreshToken(app, new RefreshTokenRequestParam(), otherClient.handle(RefreshTokenRespHandle.class));
+        assertEquals("invalid_client", ((ErrorResp) otherClient.await()[1]).getError());
+        assertEquals(resp.getRefreshToken(), OpenamStorage.readRefreshToken());
     }
 
     @Test

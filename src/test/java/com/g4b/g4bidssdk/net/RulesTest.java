@@ -14,6 +14,7 @@ import com.g4b.g4bidssdk.openam.model.AccessTokenRequestParam;
 import com.g4b.g4bidssdk.openam.model.AccessTokenResp;
 import com.g4b.g4bidssdk.openam.model.GetInfoRequestParam;
 import com.g4b.g4bidssdk.openam.model.GetInfoResp;
+import com.g4b.g4bidssdk.openam.model.IdCardInformationLoginRequestParam;
 import com.g4b.g4bidssdk.openam.model.QRCodeFaceLoginRequestParam;
 import com.g4b.g4bidssdk.openam.model.RefreshTokenRequestParam;
 import com.g4b.g4bidssdk.utils.Base64;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import okhttp3.ConnectionPool;
 import standin.StandInServer;
 
 /** The rules the jobs rest on: reply parsing, request building, OpenamNet's and CauNet's error rules, ID numbers, MD5, Base64. */
@@ -137,6 +139,10 @@ public class RulesTest {
         login.setUsername("a b&c");
         login.setTimestamp("1");
         assertEquals("realm=%2Ftyrz%2Fmobile&username=a+b%26c&timestamp=1", login.toUrlQuery());
+        IdCardInformationLoginRequestParam byIdCard = new IdCardInformationLoginRequestParam();
+        byIdCard.setPassword("a b&c=1+2%");
+        byIdCard.setRealName("赵六");
+        assertEquals("password=a+b%26c%3D1%2B2%25&realName=%E8%B5%B5%E5%85%AD", byIdCard.toUrlQuery());
         GetInfoRequestParam info = new GetInfoRequestParam();
         info.setAccess_token("t/1");
         assertEquals("access_token=t%2F1", info.toUrlQuery());
@@ -186,6 +192,9 @@ public class RulesTest {
             com.g4b.g4bidssdk.openam.model.ErrorResp missing = oe(net.getRequest(base + "/missing", param, AccessTokenResp.class));
             assertEquals("404", missing.getErrorCode());
             assertEquals("操作失败，错误码：http status 404", missing.getErrorMsg());
+            // the refused replies' connections went back to the pool, none is held
+            ConnectionPool pool = OpenamNet.okHttpClient.connectionPool();
+            assertEquals(pool.connectionCount(), pool.idleConnectionCount());
             assertEquals("invalid_grant", oe(net.postRequest(base + "/error", param, AccessTokenResp.class)).getError());
             assertEquals("返回数据格式有误", oe(net.getRequest(base + "/text", param, AccessTokenResp.class)).getError());
 

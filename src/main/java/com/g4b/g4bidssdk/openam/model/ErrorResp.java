@@ -18,7 +18,7 @@ public class ErrorResp implements BaseResp{
 
     @Override
     public ErrorResp fromJson(String json) {
-        Log.d("ErrorResp", json);
+        Log.d("ErrorResp", "reply of " + json.length() + " chars");
         JSONObject jsonObject  = null;
         String description     = null;
         String error           = null;

@@ -127,7 +127,7 @@ public class GetInfoResp implements BaseResp{
 
     @Override
     public BaseResp fromJson(String json) {
-        Log.d("GetInfoResp", json);
+        Log.d("GetInfoResp", "reply of " + json.length() + " chars");
         JSONObject jsonObject                = null;
         //JSONObject json 解析
         try {

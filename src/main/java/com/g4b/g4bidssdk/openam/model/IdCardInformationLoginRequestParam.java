@@ -2,6 +2,8 @@ package com.g4b.g4bidssdk.openam.model;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -62,79 +64,79 @@ public class IdCardInformationLoginRequestParam extends BaseRequestParam {
         if (!TextUtils.isEmpty(getRealm())) {
             sb.append("realm");
             sb.append("=");
-            sb.append(getRealm());
+            sb.append(encodeValue(getRealm()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getGrant_type())) {
             sb.append("grant_type");
             sb.append("=");
-            sb.append(getGrant_type());
+            sb.append(encodeValue(getGrant_type()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getClient_id())) {
             sb.append("client_id");
             sb.append("=");
-            sb.append(getClient_id());
+            sb.append(encodeValue(getClient_id()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getClient_secret())) {
             sb.append("client_secret");
             sb.append("=");
-            sb.append(getClient_secret());
+            sb.append(encodeValue(getClient_secret()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getUsername())) {
             sb.append("username");
             sb.append("=");
-            sb.append(getUsername());
+            sb.append(encodeValue(getUsername()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getPassword())) {
             sb.append("password");
             sb.append("=");
-            sb.append(getPassword());
+            sb.append(encodeValue(getPassword()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getScope())) {
             sb.append("scope");
             sb.append("=");
-            sb.append(getScope());
+            sb.append(encodeValue(getScope()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getAuth_comp_expr())) {
             sb.append("auth_comp_expr");
             sb.append("=");
-            sb.append(getAuth_comp_expr());
+            sb.append(encodeValue(getAuth_comp_expr()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getRealName())) {
             sb.append("realName");
             sb.append("=");
-            sb.append(getRealName());
+            sb.append(encodeValue(getRealName()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getCredibleOrgAcc())) {
             sb.append("credibleOrgAcc");
             sb.append("=");
-            sb.append(getCredibleOrgAcc());
+            sb.append(encodeValue(getCredibleOrgAcc()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getMobile())) {
             sb.append("mobile");
             sb.append("=");
-            sb.append(getMobile());
+            sb.append(encodeValue(getMobile()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getTimestamp())) {
             sb.append("timestamp");
             sb.append("=");
-            sb.append(getTimestamp());
+            sb.append(encodeValue(getTimestamp()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(getSource())) {
             sb.append("source");
             sb.append("=");
-            sb.append(getSource());
+            sb.append(encodeValue(getSource()));
             sb.append("&");
         }
         // The guard is needed because, when nothing was appended, lastIndexOf returns -1 and
@@ -146,6 +148,18 @@ public class IdCardInformationLoginRequestParam extends BaseRequestParam {
 
 
 
+    }
+
+    /**
+     * URLEncoder turns spaces into + and escapes / and &, so a value cannot split the query into
+     * extra pairs.
+     */
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /*Getters*/
