@@ -51,7 +51,9 @@ public class DataSignActivity extends BaseActivity implements View.OnClickListen
         TelephonyManager tm = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-
+            handle.onError("获取权限失败");
+            dialog.dismiss();
+            finish();
             return;
         }
 

@@ -100,6 +100,21 @@ public class QRCodeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (serviceBound) {
+            try {
+                if (mService != null) {
+                    mService.unregisterQRCallback(mCallback);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            getApplicationContext().unbindService(mServiceConnnection);
+        }
+        super.onDestroy();
+    }
+
     private ServiceConnection mServiceConnnection = new ServiceConnection() {
         @Override
         public void onBindingDied(ComponentName name) {
@@ -126,8 +141,13 @@ public class QRCodeActivity extends BaseActivity {
 
     ITaskQRCallback mCallback = new ITaskQRCallback.Stub() {
         @Override
-        public void actionQRPerformed(String data) throws RemoteException {
-            Toast.makeText(QRCodeActivity.this, data, Toast.LENGTH_SHORT).show();
+        public void actionQRPerformed(final String data) throws RemoteException {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(QRCodeActivity.this, data, Toast.LENGTH_SHORT).show();
+                }
+            });
             Log.i("QRCodeActivity", "回调数据------------"+data);
         }
     };
@@ -211,7 +231,7 @@ public class QRCodeActivity extends BaseActivity {
                                 try {
                                     Log.d("QRCodeActivity", "mService:" + mService);
                                     Log.d("QRCodeActivity", authId);
-                                    if (serviceBound==false){
+                                    if (serviceBound==false || mService == null){
                                         AppInstalled.ifBindSuccess(mContext);
                                     }else {
                                         mService.SignData(authId);

@@ -81,6 +81,19 @@ public class WebActivity extends Activity {
         webView.loadUrl(url);
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            if (mService != null) {
+                mService.unregisterCallback(mCallback);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        context.getApplicationContext().unbindService(mServiceConnnection);
+        super.onDestroy();
+    }
+
     public WebActivity(Context context, WebView webView, String idCardNumber, String userName, String userMobile, String credibleOrgAcc) {
         this.context = context;
         this.webView = webView;
@@ -211,6 +224,9 @@ public class WebActivity extends Activity {
                     Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;
                 case USER_REQUEST_FUN2:
+                    if (webView == null) {
+                        webView = G4BIDSCore.getWebView();
+                    }
                     jstring = String.format("javascript:ids3rdSDK.requestSigTokenResponse('%s', '%d', '%s', '%s');",
                             jsEscape(msg.obj.toString()), 0, "签名成功", SigCertPki.staresulthandle1);
                     webView.loadUrl(jstring);

@@ -12,7 +12,7 @@ import com.g4b.g4bidssdk.activity.base.BaseActivity;
 public class WebActivityRegister extends BaseActivity {
 
     final String view_index = "http://203.0.113.10:8081/signbox/index.html?mobile=10000000000";
-    public static WebView webView;
+    public WebView webView;
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override

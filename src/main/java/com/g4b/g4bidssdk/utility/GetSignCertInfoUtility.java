@@ -124,23 +124,25 @@ public class GetSignCertInfoUtility {
     }
 
     /**
-     * Only the head is started, and later entries are not started here.
+     * Every queued entry is started, since all may have been added while the service was binding.
      */
     final void startSignQueue() {
         if (getSignCertInfoParamList.size() == 0) return;
 
-        GetSignCertInfoParam param = getSignCertInfoParamList.get(0);
-        toGetSignCertInfo(param);
+        for (GetSignCertInfoParam param : new ArrayList<>(getSignCertInfoParamList)) {
+            toGetSignCertInfo(param);
+        }
     }
 
     /**
      * A non-empty idcNum means a new certificate is applied for through the server. An empty
      * idcNum means the existing certificate is read from the bound service. idcNum must not be
-     * null.
+     * null. A request leaves the queue once it is applied for or its certificate is read.
      */
     private void toGetSignCertInfo(GetSignCertInfoParam param) {
         //需要申请证书
         if (!param.idcNum.equals("")) {
+            getSignCertInfoParamList.remove(param);
             applySignCert(param);
             return;
         }
@@ -151,6 +153,7 @@ public class GetSignCertInfoUtility {
             // A null certificate from the service ends here without calling the handler, and the
             // request stays queued.
             if (certInfo == null) return;
+            getSignCertInfoParamList.remove(param);
             HashMap params = getCertInfo(certInfo);
             param.getSignCertInfoHandler.Success(params);
         } catch (RemoteException e) {
@@ -164,9 +167,9 @@ public class GetSignCertInfoUtility {
         JSONObject signjson = new JSONObject();
         String timestamp = new Date().getTime() + "";
         TelephonyManager telephonyManager = (TelephonyManager) param.context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Without READ_PHONE_STATE this returns before any request is sent, and no handler is
-        // called.
+        // Without READ_PHONE_STATE this reports Error and returns before any request is sent.
         if (ActivityCompat.checkSelfPermission(param.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            param.getSignCertInfoHandler.Error("获取权限失败");
             return;
         }
         String mobileHwId = telephonyManager.getDeviceId();
@@ -254,7 +257,7 @@ public class GetSignCertInfoUtility {
         param.encAlgo = encAlgo;
         param.hashAlgo = hashAlgo;
         param.getSignCertInfoHandler = getSignCertInfoHandler;
-        // Adding before binding lets onServiceConnected find this request at the head.
+        // Adding before binding lets onServiceConnected find this request in the queue.
         getSignCertInfoParamList.add(param);
 
         //如果服务未连接，先绑定服务
@@ -274,6 +277,8 @@ public class GetSignCertInfoUtility {
             } else {
                 AppInstalled.showAppInstalledHint(context);
             }
+            getSignCertInfoParamList.remove(param);
+            getSignCertInfoHandler.Error("获取不到证书信息！");
             return;
         }
         // With the service already bound, this param is processed directly rather than through the

@@ -44,9 +44,9 @@ public class ToSignUtility{
         JSONObject signjson = new JSONObject();
         String timestamp1 = new Date().getTime() + "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Without READ_PHONE_STATE this returns before any request is sent, and the handler is
-        // never called.
+        // Without READ_PHONE_STATE this reports Error and returns before any request is sent.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            getSignCertInfoVerifyUtilHandle.Error("获取权限失败");
             return;
         }
         // getDeviceId needs the permission checked above.

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.g4b.Bridge3appQRInterface;
 import com.g4b.ITaskQRCallback;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -89,7 +91,7 @@ public class QRCodeParserTest {
             public int basicsum(int a, int b) { return a + b; }
             public void SignData(String r) { signed.add(r); }
             public void registerQRCallback(ITaskQRCallback c) { callback = c; }
-            public void unregisterQRCallback(ITaskQRCallback c) { callback = null; }
+            public void unregisterQRCallback(ITaskQRCallback c) { callback = null; signed.add("unregistered"); }
         };
         PackageInfo info = new PackageInfo();
         info.packageName = "com.g4b.shiminrenzheng";
@@ -97,9 +99,35 @@ public class QRCodeParserTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.g4b.shiminrenzheng.server.QRService").setPackage("com.g4b.shiminrenzheng"),
                 new ComponentName("com.g4b.shiminrenzheng", "QRService"), companion);
-        QRCodeActivity bound = screen();
+        ActivityController<QRCodeActivity> screen = Robolectric.buildActivity(QRCodeActivity.class).setup();
+        QRCodeActivity bound = screen.get();
         bound.parserQRCodeString(qr("ac_mobilecert", ""));
         assertEquals("[A-1]", signed.toString());
+        // the companion answers on a binder thread
+        Thread reply = new Thread(() -> {
+            try {
+                bound.mCallback.actionQRPerformed("已签名");
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        reply.start();
+        reply.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已签名", toast());
+
+        bound.mService = null; // disconnected
+        bound.parserQRCodeString(qr("ac_mobilecert", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[A-1]", signed.toString());
+        screen.destroy();
+        assertEquals("[A-1]", signed.toString());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        ActivityController<QRCodeActivity> connected = Robolectric.buildActivity(QRCodeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        connected.destroy();
+        assertEquals("[A-1, unregistered]", signed.toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.g4b.g4bidssdk.G4BIDSConfig;
@@ -23,9 +24,11 @@ import com.g4b.g4bidssdk.G4BIDSCore;
 import com.g4b.g4bidssdk.R;
 import com.g4b.g4bidssdk.activity.base.SigCertPki;
 import com.g4b.g4bidssdk.broadcastReciver.signBroadcastReciver;
+import com.g4b.g4bidssdk.cau.handle.GetSignCertInfoVerifyUtilHandle;
 import com.g4b.g4bidssdk.handle.DataSignHandler;
 import com.g4b.g4bidssdk.handle.GetSignCertInfoHandler;
 import com.g4b.g4bidssdk.openam.OpenamStorage;
+import com.g4b.g4bidssdk.utility.GetSignCertInfoUtility;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Before;
@@ -33,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -124,6 +129,50 @@ public class SignJobsTest {
         assertTrue(got.get(2), got.get(2).startsWith("err:"));
     }
 
+    /** The certificate-info service as not yet bound, so the next request binds this test's companion. */
+    private static void unbindCertInfoService() throws Exception {
+        Field service = GetSignCertInfoUtility.class.getDeclaredField("getSignCertInfoService");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    @Test
+    public void eachCertInfoRequestIsAnsweredOnceAndLeavesTheQueue() throws Exception {
+        GetSignCertInfoHandler handler = new GetSignCertInfoHandler() {
+            public void onError(String msg) { got.add("err:" + msg); }
+            public void onSuccess(HashMap info) { got.add(String.valueOf(info.get("certInfo"))); }
+        };
+        unbindCertInfoService();
+        G4BIDSCore.getSignCertInfo(app, "RSA", "SHA256", handler, "13800000051", NAME, "", "sig", "1");
+        G4BIDSCore.getSignCertInfo(app, "RSA", "SHA256", handler, "13800000051", NAME, ID, "sig", "1");
+        await(() -> got.size() == 2);
+        companion.SignFile("later reply");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, got.size());
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        G4BIDSCore.getSignCertInfo(app, "RSA", "SHA256", handler, "13800000051", NAME, ID, "sig", "1");
+        await(() -> got.size() == 3);
+        assertEquals("err:获取权限失败", got.get(2));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        unbindCertInfoService();
+        GetSignCertInfoUtility one = new GetSignCertInfoUtility();
+        GetSignCertInfoVerifyUtilHandle direct = new GetSignCertInfoVerifyUtilHandle() {
+            public void Error(String msg) { got.add("err:" + msg); }
+            public void Success(HashMap info) { got.add(String.valueOf(info.get("certInfo"))); }
+        };
+        one.getSignCertInfo(app, "13800000051", NAME, "", "sig", "1", "RSA", "SHA256", direct);
+        one.getSignCertInfo(app, "13800000051", NAME, ID, "sig", "1", "RSA", "SHA256", direct);
+        await(() -> got.size() == 5);
+        assertTrue(got.toString(), got.get(3).contains("\"certOwner\":") && got.get(4).contains(ID));
+
+        unbindCertInfoService();
+        shadowOf(app).declareActionUnbindable("com.g4b.shiminrenzheng.server.DataSignService");
+        G4BIDSCore.getSignCertInfo(app, "RSA", "SHA256", handler, "13800000051", NAME, ID, "sig", "1");
+        await(() -> got.size() == 6);
+        assertEquals("err:获取不到证书信息！", got.get(5));
+    }
+
     @Test
     public void dataSignIsSignedByTheCompanionApp() throws Exception {
         byte[] data = "合同".getBytes(StandardCharsets.UTF_8);
@@ -173,12 +222,42 @@ public class SignJobsTest {
         await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("'0', '签名成功', 'h2'"));
         new signBroadcastReciver().onReceive(app, new Intent().putExtra("signResult", "{\"code\":\"0\",\"msg\":\"签名失败\"}"));
         await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("'-1', '签名失败', 'h2'"));
+        new signBroadcastReciver().onReceive(app, new Intent().putExtra("signResult", "{\"code\":\"1\",\"msg\":\"S1\"}"));
+        await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("'S1', '0', '签名成功', 'h2'"));
+
+        new SigCertPki(host, page, ID, "冒名", "13800000051", "").getSignCertInfo("h4");
+        await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("getSignCertInfoResponse(null,-1,'获取失败!!',\"h4\")"));
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        bridge.getSignCertInfo("h5");
+        await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("getSignCertInfoResponse(null,-1,'获取失败!!',\"h5\")"));
 
         bridge.realManVerify(NAME, ID, "h3");
         Intent realMan = shadowOf(app).getNextStartedActivity();
         assertEquals(RealManActivity.class.getName(), realMan.getComponent().getClassName());
         assertEquals(NAME, realMan.getStringExtra("idCardName"));
         assertEquals(ID, realMan.getStringExtra("idCardNumber"));
+    }
+
+    @Test
+    public void pageSignatureWithoutTheCompanionCoversThePageRequest() {
+        G4BIDSConfig.setUserName(NAME);
+        G4BIDSConfig.setIdCardNum(ID);
+        WebView page = new WebView(host);
+        G4BIDSCore.registerCertEnv(host, page, "sdk-token", "unique", "http://127.0.0.1/cb", "1.0");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://127.0.0.1/page", null);
+        SigCertPki bridge = (SigCertPki) shadowOf(page).getJavascriptInterface("ids3rdSDKCore");
+
+        bridge.requestSigTokenWithoutPackage("{\"a\":1}", "{\"f\":2}", "h6");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DataSignActivity screen = open(DataSignActivity.class);
+        String signed = new String(screen.getIntent().getByteArrayExtra("signData"), StandardCharsets.UTF_8);
+        assertTrue(signed, signed.contains("\"authzInfo\":\"{\\\"a\\\":1}\"") && signed.contains("\"sigFileInfo\":\"{\\\"f\\\":2}\""));
+        type(screen, R.id.ed_text, "123456");
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        click(screen, R.id.btn_bridgeSign);
+        await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("(\"获取权限失败\", '-1', '签名失败', \"h6\")"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -203,5 +282,8 @@ public class SignJobsTest {
         scanner.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
         WebActivity target = open(WebActivity.class);
         assertEquals("http://127.0.0.1/sign", shadowOf((WebView) target.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        ActivityController<WebActivity> closed = Robolectric.buildActivity(WebActivity.class).setup().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(closed.get().mServiceConnnection));
     }
 }

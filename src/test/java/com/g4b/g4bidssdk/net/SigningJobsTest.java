@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 
 import com.g4b.g4bidssdk.cau.handle.*;
@@ -78,5 +79,11 @@ public class SigningJobsTest {
         new ToSignUtility().applySignCert(app, "13800001111", NAME, "440524188001010014", "sig", "1", "RSA", "SHA256",
                 bad.handle(GetSignCertInfoVerifyUtilHandle.class));
         assertEquals("获取不到证书信息！", bad.await()[1]);
+        Calls denied = new Calls();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        new ToSignUtility().applySignCert(app, "13800001111", NAME, ID, "sig", "1", "RSA", "SHA256",
+                denied.handle(GetSignCertInfoVerifyUtilHandle.class));
+        assertEquals("Error", denied.await()[0]);
+        assertEquals("获取权限失败", denied.await()[1]);
     }
 }

@@ -154,8 +154,8 @@ public class SigCertPki {
             saveKvParam.setValue(value);
             saveKvParam.setSignature(cacheSignature);
 
-            // the clipboard payload carries the first signature and timestamp, not the cache ones
-            final String finalSignature = signature;
+            // the clipboard payload carries the cache key and the first timestamp, not the user's
+            // data or signature (the cache holds them under the key)
             final String finalTimestamp = timestamp;
             CauAPI.getInstant().saveKv(context, saveKvParam, new SaveKvHandle() {
                 @Override
@@ -173,11 +173,7 @@ public class SigCertPki {
                         try {
                             jsonObject1.put("key", key);
                             jsonObject1.put("Json", param.toJsonQuery());
-                            jsonObject1.put("idCardNumber", idCardNumber);
-                            jsonObject1.put("userName", userName);
-                            jsonObject1.put("userMobile", userMobile);
                             jsonObject1.put("credibleOrgAcc", credibleOrgAcc);
-                            jsonObject1.put("signature", finalSignature);
                             jsonObject1.put("timstamp", finalTimestamp);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -207,7 +203,14 @@ public class SigCertPki {
             e.printStackTrace();
         }
 
-        G4BIDSCore.G4BPKI_signData(context, "null".getBytes(), "RSA", "SHA1", new DataSignHandler() {
+        // the same request that the companion app signs through SignFile2
+        BridgeG4BIDSAppParam param = new BridgeG4BIDSAppParam();
+        param.setAuthzInfo(staauthzInfo);
+        param.setSigFileInfo(stasigFileInfo);
+        param.setResulthandle1(staresulthandle1);
+        param.setIdCardNumber(idCardNumber);
+        param.setAction("sign");
+        G4BIDSCore.G4BPKI_signData(context, param.toJsonQuery().toString().getBytes(), "RSA", "SHA1", new DataSignHandler() {
             @Override
             public void onError(String data) {
                 String msg = String.format("javascript:ids3rdSDK.requestSigTokenResponse(%s, '%d', '%s', %s);", jsString(data), -1, "签名失败", jsString(staresulthandle1));
@@ -263,6 +266,7 @@ public class SigCertPki {
         //检查权限
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             signCertInfoEnable = true;
+            mHandler.obtainMessage(6, resultHandleId).sendToTarget();
             return;
         }
         String deviceId = telephonyManager.getDeviceId();
@@ -324,7 +328,7 @@ public class SigCertPki {
                     @Override
                     public void doCompleted(SigCertPki mbWeb, String sign) {
                         String injection;
-                        if (sign != null) {
+                        if (sign != null && !sign.equals("{}")) {
                             injection = "javascript:ids3rdSDK.getSignCertInfoResponse(" + jsString(sign) + ", 0, '获取成功', "
                                     + jsString(resultHandleId) + ");";
                         } else {
