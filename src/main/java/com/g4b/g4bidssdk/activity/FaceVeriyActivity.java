@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -169,6 +170,7 @@ public class FaceVeriyActivity extends BaseActivity {
                             getDisProgress();
                             String msg = error.getMsg();
                             Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                            reportError(msg);
                             finish();
                         }
 
@@ -241,6 +243,7 @@ public class FaceVeriyActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Toast.makeText(FaceVeriyActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
+                            reportError("授权失败！");
                             finish();
                         }
                     });
@@ -256,6 +259,7 @@ public class FaceVeriyActivity extends BaseActivity {
         Log.d(TAG, "resultCode:" + resultCode);
         if (resultCode != Activity.RESULT_OK) {
             Log.d(TAG, "resultCode:" + resultCode);
+            reportError("已取消");
             getDisProgress();
             finish();
             return;
@@ -277,12 +281,12 @@ public class FaceVeriyActivity extends BaseActivity {
                         Log.d("FaceVeriyActivity", "imageBestData:" + imageBestData);
                         String portraitBase64 = Base64Util.encode(imageBestData);
 
-                        Log.i(TAG, "onActivityResult: " + cardName + cardNum);
+                        Log.i(TAG, "onActivityResult");
                         if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle2) {
                             String cardName = (String) getIntent().getExtras().get("idCardName");
                             String cardNum = (String) getIntent().getExtras().get("idCardNumber");
-                            Log.d(TAG, "idCardName" + cardName);
-                            Log.d(TAG, "idCardNumber" + cardNum);
+                            Log.d(TAG, "idCardName");
+                            Log.d(TAG, "idCardNumber");
                             toFaceIdentityandBody2(cardNum, cardName, portraitBase64, "66");
                         } else {
                             toFaceIdentityandBody(cardNum, cardName, portraitBase64, "66");
@@ -290,6 +294,7 @@ public class FaceVeriyActivity extends BaseActivity {
 
                     } else {
                         ResultActivity.startActivity(this, data.getStringExtra("result"));
+                        reportError("失败");
                         finish();
                     }
                 } catch (JSONException e) {
@@ -352,6 +357,7 @@ public class FaceVeriyActivity extends BaseActivity {
                     }
                 } else {
                     Toast.makeText(FaceVeriyActivity.this, "市民认证失败！", Toast.LENGTH_SHORT).show();
+                    reportError("市民认证失败！");
                     getDisProgress();
                 }
                 finish();
@@ -423,13 +429,14 @@ public class FaceVeriyActivity extends BaseActivity {
                 try {
                     // 请求certToken
                     String content = OpenamNet.okHttpClient.newCall(request).execute().body().string();
-                    Log.d("faceActivity", "请求certToken:" + content);
+                    Log.d("faceActivity", "请求certToken");
 
 
                     JSONObject jsonObject = new JSONObject(content);
                     String resultCode = jsonObject.getString("resultCode");
                     if (resultCode.equals("0")) {
                         String error_msg = jsonObject.getString("error_msg");
+                        reportError(error_msg);
                     } else {
                         JSONObject authResult = jsonObject.getJSONObject("gaAuthResult");
                         String certToken = authResult.getString("cert_token");
@@ -437,7 +444,7 @@ public class FaceVeriyActivity extends BaseActivity {
                         AuthRequestContent requestParams = buildAuthRequestContent(certToken);
                         //启动授权服务
                         Bundle bundle = new Bundle();
-                        Log.d("faceActivity", "传参:" + new Gson().toJson(requestParams));
+                        Log.d("faceActivity", "传参");
                         bundle.putString("authRequestContent", new Gson().toJson(requestParams));
                         Intent intent = new Intent(FaceVeriyActivity.this, EntryActivity.class);
                         intent.putExtras(bundle);
@@ -446,8 +453,10 @@ public class FaceVeriyActivity extends BaseActivity {
 
                 } catch (IOException err) {
                     err.printStackTrace();
+                    reportError("失败");
                 } catch (JSONException err) {
                     err.printStackTrace();
+                    reportError("失败");
                 }
             }
         }).start();
@@ -483,7 +492,7 @@ public class FaceVeriyActivity extends BaseActivity {
 
                 content = sb.toString().trim();
                 userinfo = content;
-                Log.d("UploadHelper", userinfo);
+                Log.d("UploadHelper", "userinfo");
 
                 StringBuffer sb2 = new StringBuffer();
                 sb2.append("username=").append(cardName).append(",");
@@ -493,7 +502,7 @@ public class FaceVeriyActivity extends BaseActivity {
 
                 content = sb2.toString().trim();
                 info = userinfo + "," + content;
-                Log.d("UploadHelper", info);
+                Log.d("UploadHelper", "info");
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -524,7 +533,7 @@ public class FaceVeriyActivity extends BaseActivity {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 authResultContent = (AuthResultContent) bundle.getParcelable("authResultContent");
-                Log.d("zaltalor", "authResultContent: " + new Gson().toJson(authResultContent));
+                Log.d("zaltalor", "authResultContent");
                 String strToken = authResultContent.getCertToken();   //验证token
                 String strPortrait = "";
                 if (!TextUtils.isEmpty(authResultContent.getPortrait())) {
@@ -532,7 +541,7 @@ public class FaceVeriyActivity extends BaseActivity {
                 }
                 int retCode = authResultContent.getRetCode();    //响应码
                 String retMsg = authResultContent.getRetMessage(); //响应信息
-                Log.d("MyReceiver", "返回码:" + retCode + "\n返回信息:" + retMsg + "\nToken:" + strToken + "\nportrait:" + strPortrait);
+                Log.d("MyReceiver", "返回码:" + retCode + "\n返回信息:" + retMsg);
                 //只根据响应状态判断
                 if (retCode == 10000) {
                     parserPost(true, retMsg);
@@ -562,7 +571,29 @@ public class FaceVeriyActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.zaltalor.sdk.android.WIIAUTH");
         filter.addCategory(getPackageName());
-        registerReceiver(myReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter);
+        }
+    }
+
+    //向调用方回报失败，关闭进度框并结束页面（可在任意线程调用）
+    final void reportError(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ErrorResp error = new ErrorResp();
+                error.setMsg(msg);
+                if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle) {
+                    ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                } else {
+                    ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                }
+                getDisProgress();
+                finish();
+            }
+        });
     }
 
 
@@ -632,6 +663,10 @@ public class FaceVeriyActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            reportError("权限被拒绝");
+            return;
+        }
         getRealManChannel();
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -145,6 +146,8 @@ public class RealManActivity extends BaseActivity {
                 getDisProgress();
                 String msg = errorResp.getMsg();
                 Toast.makeText(RealManActivity.this.mContext, msg, Toast.LENGTH_SHORT).show();
+                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                handle.Error(msg);
                 finish();
             }
 
@@ -196,7 +199,7 @@ public class RealManActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            reportError("授权失败");
                         }
                     });
 
@@ -213,7 +216,11 @@ public class RealManActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.zaltalor.sdk.android.WIIAUTH");
         filter.addCategory(this.getPackageName());
-        registerReceiver(myReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter);
+        }
     }
 
     /**
@@ -257,16 +264,16 @@ public class RealManActivity extends BaseActivity {
                         .build();
                 try {
                     String jsonResult = OpenamNet.okHttpClient.newCall(request).execute().body().string();
-                    Log.d("faceActivity", "请求certToken:" + jsonResult);
+                    Log.d("faceActivity", "请求certToken");
                     final JSONObject resultjson = new JSONObject(jsonResult);
                     if (resultjson.getString("resultCode").equals("0")) {
-                        resultjson.getString("error_msg");
+                        reportError(resultjson.getString("error_msg"));
                         return;
                     } else {
                         String certTiken = resultjson.getJSONObject("gaAuthResult").getString("cert_token");
                         AuthRequestContent meAuthRequestContent = buildAuthRequestContent(certTiken);
                         Bundle mBundle = new Bundle();
-                        Log.d("faceActivity", "传参:" + new Gson().toJson(meAuthRequestContent));
+                        Log.d("faceActivity", "传参");
                         mBundle.putString("authRequestContent", new Gson().toJson(meAuthRequestContent));
                         Intent mIntent = new Intent(RealManActivity.this, EntryActivity.class);
                         mIntent.putExtras(mBundle);
@@ -275,8 +282,10 @@ public class RealManActivity extends BaseActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    reportError("失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reportError("失败");
                 }
             }
         }).start();
@@ -313,6 +322,8 @@ public class RealManActivity extends BaseActivity {
         Log.d(TAG, "resultCode:" + resultCode);
         if (resultCode != Activity.RESULT_OK) {
             Log.d(TAG, "resultCode:" + resultCode);
+            RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+            handle.Error("已取消");
             getDisProgress();
             finish();
             return;
@@ -336,11 +347,13 @@ public class RealManActivity extends BaseActivity {
                             String imageBase64 = Base64Util.encode(imageBestData);
                             String idCardName = (String) getIntent().getExtras().get("idCardName");
                             String idCardNumber = (String) getIntent().getExtras().get("idCardNumber");
-                            Log.d(TAG, "idCardName" + idCardName);
-                            Log.d(TAG, "idCardNumber" + idCardNumber);
+                            Log.d(TAG, "idCardName");
+                            Log.d(TAG, "idCardNumber");
                             toFaceIdentityandBody2(idCardNumber, idCardName, imageBase64, "66");
                         } else {
                             ResultActivity.startActivity(RealManActivity.this, data.getStringExtra("result"));
+                            RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                            handle.Error("失败");
                             finish();
                         } // endif resultcode
                     } catch (JSONException e) {
@@ -358,7 +371,28 @@ public class RealManActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            reportError("权限被拒绝");
+            return;
+        }
         getRealManChannel();
+    }
+
+    /**
+     * 向调用方回报失败，关闭进度框并结束页面（可在任意线程调用）
+     *
+     * @param message
+     */
+    final void reportError(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                handle.Error(message);
+                getDisProgress();
+                finish();
+            }
+        });
     }
 
     /**
@@ -440,12 +474,12 @@ public class RealManActivity extends BaseActivity {
             Bundle extras = intent.getExtras();
             if (null != extras) {
                 activity.authResultContent = extras.getParcelable("authResultContent");
-                Log.d("zaltalor", "authResultContent: " + new Gson().toJson(activity.authResultContent));
+                Log.d("zaltalor", "authResultContent");
                 String token = activity.authResultContent.getCertToken();
                 String portrait = TextUtils.isEmpty(activity.authResultContent.getPortrait()) ? "" : activity.authResultContent.getPortrait().substring(0, 40);
                 int code = activity.authResultContent.getRetCode();
                 String msg = activity.authResultContent.getRetMessage();
-                Log.d("MyReceiver", "返回码:" + code + "\n返回信息:" + msg + "\nToken:" + token + "\nportrait:" + portrait);
+                Log.d("MyReceiver", "返回码:" + code + "\n返回信息:" + msg);
                 if (code == 10000) {
                     FaceIdentityResp2 responce = new FaceIdentityResp2();
                     RealManVerifyHandle verifyHandle = (RealManVerifyHandle) G4BIDSCore.getHandle(activity.mRequstCode);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -111,11 +112,12 @@ public class RealManTokenActivity extends BaseActivity {
                             String image_best = Base64Util.encode(imageBestData);
                             String name = (String) getIntent().getExtras().get("idCardName");
                             String sfz = (String) getIntent().getExtras().get("idCardNumber");
-                            Log.d(TAG, "idCardName" + name);
-                            Log.d(TAG, "idCardNumber" + sfz);
+                            Log.d(TAG, "idCardName");
+                            Log.d(TAG, "idCardNumber");
                             toFaceIdentityandBody(sfz, name, image_best, "66");
                         } else {
                             ResultActivity.startActivity(this, data.getStringExtra("result"));
+                            ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error("失败");
                             finish();
                         }
 
@@ -129,6 +131,7 @@ public class RealManTokenActivity extends BaseActivity {
             }
         } else {
             Log.d(TAG, "resultCode:" + resultCode);
+            ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error("已取消");
             getDisProgress();
             finish();
         }
@@ -153,11 +156,11 @@ public class RealManTokenActivity extends BaseActivity {
             {
                 //获取跳转到第三方App携带的信息对象
                 authResultContent = bundle.getParcelable("authResultContent");
-                Log.d("zaltalor", "authResultContent: " + new Gson().toJson(authResultContent));
+                Log.d("zaltalor", "authResultContent");
                 String certToken = authResultContent.getCertToken();
                 String portrait = TextUtils.isEmpty(authResultContent.getPortrait()) ? "" : authResultContent.getPortrait().substring(0, 40);
                 int retCode = authResultContent.getRetCode();
-                Log.d("MyReceiver", "返回码:" + retCode + "\n返回信息:" + authResultContent.getRetMessage() + "\nToken:" + certToken + "\nportrait:" + portrait);
+                Log.d("MyReceiver", "返回码:" + retCode + "\n返回信息:" + authResultContent.getRetMessage());
                 if (retCode == 10000 && certToken != null && certToken.equals(requestedCertToken)) {
                     new FaceIdentityResp2();
                     ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Success("成功");
@@ -174,7 +177,25 @@ public class RealManTokenActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            reportError("权限被拒绝");
+            return;
+        }
         getRealManChannel();
+    }
+
+    /**
+     * 向调用方回报失败，关闭进度框并结束页面（可在任意线程调用）
+     */
+    void reportError(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error(msg);
+                getDisProgress();
+                finish();
+            }
+        });
     }
 
     private void getRealManChannel() {
@@ -219,6 +240,7 @@ public class RealManTokenActivity extends BaseActivity {
                     getDisProgress();
                     String msg = error.getMsg();
                     Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+                    ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error(msg);
                     finish();
                 }
             });
@@ -253,6 +275,7 @@ public class RealManTokenActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            reportError("授权失败");
                         }
                     });
                 }
@@ -269,7 +292,11 @@ public class RealManTokenActivity extends BaseActivity {
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("cn.zaltalor.sdk.android.WIIAUTH");
         mIntentFilter.addCategory(this.getPackageName());
-        registerReceiver(myReceiver, mIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, mIntentFilter);
+        }
     }
 
     /**
@@ -301,10 +328,11 @@ public class RealManTokenActivity extends BaseActivity {
                 Request request = new Request.Builder().url(ServerNetAPI.GETBAITOKEN).addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken()).post(body).build();
                 try {
                     String string = OpenamNet.okHttpClient.newCall(request).execute().body().string();
-                    Log.d("faceActivity", "请求certToken:" + string);
+                    Log.d("faceActivity", "请求certToken");
                     JSONObject jsonObject = new JSONObject(string);
                     if (jsonObject.getString("resultCode").equals("0")) {
                         String error_msg = jsonObject.getString("error_msg");
+                        reportError(error_msg);
                     } else {
                         JSONObject result = jsonObject.getJSONObject("gaAuthResult");
                         String cert_token = result.getString("cert_token");
@@ -312,7 +340,7 @@ public class RealManTokenActivity extends BaseActivity {
                         AuthRequestContent authRequestContent;
                         authRequestContent = buildAuthRequestContent(cert_token);
                         Bundle bundle = new Bundle();
-                        Log.d("faceActivity", "传参:" + new Gson().toJson(authRequestContent));
+                        Log.d("faceActivity", "传参");
                         bundle.putString("authRequestContent", new Gson().toJson(authRequestContent));
                         Intent intent = new Intent(RealManTokenActivity.this, EntryActivity.class);
                         intent.putExtras(bundle);
@@ -321,8 +349,10 @@ public class RealManTokenActivity extends BaseActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    reportError("失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reportError("失败");
                 }
             }
         }).start();

@@ -106,7 +106,10 @@ public class CauAPI {
                     if (sendMsmResp.getResultCode().equals("1")) {
                         handle.onSucc(sendMsmResp);
                     }else {
-                        handle.onError((ErrorResp) baseResp);
+                        ErrorResp errorResp = new ErrorResp();
+                        errorResp.setResultCode(sendMsmResp.getResultCode());
+                        errorResp.setMsg(sendMsmResp.getMsg());
+                        handle.onError(errorResp);
                     }
                 }
             }

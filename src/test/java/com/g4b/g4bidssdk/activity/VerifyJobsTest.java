@@ -12,9 +12,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import cn.zaltalor.sdk.wiiauth.activities.EntryActivity;
 import cn.zaltalor.sdk.wiiauth.entities.AuthRequestContent;
 import cn.zaltalor.sdk.wiiauth.keyboard.AuthUtils;
 
+import com.g4b.g4bidssdk.G4BIDSConfig;
 import com.g4b.g4bidssdk.G4BIDSCore;
 import com.g4b.g4bidssdk.R;
 import com.g4b.g4bidssdk.cau.model.ErrorResp;
@@ -111,9 +114,9 @@ public class VerifyJobsTest {
 
         byte[] frame = png(null);
         screen.onActivityResult(FaceVeriyActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(frame));
-        await(() -> got.size() == 1 && "facedect".equals(cau.webLogin(authId)));
-        assertEquals("[ok]", got.toString());
-        assertTrue(ShadowToast.showedToast("认证通过 0 0"));
+        await(() -> got.size() == 2 && "facedect".equals(cau.webLogin(authId)));
+        assertEquals("[err, ok]", got.toString());
+        assertTrue(ShadowToast.showedToast("请求成功 1 0"));
 
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(SendVideoService.class.getName(), upload.getComponent().getClassName());
@@ -156,10 +159,10 @@ public class VerifyJobsTest {
         cau.people.put("440106198506151239", "沈二");
         G4BIDSCore.faceWithouLogin(handle, "other", "", "沈二", "440106198506151239");
         FaceVeriyActivity screen = open(FaceVeriyActivity.class);
-        await(() -> "1".equals(screen.source));
+        await(() -> "1".equals(screen.source) && got.size() == 2);
         screen.onActivityResult(FaceVeriyActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
-        await(() -> got.size() == 2);
-        assertEquals("[err, ok]", got.toString());
+        await(() -> got.size() == 3);
+        assertEquals("[err, err, ok]", got.toString());
         assertEquals("实人认证成功", toast());
     }
 
@@ -231,10 +234,10 @@ public class VerifyJobsTest {
         cau.realManSource = 1;
         G4BIDSCore.RealManVerify(NAME, ID, realManHandle());
         RealManTokenActivity screen = open(RealManTokenActivity.class);
-        await(() -> "1".equals(screen.source));
+        await(() -> "1".equals(screen.source) && got.size() == 2);
         screen.onActivityResult(RealManTokenActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
-        await(() -> got.size() == 2);
-        assertEquals("[err:失败, ok:成功]", got.toString());
+        await(() -> got.size() == 3);
+        assertEquals("[err:失败, err:授权失败, ok:成功]", got.toString());
         assertEquals("1", cau.users.get("13800000031").realManVerified);
     }
 
@@ -243,14 +246,66 @@ public class VerifyJobsTest {
         cau.realManSource = 1;
         G4BIDSCore.G4BUntify_realManVerify("不在册", ID, realManHandle());
         RealManActivity refused = open(RealManActivity.class);
-        await(() -> "1".equals(refused.source));
+        await(() -> "1".equals(refused.source) && got.size() == 1);
         refused.onActivityResult(RealManActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
-        await(() -> got.size() == 1);
+        await(() -> got.size() == 2);
         G4BIDSCore.G4BUntify_realManVerify(NAME, ID, realManHandle());
         RealManActivity screen = open(RealManActivity.class);
-        await(() -> "1".equals(screen.source));
+        await(() -> "1".equals(screen.source) && got.size() == 3);
         screen.onActivityResult(RealManActivity.PAGE_INTO_LIVENESS, Activity.RESULT_OK, Harness.liveness(png(null)));
-        await(() -> got.size() == 2);
-        assertEquals("[err:失败, ok:成功]", got.toString());
+        await(() -> got.size() == 4);
+        assertEquals("[err:授权失败, err:失败, err:授权失败, ok:成功]", got.toString());
+    }
+
+    @Test
+    public void faceAndRealManScreensReportADeniedPermissionOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        String[] camera = {Manifest.permission.CAMERA};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        G4BIDSCore.RealManVerify(NAME, ID, realManHandle());
+        RealManTokenActivity byToken = open(RealManTokenActivity.class);
+        byToken.onRequestPermissionsResult(8, camera, denied);
+        G4BIDSCore.G4BUntify_realManVerify(NAME, ID, realManHandle());
+        RealManActivity byTerminal = open(RealManActivity.class);
+        byTerminal.onRequestPermissionsResult(8, camera, denied);
+        G4BIDSCore.face(faceHandle(), "QRCode", cau.openWebLogin());
+        FaceVeriyActivity face = open(FaceVeriyActivity.class);
+        face.onRequestPermissionsResult(8, camera, denied);
+        await(() -> got.size() == 3);
+        assertEquals("[err:权限被拒绝, err:权限被拒绝, err]", got.toString());
+        assertTrue(byToken.isFinishing() && byTerminal.isFinishing() && face.isFinishing());
+    }
+
+    @Test
+    public void realManScreensReportACancelledLivenessAndARefusedCertToken() {
+        cau.realManSource = 1;
+        G4BIDSCore.RealManVerify(NAME, ID, realManHandle());
+        RealManTokenActivity byToken = open(RealManTokenActivity.class);
+        await(() -> got.size() == 1);
+        byToken.onActivityResult(RealManTokenActivity.PAGE_INTO_LIVENESS, Activity.RESULT_CANCELED, null);
+        G4BIDSCore.G4BUntify_realManVerify(NAME, ID, realManHandle());
+        RealManActivity byTerminal = open(RealManActivity.class);
+        await(() -> got.size() == 3);
+        byTerminal.onActivityResult(RealManActivity.PAGE_INTO_LIVENESS, Activity.RESULT_CANCELED, null);
+
+        cau.realManSource = 2;
+        G4BIDSCore.G4BUntify_realManVerify(NAME, ID, realManHandle());
+        open(RealManActivity.class);
+        AuthUtils.sendResultBroadcast(identitySdkTakesOver(), "", 10000);
+        await(() -> got.size() == 5);
+        cau.people.remove(ID);
+        G4BIDSCore.RealManVerify(NAME, ID, realManHandle());
+        open(RealManTokenActivity.class);
+        await(() -> got.size() == 6);
+        G4BIDSConfig.setGetRealVerifyChanel("2");
+        try {
+            G4BIDSCore.G4BPKI_init(app, Harness.TERMINAL_ID, "not the key");
+            G4BIDSCore.G4BUntify_realManVerify(NAME, ID, realManHandle());
+            open(RealManActivity.class);
+            await(() -> got.size() == 7);
+        } finally {
+            G4BIDSConfig.setGetRealVerifyChanel(null);
+        }
+        assertEquals("[err:授权失败, err:已取消, err:授权失败, err:已取消, ok:成功, err:认证失败, err:认证失败]", got.toString());
     }
 }

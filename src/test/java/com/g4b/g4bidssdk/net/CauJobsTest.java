@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.g4b.g4bidssdk.cau.CauAPI;
+import com.g4b.g4bidssdk.cau.baseurl.ServerNetAPI;
 import com.g4b.g4bidssdk.cau.handle.*;
 import com.g4b.g4bidssdk.cau.model.*;
 import com.g4b.g4bidssdk.net.NetRig.Calls;
@@ -73,6 +74,7 @@ public class CauJobsTest {
         Object[] refusal = call(bad);
         assertEquals("onError", refusal[0]);
         assertEquals("手机号码格式有误", ((ErrorResp) refusal[1]).getMsg());
+        assertEquals(ServerNetAPI.GETINFO, ServerNetAPI.TOKEN_GET_USERINFO_URL);
     }
 
     @Test

@@ -48,7 +48,7 @@ public interface ServerNetAPI {
      * 查看accessToken
      * 存活周期的接口
      */
-     String TOKEN_GET_USERINFO_URL = BASE_URL + "caunion/oauth2/tokeninfo?";
+     String TOKEN_GET_USERINFO_URL = BASE_URL + "/caunion/oauth2/tokeninfo?";
     /**
      * 更新Token
      */

@@ -14,6 +14,8 @@ public class FaceIdentityResp implements BaseResp {
     private static final String TAG = "FaceIdentityResp";
     private String resultCode;
     private String msg;
+    private String authResultCode;
+    private String authMsg;
 
     private String gaAuthResult;//G4B转下来的实名认证结果
 
@@ -23,8 +25,8 @@ public class FaceIdentityResp implements BaseResp {
         try {
             JSONObject jsonObject = new JSONObject(json);
             // A missing resultCode or msg throws JSONException and ends in the format-failure
-            // result.
-            String resultCode = (String) jsonObject.get("resultCode");
+            // result. getString returns a numeric resultCode as text, so 1 passes as "1".
+            String resultCode = jsonObject.getString("resultCode");
             String msg = (String) jsonObject.get("msg");
 
             FaceIdentityResp bioDetectResp = new FaceIdentityResp();
@@ -75,11 +77,11 @@ public class FaceIdentityResp implements BaseResp {
     }
 
     public String getAuthMsg() {
-        return msg;
+        return authMsg;
     }
 
     public String getAuthResultCode() {
-        return resultCode;
+        return authResultCode;
     }
 
     public String getGaAuthResult() {
@@ -95,11 +97,11 @@ public class FaceIdentityResp implements BaseResp {
     }
 
     public void setAuthMsg(String authMsg) {
-        this.msg = authMsg;
+        this.authMsg = authMsg;
     }
 
     public void setAuthResultCode(String authResultCode) {
-        this.resultCode = authResultCode;
+        this.authResultCode = authResultCode;
     }
 
     public void setGaAuthResult(String gaAuthResult) {
