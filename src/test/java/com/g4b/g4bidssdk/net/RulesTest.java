@@ -68,8 +68,9 @@ public class RulesTest {
         String ga = "{\"resultCode\":1,\"msg\":\"ok\",\"gaAuthResult\":{\"ret_code\":%s,\"error_msg\":\"m\"}}";
         assertEquals(OcrAuthIdentityResp.class, new OcrAuthIdentityResp().fromJson(String.format(ga, "0")).getClass());
         assertError(new OcrAuthIdentityResp().fromJson(String.format(ga, "\"00\"")), "00", "m");
-        FaceIdentityResp face = (FaceIdentityResp) new FaceIdentityResp().fromJson(String.format(ga, "\"0\""));
+        FaceIdentityResp face = (FaceIdentityResp) new FaceIdentityResp().fromJson(String.format(ga, "\"0\"").replace(":1,", ":\"1\","));
         assertEquals("1 ok 0 m", face.getResultCode() + " " + face.getMsg() + " " + face.getAuthResultCode() + " " + face.getAuthMsg());
+        assertEquals(FaceIdentityResp.class, new FaceIdentityResp().fromJson(String.format(ga, "0")).getClass());
         assertError(new FaceIdentityResp().fromJson(String.format(ga, "2")), "2", "m");
         assertEquals(FaceIdentityResp2.class, new FaceIdentityResp2().fromJson(
                 String.format(ga, "\"00\"").replace(":1,", ":\"1\",")).getClass());
