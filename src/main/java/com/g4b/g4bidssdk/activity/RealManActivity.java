@@ -219,7 +219,8 @@ public class RealManActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(myReceiver, filter);
+            // 低版本：只收持有本应用签名权限者发出的广播
+            registerReceiver(myReceiver, filter, getPackageName() + ".permission.WIIAUTH", null);
         }
     }
 

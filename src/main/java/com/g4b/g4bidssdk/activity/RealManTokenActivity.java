@@ -295,7 +295,8 @@ public class RealManTokenActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(myReceiver, mIntentFilter);
+            // 低版本：只收持有本应用签名权限者发出的广播
+            registerReceiver(myReceiver, mIntentFilter, getPackageName() + ".permission.WIIAUTH", null);
         }
     }
 

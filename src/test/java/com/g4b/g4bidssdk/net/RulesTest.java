@@ -72,8 +72,7 @@ public class RulesTest {
         assertEquals("1 ok 0 m", face.getResultCode() + " " + face.getMsg() + " " + face.getAuthResultCode() + " " + face.getAuthMsg());
         assertEquals(FaceIdentityResp.class, new FaceIdentityResp().fromJson(String.format(ga, "0")).getClass());
         assertError(new FaceIdentityResp().fromJson(String.format(ga, "2")), "2", "m");
-        assertEquals(FaceIdentityResp2.class, new FaceIdentityResp2().fromJson(
-                String.format(ga, "\"00\"").replace(":1,", ":\"1\",")).getClass());
+        assertEquals(FaceIdentityResp2.class, new FaceIdentityResp2().fromJson(String.format(ga, "\"00\"")).getClass());
         assertError(new OcrAuthIdentityResp().fromJson("{\"resultCode\":\"1\",\"msg\":\"ok\"}"), "返回数据格式有误", "返回的Json数据内容缺失");
 
         assertEquals("2", ((RealManChannelResp) new RealManChannelResp().fromJson("{\"resultCode\":1,\"msg\":\"ok\",\"source\":2}")).getSource());

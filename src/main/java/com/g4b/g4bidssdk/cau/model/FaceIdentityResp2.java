@@ -26,7 +26,7 @@ public class FaceIdentityResp2  implements BaseResp {
             JSONObject jsonObject = new JSONObject(json);
             // Same outer check as FaceIdentityResp: resultCode must be "1" before gaAuthResult is
             // read.
-            String resultCode = (String) jsonObject.get("resultCode");
+            String resultCode = jsonObject.getString("resultCode");
             String msg = (String) jsonObject.get("msg");
 
             FaceIdentityResp2 resp = new FaceIdentityResp2();
