@@ -547,7 +547,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                     testPhone(1, 99, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
                 } else {
                     ActivityCompat.requestPermissions(IdCardOcrActivity.this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 13);
                 }
 
         } else if (id == R.id.btnToMain) {
@@ -597,6 +597,13 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
         }else if (requestCode == 12) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 testPhone(0, INTO_IDCARDSCAN_PAGE, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            } else {
+                // Permission Denied
+                Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
+            }
+        }else if (requestCode == 13) {//反面
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                testPhone(1, 99, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
             } else {
                 // Permission Denied
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();

@@ -190,6 +190,13 @@ public class VerifyJobsTest {
                 shadowOf(Robolectric.buildActivity(IDCardScanActivity.class, back).setup().get()).getResultIntent());
         await(() -> photos.list().length == saved + 1);
         assertFalse("card images stay in the app's own files", new File(Environment.getExternalStorageDirectory(), "Photo").exists());
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(screen).clearNextStartedActivities();
+        click(screen, R.id.btnContrary);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("the back button scans the back once storage is granted", 1, shadowOf(screen).getNextStartedActivity().getIntExtra("side", -1));
         click(screen, R.id.btnToFace);
         await(() -> got.size() == 1);
         cau.people.put("440102199201014566", "何三");
