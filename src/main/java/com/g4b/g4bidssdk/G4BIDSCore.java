@@ -31,6 +31,7 @@ import com.g4b.g4bidssdk.cau.handle.GetSignCertInfoVerifyUtilHandle;
 import com.g4b.g4bidssdk.cau.handle.RealManChannelRespHandle;
 import com.g4b.g4bidssdk.cau.handle.RealNameVerifyUtilHandle;
 import com.g4b.g4bidssdk.cau.model.ErrorResp;
+import com.g4b.g4bidssdk.cau.model.RealManChannelTokenRequestParam;
 import com.g4b.g4bidssdk.handle.ChangeMobileHandle;
 import com.g4b.g4bidssdk.handle.ChangePasswordHandle;
 import com.g4b.g4bidssdk.handle.DataSignHandler;
@@ -313,6 +314,10 @@ public class G4BIDSCore {
             String requestCode = getRequestCode();
             handleHashMap.put(requestCode,handle);
             Intent intent = new Intent(mContext, FaceVeriyActivity.class);
+            // The signed-in user's channel, asked for as RealManTokenActivity asks for it.
+            RealManChannelTokenRequestParam param = new RealManChannelTokenRequestParam();
+            param.setSourceGroup("EXTER_REAL_MAN");
+            CauAPI.getInstant().getRealManTokenChannel(mContext, param, handle);
         }
     }
 

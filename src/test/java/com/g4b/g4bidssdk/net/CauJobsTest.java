@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.g4b.g4bidssdk.G4BIDSCore;
 import com.g4b.g4bidssdk.cau.CauAPI;
 import com.g4b.g4bidssdk.cau.baseurl.ServerNetAPI;
 import com.g4b.g4bidssdk.cau.handle.*;
@@ -243,6 +244,9 @@ public class CauJobsTest {
         Calls tokenOk = new Calls(), tokenBad = new Calls();
         api.getRealManTokenChannel(app, byToken, tokenOk.handle(RealManChannelRespHandle.class));
         assertEquals("2", ((RealManChannelResp) call(tokenOk)[1]).getSource());
+        Calls core = new Calls();
+        G4BIDSCore.realManChannel(core.handle(RealManChannelRespHandle.class));
+        assertEquals("2", ((RealManChannelResp) call(core)[1]).getSource());
         byToken.setSourceGroup("OTHER");
         api.getRealManTokenChannel(app, byToken, tokenBad.handle(RealManChannelRespHandle.class));
         assertEquals("未开通该渠道", msg(tokenBad));
