@@ -145,24 +145,22 @@ public class PagesTest {
 
     @Test
     public void resultRowsFollowTheirLabels() {
-        AuthResultPage r79 = new AuthResultPage(host);
-        r79.setAuth79Result("010");
-        assertEquals(List.of("成功", "失败", "成功"), rows(r79));
-        AuthResultPage r22 = new AuthResultPage(host);
-        r22.setAuth22Result("001");
-        assertEquals(List.of("成功", "成功", "失败"), rows(r22));
-        AuthResultPage r22b = new AuthResultPage(host);
-        r22b.setAuth22Result("010");
-        assertEquals(List.of("成功", "失败", "成功"), rows(r22b));
-        AuthResultPage r22c = new AuthResultPage(host);
-        r22c.setAuth22Result("100");
-        assertEquals(List.of("失败", "成功", "成功"), rows(r22c));
-        AuthResultPage r79c = new AuthResultPage(host);
-        r79c.setAuth79Result("001");
-        assertEquals(List.of("成功", "成功", "失败"), rows(r79c));
-        AuthResultPage r79b = new AuthResultPage(host);
-        r79b.setAuth79Result("400");
-        assertEquals(List.of("失败", "失败", "失败"), rows(r79b));
+        assertEquals(List.of("成功", "失败", "成功"), rows(79, "010"));
+        assertEquals(List.of("成功", "成功", "失败"), rows(22, "001"));
+        assertEquals(List.of("成功", "失败", "成功"), rows(22, "010"));
+        assertEquals(List.of("失败", "成功", "成功"), rows(22, "100"));
+        assertEquals(List.of("成功", "成功", "失败"), rows(79, "001"));
+        assertEquals(List.of("失败", "失败", "失败"), rows(79, "400"));
+    }
+
+    private List<String> rows(int mode, String result) {
+        AuthResultPage page = new AuthResultPage(host);
+        if (mode == 22) {
+            page.setAuth22Result(result);
+        } else {
+            page.setAuth79Result(result);
+        }
+        return rows(page);
     }
 
     private static List<String> rows(AuthResultPage page) {
