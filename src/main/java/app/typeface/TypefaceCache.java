@@ -27,12 +27,12 @@ public class TypefaceCache {
      * An unknown hash is ignored. The entry is removed when its count reaches zero.
      */
     public static synchronized void releaseTypeface(int hash) {
-        TypefaceEntry typface = typefaces == null ? null : typefaces.get(hash);
-        if (typface == null) {
+        TypefaceEntry entry = typefaces == null ? null : typefaces.get(hash);
+        if (entry == null) {
             return;
         }
-        typface.refCount--;
-        if (typface.refCount == 0) {
+        entry.refCount--;
+        if (entry.refCount == 0) {
             typefaces.remove(hash);
         }
     }
@@ -49,14 +49,14 @@ public class TypefaceCache {
             typefaces = new SparseArray<>();
         }
 
-        TypefaceEntry typfaceNode = typefaces.get(hash);
-        if (typfaceNode == null) {
-            typfaceNode = new TypefaceEntry();
-            typfaceNode.typeface = typeface;
-            typfaceNode.refCount++;
-            typefaces.put(hash, typfaceNode);
+        TypefaceEntry entry = typefaces.get(hash);
+        if (entry == null) {
+            entry = new TypefaceEntry();
+            entry.typeface = typeface;
+            entry.refCount++;
+            typefaces.put(hash, entry);
         } else {
-            typfaceNode.refCount++;
+            entry.refCount++;
         }
     }
 }
