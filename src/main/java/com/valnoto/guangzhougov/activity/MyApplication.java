@@ -14,7 +14,7 @@ public class MyApplication extends WaApplication {
 	 * Returns the instance stored in onCreate; it is null until then, so callers such as
 	 * MapStateListener must run after application startup.
 	 */
-	public static MyApplication initDialogFactory() {
+	public static MyApplication getInstance() {
 		return instance;
 	}
 
