@@ -100,7 +100,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 		return pre.getString("login_info", "");
 	}
 
-	private String getStrEndWen(String url){
+	private String stripQuery(String url){
 		if(url.contains("?")){
 			 return url.substring(0, url.indexOf("?"));
 		}
@@ -169,7 +169,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 			public void htmlcallAppRegister(final String jsonStr) {
 				G4BIDSCore.regist(new RegisterHandler() {
 					@Override
-					public void Success(RegsterResp respsonse) {
+					public void Success(RegsterResp response) {
 						String url = "";
 						try {
 							url = RequestEncoder.encodeRequest(jsonStr,null, "register", RequestEncoder.SUCCESS_STATUS, "", "");
@@ -569,7 +569,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 	public boolean onWebviewBack() {
 		if (webview_content.canGoBack())
 		{
-			if(!getStrEndWen(tempUrl).equals(getStrEndWen(url))) {
+			if(!stripQuery(tempUrl).equals(stripQuery(url))) {
 				webview_content.goBack();
 				return true;
 			}
