@@ -108,7 +108,6 @@ public class DownloadService extends Service {
 	// Encodes every path segment after the host in GB2312 and writes spaces as %20; the query stays as given.
 	public String encodeUrl(String url) {
 
-		String urlStr = url;
 		String query = url.contains("?") ? url.substring(url.indexOf("?")) : "";
 
 		String[] parts = url.substring(0, url.length() - query.length()).split("/");
@@ -124,9 +123,7 @@ public class DownloadService extends Service {
 			parts[0] = parts[0] + "/" + parts[j];
 		}
 
-		urlStr = parts[0];
-		urlStr = urlStr.replaceAll("\\+", "%20") + query;
-		return urlStr;
+		return parts[0].replaceAll("\\+", "%20") + query;
 
 	}
 

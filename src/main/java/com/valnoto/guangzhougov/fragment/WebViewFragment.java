@@ -114,7 +114,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	public Object getHtmlObject() {
-		Object insertObj = new Object() {
+		return new Object() {
 			@JavascriptInterface
 			@SuppressWarnings("unused")
 			public String htmlcallAppGetInfo() {
@@ -403,7 +403,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
 
 		};
-		return insertObj;
 	}
 
 	Handler mHandler = new Handler() {
@@ -514,8 +513,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 					intent = new Intent(mActivity, ErcodeScanActivity.class);
 					if(mActivity!=null&&mActivity instanceof MainActivity){
 						Log.i("WebViewNav", "1111start  result");
-						MainActivity activity = (MainActivity)mActivity;
-						activity.startActivityForResult(intent, MainActivity.REQUEST_WEB_URL);
+						mActivity.startActivityForResult(intent, MainActivity.REQUEST_WEB_URL);
 						return true;
 					}
 					startActivity(intent);
@@ -524,8 +522,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 					intent = new Intent(mActivity, SharkActivity.class);
 					if(mActivity!=null&&mActivity instanceof MainActivity){
 						Log.i("WebViewNav", "1111start  result");
-						MainActivity activity = (MainActivity)mActivity;
-						activity.startActivityForResult(intent, MainActivity.REQUEST_WEB_URL_ALT);
+						mActivity.startActivityForResult(intent, MainActivity.REQUEST_WEB_URL_ALT);
 						return true;
 					}
 					startActivity(intent);
