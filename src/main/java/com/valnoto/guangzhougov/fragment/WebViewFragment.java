@@ -3,6 +3,7 @@ package com.valnoto.guangzhougov.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -96,7 +97,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 	private Dialog dialog;
 
 	final String getLoginInfo() {
-		SharedPreferences pre = getActivity().getSharedPreferences("com.valnoto.guangzhougov.sp", 0);
+		SharedPreferences pre = getActivity().getSharedPreferences("com.valnoto.guangzhougov.sp", Context.MODE_PRIVATE);
 		return pre.getString("login_info", "");
 	}
 
@@ -109,7 +110,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
 
 	final void saveLoginInfo(String info) {
-		SharedPreferences pre = getActivity().getSharedPreferences("com.valnoto.guangzhougov.sp", 0);
+		SharedPreferences pre = getActivity().getSharedPreferences("com.valnoto.guangzhougov.sp", Context.MODE_PRIVATE);
 		pre.edit().putString("login_info", info).commit();
 	}
 
