@@ -335,10 +335,10 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener {
 		});
 	}
 
-	public void changeMobileResult(boolean success, String smg)
+	public void changeMobileResult(boolean success, String msg)
 	{
 		if (success == true) {
-			handle.Success(smg);
+			handle.Success(msg);
 		} else {
 			com.g4b.g4bidssdk.model.Error err = new com.g4b.g4bidssdk.model.Error();
 			err.setDescription("修改失败！");

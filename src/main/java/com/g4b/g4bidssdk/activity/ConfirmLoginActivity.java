@@ -31,7 +31,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
     private String signText;
 
 
-    private void acAssessTokenLogin(){
+    private void acAccessTokenLogin(){
         JSONObject js = new JSONObject();
         try {
             js.put("signText",signText);
@@ -99,7 +99,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             if (label.equals("ac_accesstoken")){
-                acAssessTokenLogin();
+                acAccessTokenLogin();
             }
         }
     }

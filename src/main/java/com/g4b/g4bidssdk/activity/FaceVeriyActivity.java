@@ -102,8 +102,8 @@ public class FaceVeriyActivity extends BaseActivity {
     //敏感个人信息
     String cardNum = OpenamAPI.idcNum();
     String cardName = OpenamAPI.realName();
-    String mRequstCode;  //实人识别唯一的请求id
-    String mRequstcodes; //用来判断业务  api 的请求
+    String mRequestCode;  //实人识别唯一的请求id
+    String mRequestCodes; //用来判断业务  api 的请求
     String mReqsignText; // openam 扫码登入 使用
 
     String uuid;  // 用来授权人脸识别SDK的使用
@@ -132,8 +132,8 @@ public class FaceVeriyActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        mRequstCode = (String) getIntent().getExtras().get("requestCode");
-        mRequstcodes = (String) getIntent().getExtras().get("requestCodes");
+        mRequestCode = (String) getIntent().getExtras().get("requestCode");
+        mRequestCodes = (String) getIntent().getExtras().get("requestCodes");
         mReqsignText = (String) getIntent().getExtras().get("signText");
         getInStanceProgress(mContext);
 
@@ -282,7 +282,7 @@ public class FaceVeriyActivity extends BaseActivity {
                         String portraitBase64 = Base64Util.encode(imageBestData);
 
                         Log.i(TAG, "onActivityResult");
-                        if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle2) {
+                        if (G4BIDSCore.getHandle(mRequestCode) instanceof FaceIdentityHandle2) {
                             String cardName = (String) getIntent().getExtras().get("idCardName");
                             String cardNum = (String) getIntent().getExtras().get("idCardNumber");
                             Log.d(TAG, "idCardName");
@@ -310,7 +310,7 @@ public class FaceVeriyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        G4BIDSCore.removeHandleFormHashMap(mRequstCode);
+        G4BIDSCore.removeHandleFormHashMap(mRequestCode);
     }
 
     /**
@@ -329,7 +329,7 @@ public class FaceVeriyActivity extends BaseActivity {
         cauapi.faceIdentityAndBody(FaceVeriyActivity.this, params, new FaceIdentityRespHandle() {
             @Override
             public void onError(ErrorResp error) {
-                ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequestCode))).Error(error);
                 Toast.makeText(FaceVeriyActivity.this, error.getResultCode() + error.getMsg(), Toast.LENGTH_SHORT).show();
                 getDisProgress();
                 finish();
@@ -347,11 +347,11 @@ public class FaceVeriyActivity extends BaseActivity {
                     OpenamStorage.saveH264FileName(AvcEncoder.name);
                     OpenamStorage.saveH264FilePath(AvcEncoder.path);
                     getDisProgress();
-                    ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Success(respParam);
-                    if (mRequstcodes.equals("ac_facedect")) {
+                    ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequestCode))).Success(respParam);
+                    if (mRequestCodes.equals("ac_facedect")) {
                         qRCodeRequest(mReqsignText);
                     }
-                    if (mRequstcodes.equals("QRCode")) {
+                    if (mRequestCodes.equals("QRCode")) {
                         Log.d("faceActivity", "jinruhdsjnsjxxxxx");
                         acQRCodeWithTicket(mReqsignText);
                     }
@@ -378,7 +378,7 @@ public class FaceVeriyActivity extends BaseActivity {
         cauapi.faceIdentityAndBody2(FaceVeriyActivity.this, params, new FaceIdentityRespHandle2() {
             @Override
             public void onError(ErrorResp error) {
-                ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequestCode))).Error(error);
                 Toast.makeText(FaceVeriyActivity.this, error.getResultCode() + error.getMsg(), Toast.LENGTH_SHORT).show();
                 getDisProgress();
                 finish();
@@ -393,7 +393,7 @@ public class FaceVeriyActivity extends BaseActivity {
                 OpenamStorage.saveH264FileName(AvcEncoder.name);
                 OpenamStorage.saveH264FilePath(AvcEncoder.path);
                 getDisProgress();
-                ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Success(respParam);
+                ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequestCode))).Success(respParam);
                 finish();
             }
         });
@@ -545,18 +545,18 @@ public class FaceVeriyActivity extends BaseActivity {
                 //只根据响应状态判断
                 if (retCode == 10000) {
                     parserPost(true, retMsg);
-                    if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle) {
-                        ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Success(new FaceIdentityResp());
+                    if (G4BIDSCore.getHandle(mRequestCode) instanceof FaceIdentityHandle) {
+                        ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequestCode))).Success(new FaceIdentityResp());
                     } else {
-                        ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Success(new FaceIdentityResp2());
+                        ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequestCode))).Success(new FaceIdentityResp2());
                     }
                 } else {
                     parserPost(false, retMsg);
                     ErrorResp error = new ErrorResp();
-                    if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle) {
-                        ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                    if (G4BIDSCore.getHandle(mRequestCode) instanceof FaceIdentityHandle) {
+                        ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequestCode))).Error(error);
                     } else {
-                        ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                        ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequestCode))).Error(error);
                     }
                 }
                 finish();
@@ -586,10 +586,10 @@ public class FaceVeriyActivity extends BaseActivity {
             public void run() {
                 ErrorResp error = new ErrorResp();
                 error.setMsg(msg);
-                if (G4BIDSCore.getHandle(mRequstCode) instanceof FaceIdentityHandle) {
-                    ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                if (G4BIDSCore.getHandle(mRequestCode) instanceof FaceIdentityHandle) {
+                    ((FaceIdentityHandle) (G4BIDSCore.getHandle(mRequestCode))).Error(error);
                 } else {
-                    ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequstCode))).Error(error);
+                    ((FaceIdentityHandle2) (G4BIDSCore.getHandle(mRequestCode))).Error(error);
                 }
                 getDisProgress();
                 finish();

@@ -96,7 +96,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
 
     boolean isVertical;
 
-    String requecode;
+    String mRequestCode;
 
     String source;
 
@@ -153,7 +153,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
             @Override
             public void onSuccess(RealManChannelResp channelResp) {
                 source = channelResp.getSource();
-                reuqestAuthIdentity(fullName, identityNum, source);
+                requestAuthIdentity(fullName, identityNum, source);
             }
         });
     }
@@ -209,19 +209,19 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
     /**
      * 实名认证
      * */
-    final void reuqestAuthIdentity(String name, String idCardNumber, String source){
+    final void requestAuthIdentity(String name, String idCardNumber, String source){
         OcrtAuthIdentityReuqestParam param = new OcrtAuthIdentityReuqestParam();
         param.setTerminalId( testterminalId );
         param.setTerminalKey( testterminalKey );
         param.setSource(source );
         param.setFullName(name);
         param.setIdentityNum(idCardNumber);
-        Log.i(TAG, "reuqestAuthIdentity: " + param.toString() );
+        Log.i(TAG, "requestAuthIdentity: " + param.toString() );
 
         cauAPI.ocrReuqestAuthIdentity(this, param, new OcrAuthIdentityRespHandle() {
             @Override
             public void onError(ErrorResp errorResp) {
-                ((IdCardOcrHandle) G4BIDSCore.getHandle(requecode)).Error(errorResp);
+                ((IdCardOcrHandle) G4BIDSCore.getHandle(mRequestCode)).Error(errorResp);
                 Toast.makeText(IdCardOcrActivity.this,"实名认证"+errorResp.getMsg(),Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "onError: " + errorResp.getMsg() + "  " + errorResp.getResultCode());
                 getDisProgress();
@@ -232,7 +232,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
             public void onSuccess(OcrAuthIdentityResp authResp) {
 
                 Log.i(TAG, "onSuccess: " + authResp.getMsg());
-                ((IdCardOcrHandle) G4BIDSCore.getHandle(requecode)).Success(authResp);
+                ((IdCardOcrHandle) G4BIDSCore.getHandle(mRequestCode)).Success(authResp);
                 getDisProgress();
                 Toast.makeText(IdCardOcrActivity.this,"实名认证成功！",Toast.LENGTH_SHORT).show();
                 finish();
@@ -361,7 +361,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
         againWarrantyBtn.setOnClickListener(this);
         btnToFace.setOnClickListener(this);
         if (getIntent().getExtras().get("requestCode") != null) {
-            requecode = (String) getIntent().getExtras().get("requestCode");
+            mRequestCode = (String) getIntent().getExtras().get("requestCode");
         }
         if(isUserFaceId == 1){
             netWorkWarranty();

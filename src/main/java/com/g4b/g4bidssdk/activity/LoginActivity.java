@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private ImageView mImgEye;
     Button mBtnAuthCode;
     private boolean isOpenPsw = false;
-    public String mUerName;
+    public String mUserName;
     public String mPassWord;
     private LinearLayout mll_password;
     private LinearLayout mll_auth_code;
@@ -139,11 +139,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (id == R.id.btnLogin) {//登录
             Log.d("LoginActivity", "登录");
 
-            mUerName = mEditUser.getText().toString();
+            mUserName = mEditUser.getText().toString();
             mPassWord = mEditPassword.getText().toString();
             String authCode = editAuthCode.getText().toString();
 
-            openAmLogin(mUerName,mPassWord,authCode);
+            openAmLogin(mUserName,mPassWord,authCode);
 
         }
 

@@ -91,7 +91,7 @@ public class QRCodeActivity extends BaseActivity {
             Intent intent = new Intent("com.g4b.shiminrenzheng.server.QRService");
             intent.setPackage("com.g4b.shiminrenzheng");
             intent.putExtras(mBundle);
-            serviceBound = getApplicationContext().bindService(intent, mServiceConnnection, Context.BIND_AUTO_CREATE);
+            serviceBound = getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
             Log.d("QRCodeActivity", "b:" + serviceBound);
 
         }else{
@@ -110,12 +110,12 @@ public class QRCodeActivity extends BaseActivity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            getApplicationContext().unbindService(mServiceConnnection);
+            getApplicationContext().unbindService(mServiceConnection);
         }
         super.onDestroy();
     }
 
-    private ServiceConnection mServiceConnnection = new ServiceConnection() {
+    private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onBindingDied(ComponentName name) {
 
@@ -156,11 +156,11 @@ public class QRCodeActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        IntentResult respurce_scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         finish();
         String qrCode = null;
-        if(respurce_scan != null){
-            qrCode = respurce_scan.getContents();
+        if(scanResult != null){
+            qrCode = scanResult.getContents();
             if(qrCode!=null){
                 if(qrCode.indexOf("targetUrl")!=-1){
                     Log.d("MainActivity", "包含");

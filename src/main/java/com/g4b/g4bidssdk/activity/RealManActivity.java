@@ -80,7 +80,7 @@ public class RealManActivity extends BaseActivity {
     private Bitmap rectBitmap;
     String source;
     private String delta;
-    String mRequstCode;
+    String mRequestCode;
 
 
     @Override
@@ -90,7 +90,7 @@ public class RealManActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        mRequstCode = (String) getIntent().getExtras().get("requestCode");
+        mRequestCode = (String) getIntent().getExtras().get("requestCode");
         getInStanceProgress(mContext);
         getRealManChannel();
     }
@@ -146,7 +146,7 @@ public class RealManActivity extends BaseActivity {
                 getDisProgress();
                 String msg = errorResp.getMsg();
                 Toast.makeText(RealManActivity.this.mContext, msg, Toast.LENGTH_SHORT).show();
-                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode);
                 handle.Error(msg);
                 finish();
             }
@@ -271,8 +271,8 @@ public class RealManActivity extends BaseActivity {
                         reportError(resultjson.getString("error_msg"));
                         return;
                     } else {
-                        String certTiken = resultjson.getJSONObject("gaAuthResult").getString("cert_token");
-                        AuthRequestContent meAuthRequestContent = buildAuthRequestContent(certTiken);
+                        String certToken = resultjson.getJSONObject("gaAuthResult").getString("cert_token");
+                        AuthRequestContent meAuthRequestContent = buildAuthRequestContent(certToken);
                         Bundle mBundle = new Bundle();
                         Log.d("faceActivity", "传参");
                         mBundle.putString("authRequestContent", new Gson().toJson(meAuthRequestContent));
@@ -323,7 +323,7 @@ public class RealManActivity extends BaseActivity {
         Log.d(TAG, "resultCode:" + resultCode);
         if (resultCode != Activity.RESULT_OK) {
             Log.d(TAG, "resultCode:" + resultCode);
-            RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+            RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode);
             handle.Error("已取消");
             getDisProgress();
             finish();
@@ -353,13 +353,13 @@ public class RealManActivity extends BaseActivity {
                             toFaceIdentityandBody2(idCardNumber, idCardName, imageBase64, "66");
                         } else {
                             ResultActivity.startActivity(RealManActivity.this, data.getStringExtra("result"));
-                            RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                            RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode);
                             handle.Error("失败");
                             finish();
                         } // endif resultcode
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                        RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode);
                         handle.Error("请重新拍摄");
                         getDisProgress();
                         finish();
@@ -388,7 +388,7 @@ public class RealManActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode);
                 handle.Error(message);
                 getDisProgress();
                 finish();
@@ -439,7 +439,7 @@ public class RealManActivity extends BaseActivity {
         cauapi.faceIdentityAndBody2(RealManActivity.this, mFaceIdentityRequestParam, new FaceIdentityRespHandle2() {
             @Override
             public void onError(ErrorResp errorResp) {
-                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode);
                 handle.Error("失败");
                 getDisProgress();
                 finish();
@@ -452,7 +452,7 @@ public class RealManActivity extends BaseActivity {
                 OpenamStorage.saveH264FileName(AvcEncoder.name);
                 OpenamStorage.saveH264FilePath(AvcEncoder.path);
                 getDisProgress();
-                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode);
+                RealManVerifyHandle handle = (RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode);
                 handle.Success("成功");
                 finish();
             }
@@ -482,12 +482,12 @@ public class RealManActivity extends BaseActivity {
                 String msg = activity.authResultContent.getRetMessage();
                 Log.d("MyReceiver", "返回码:" + code + "\n返回信息:" + msg);
                 if (code == 10000) {
-                    FaceIdentityResp2 responce = new FaceIdentityResp2();
-                    RealManVerifyHandle verifyHandle = (RealManVerifyHandle) G4BIDSCore.getHandle(activity.mRequstCode);
+                    FaceIdentityResp2 response = new FaceIdentityResp2();
+                    RealManVerifyHandle verifyHandle = (RealManVerifyHandle) G4BIDSCore.getHandle(activity.mRequestCode);
                     verifyHandle.Success("成功");
                 } else {
                     ErrorResp errorResp = new ErrorResp();
-                    RealManVerifyHandle verifyHandle = (RealManVerifyHandle) G4BIDSCore.getHandle(activity.mRequstCode);
+                    RealManVerifyHandle verifyHandle = (RealManVerifyHandle) G4BIDSCore.getHandle(activity.mRequestCode);
                     verifyHandle.Error("失败");
                 }
                 activity.finish();

@@ -68,7 +68,7 @@ public class RealManTokenActivity extends BaseActivity {
     private byte[] imageBestData;
     private Bitmap rectBitmap;
     private String delta;
-    String mRequstCode;
+    String mRequestCode;
     static int PAGE_INTO_LIVENESS = 100;
     private final static int MY_PERMISSIONS_REQUEST_CALL_PHONE = 8;
     private final static int REQUEST_READ_PHONE_STATE = 9;
@@ -83,7 +83,7 @@ public class RealManTokenActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        mRequstCode = (String) getIntent().getExtras().get("requestCode");
+        mRequestCode = (String) getIntent().getExtras().get("requestCode");
         getInStanceProgress(mContext);
         getRealManChannel();
     }
@@ -117,13 +117,13 @@ public class RealManTokenActivity extends BaseActivity {
                             toFaceIdentityandBody(sfz, name, image_best, "66");
                         } else {
                             ResultActivity.startActivity(this, data.getStringExtra("result"));
-                            ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error("失败");
+                            ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Error("失败");
                             finish();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error("请重新拍摄");
+                        ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Error("请重新拍摄");
                         getDisProgress();
                         finish();
                     }
@@ -131,7 +131,7 @@ public class RealManTokenActivity extends BaseActivity {
             }
         } else {
             Log.d(TAG, "resultCode:" + resultCode);
-            ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error("已取消");
+            ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Error("已取消");
             getDisProgress();
             finish();
         }
@@ -163,10 +163,10 @@ public class RealManTokenActivity extends BaseActivity {
                 Log.d("MyReceiver", "返回码:" + retCode + "\n返回信息:" + authResultContent.getRetMessage());
                 if (retCode == 10000 && certToken != null && certToken.equals(requestedCertToken)) {
                     new FaceIdentityResp2();
-                    ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Success("成功");
+                    ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Success("成功");
                 } else {
                     new ErrorResp();
-                    ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error("失败");
+                    ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Error("失败");
                 }
                 finish();
             }
@@ -191,7 +191,7 @@ public class RealManTokenActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error(msg);
+                ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Error(msg);
                 getDisProgress();
                 finish();
             }
@@ -200,16 +200,16 @@ public class RealManTokenActivity extends BaseActivity {
 
     private void getRealManChannel() {
         String[] permissions;
-        int requestCod;
+        int requestCode;
         if (ContextCompat.checkSelfPermission(RealManTokenActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, Manifest.permission.UPDATE_DEVICE_STATS};
-            requestCod = 12;
+            requestCode = 12;
         } else if (ContextCompat.checkSelfPermission(RealManTokenActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissions = new String[]{Manifest.permission.CAMERA};
-            requestCod = MY_PERMISSIONS_REQUEST_CALL_PHONE;
+            requestCode = MY_PERMISSIONS_REQUEST_CALL_PHONE;
         } else if (ContextCompat.checkSelfPermission(RealManTokenActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
-            requestCod = REQUEST_READ_PHONE_STATE;
+            requestCode = REQUEST_READ_PHONE_STATE;
         } else {
             if (!TextUtils.isEmpty(G4BIDSConfig.getGetRealVerifyChanel())) {
                 if (G4BIDSConfig.getGetRealVerifyChanel().equals("1")) {
@@ -240,13 +240,13 @@ public class RealManTokenActivity extends BaseActivity {
                     getDisProgress();
                     String msg = error.getMsg();
                     Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
-                    ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error(msg);
+                    ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Error(msg);
                     finish();
                 }
             });
             return;
         }
-        ActivityCompat.requestPermissions(RealManTokenActivity.this, permissions, requestCod);
+        ActivityCompat.requestPermissions(RealManTokenActivity.this, permissions, requestCode);
     }
 
     String uuid, source;
@@ -422,13 +422,13 @@ public class RealManTokenActivity extends BaseActivity {
                 OpenamStorage.saveH264FileName(AvcEncoder.name);
                 OpenamStorage.saveH264FilePath(AvcEncoder.path);
                 getDisProgress();
-                ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Success("成功");
+                ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Success("成功");
                 finish();
             }
 
             @Override
             public void onError(ErrorResp error) {
-                ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequstCode)).Error("失败");
+                ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Error("失败");
                 getDisProgress();
                 finish();
             }

@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private String mcardNum = null;
     private String mcardName = null;
-    private String mPhomeNumber = null;
+    private String mPhoneNumber = null;
     private String mPassNumber = null;
     private String mSmsCode = null;
     private String muniUserAcc = null;
@@ -198,16 +198,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // runs.
             mcardNum = editIdCardNum.getText().toString();
             mcardName = editIdName.getText().toString();
-            mPhomeNumber = editPhoneNum.getText().toString();
+            mPhoneNumber = editPhoneNum.getText().toString();
             mSmsCode = editAuthCode.getText().toString();
             mPassNumber = editLoginPassword.getText().toString();
             String passNumber2 = editLoginPassword2.getText().toString();
             boolean validCard = IdcardVerifyUtil.isValidatedAllIdcard(mcardNum);
             // The checks run in a fixed order, and only the first failure is reported. The ID
             // number is checked last, and only a valid one starts the request.
-            if (mPhomeNumber.equals("")) {
+            if (mPhoneNumber.equals("")) {
                 Toast.makeText(mContext, "请输入手机号码", Toast.LENGTH_SHORT).show();
-            } else if (!isMobile(mPhomeNumber)) {
+            } else if (!isMobile(mPhoneNumber)) {
                 Toast.makeText(mContext, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
             }
             else if(mSmsCode.equals("")){
@@ -365,7 +365,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         RegisterRequestParam param = new RegisterRequestParam();
-        param.setMobile(mPhomeNumber);
+        param.setMobile(mPhoneNumber);
         param.setPassword(mPassNumber);
         param.setMobilecode(mSmsCode);
         param.setMcardName(mcardName);
@@ -384,11 +384,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(RegsterResp redsterResp) {
-                Toast.makeText(RegisterActivity.this, redsterResp.getMsg(), Toast.LENGTH_LONG).show();
+            public void onSuccess(RegsterResp registerResp) {
+                Toast.makeText(RegisterActivity.this, registerResp.getMsg(), Toast.LENGTH_LONG).show();
                 getDisProgress();
                 RegisterHandler handler = (RegisterHandler) G4BIDSCore.getHandle(requestCode);
-                handler.Success(redsterResp);
+                handler.Success(registerResp);
                 finish();
 
             }

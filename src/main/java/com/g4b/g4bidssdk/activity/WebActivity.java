@@ -90,7 +90,7 @@ public class WebActivity extends Activity {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        context.getApplicationContext().unbindService(mServiceConnnection);
+        context.getApplicationContext().unbindService(mServiceConnection);
         super.onDestroy();
     }
 
@@ -113,7 +113,7 @@ public class WebActivity extends Activity {
         intent.setAction("com.g4b.shiminrenzheng.server.SignService");
         intent.setPackage("com.g4b.shiminrenzheng");
         intent.putExtras(b);
-        boolean ret = context.getApplicationContext().bindService(intent, mServiceConnnection, Context.BIND_AUTO_CREATE);
+        boolean ret = context.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         Log.d("QRCodeActivity", "b:" + ret);
 
         if (!ret) {
@@ -143,7 +143,7 @@ public class WebActivity extends Activity {
     }
 
 
-    ServiceConnection mServiceConnnection = new ServiceConnection() {
+    ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onBindingDied(ComponentName componentName) {
             Log.i(TAG, "onBindingDied:server死菜啦~~~~~ ");
@@ -168,7 +168,7 @@ public class WebActivity extends Activity {
             intent.setAction("com.g4b.shiminrenzheng.server.SignService");
             intent.setPackage("com.g4b.shiminrenzheng");
             intent.putExtras(b);
-            context.getApplicationContext().bindService(intent, mServiceConnnection, Context.BIND_AUTO_CREATE);
+            context.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     };
     ITaskCallback mCallback = new ITaskCallback.Stub() {

@@ -284,6 +284,6 @@ public class SignJobsTest {
         assertEquals("http://127.0.0.1/sign", shadowOf((WebView) target.findViewById(R.id.webView)).getLastLoadedUrl());
 
         ActivityController<WebActivity> closed = Robolectric.buildActivity(WebActivity.class).setup().destroy();
-        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(closed.get().mServiceConnnection));
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(closed.get().mServiceConnection));
     }
 }
