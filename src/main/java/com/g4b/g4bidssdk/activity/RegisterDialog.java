@@ -11,13 +11,13 @@ import com.g4b.g4bidssdk.R;
 import java.io.IOException;
 
 /**
- * A dialog with a single confirm button that forwards clicks to an OnComfirmClickListener.
+ * A dialog with a single confirm button that forwards clicks to an OnConfirmClickListener.
  */
 public class RegisterDialog extends Dialog implements View.OnClickListener {
 
     private Button btnConfirm;
 
-    private OnComfirmClickListener onComfirmClickListener;
+    private OnConfirmClickListener onConfirmClickListener;
 
     public RegisterDialog(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class RegisterDialog extends Dialog implements View.OnClickListener {
             try {
                 // An IOException from the listener is caught and printed, so it never escapes the
                 // click handler.
-                this.onComfirmClickListener.onComfirmClick();
+                this.onConfirmClickListener.onConfirmClick();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -52,11 +52,11 @@ public class RegisterDialog extends Dialog implements View.OnClickListener {
      * This must be called before the confirm button can be clicked, since onClick calls the
      * listener without a null check.
      */
-    public void setOnComfirmClickListener(OnComfirmClickListener onComfirmClickListener) {
-        this.onComfirmClickListener = onComfirmClickListener;
+    public void setOnConfirmClickListener(OnConfirmClickListener onConfirmClickListener) {
+        this.onConfirmClickListener = onConfirmClickListener;
     }
 
-    public interface OnComfirmClickListener {
-        public void onComfirmClick() throws IOException;
+    public interface OnConfirmClickListener {
+        public void onConfirmClick() throws IOException;
     }
 }

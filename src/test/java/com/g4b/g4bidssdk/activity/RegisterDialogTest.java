@@ -20,7 +20,7 @@ public class RegisterDialogTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         RegisterDialog dialog = new RegisterDialog(activity);
         int[] clicks = {0};
-        dialog.setOnComfirmClickListener(() -> clicks[0]++);
+        dialog.setOnConfirmClickListener(() -> clicks[0]++);
         dialog.show();
 
         Button confirm = dialog.findViewById(R.id.btnConfirm);
