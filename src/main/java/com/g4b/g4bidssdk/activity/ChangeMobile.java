@@ -124,21 +124,21 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 6:
-					int a1 = (int) msg.obj;
-					if (a1 == 0) {
+					int secondsLeft = (int) msg.obj;
+					if (secondsLeft == 0) {
 						btnAuthCode.setText("获取验证码");
 						btnAuthCode.setEnabled(true);
 					} else {
-						btnAuthCode.setText("获取验证码"+a1);
+						btnAuthCode.setText("获取验证码"+secondsLeft);
 					}
 					break;
 				case 7:
-					int a2 = (int) msg.obj;
-					if (a2 == 0) {
+					int newSecondsLeft = (int) msg.obj;
+					if (newSecondsLeft == 0) {
 						btnNAuthCode.setText("获取验证码");
 						btnNAuthCode.setEnabled(true);
 					} else {
-						btnNAuthCode.setText("获取验证码"+a2);
+						btnNAuthCode.setText("获取验证码"+newSecondsLeft);
 					}
 					break;
 				default:

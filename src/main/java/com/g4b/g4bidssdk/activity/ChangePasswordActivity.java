@@ -65,12 +65,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(mContext,msg.obj.toString(),Toast.LENGTH_LONG).show();
                     break;
                 case 6:
-                    int args1 = (Integer) msg.obj;
-                    if (args1==0){
+                    int secondsLeft = (Integer) msg.obj;
+                    if (secondsLeft==0){
                         btnAuthCode.setText("获取验证码");
                         btnAuthCode.setEnabled(true);
                     }else{
-                        btnAuthCode.setText("获取验证码"+args1);
+                        btnAuthCode.setText("获取验证码"+secondsLeft);
                     }
                     break;
             }

@@ -272,8 +272,8 @@ public class FaceVeriyActivity extends BaseActivity {
             if (rectBitmap != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int resultCode2 = jsonObject.getInt("resultcode");
-                    if (resultCode2 == R.string.verify_success) {
+                    int livenessResultCode = jsonObject.getInt("resultcode");
+                    if (livenessResultCode == R.string.verify_success) {
                         getInStanceProgress(this);
                         imageBestData = LivenessActivity.imageBestData;
                         delta = LivenessActivity.delta;
@@ -415,10 +415,10 @@ public class FaceVeriyActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Map<String, String> similar = new HashMap<>();
-        similar.put("Authorization", "Bearer " + OpenamStorage.readAccssToken());
-        similar.put("hardWareId", deviceId);
-        similar.put("hardWareType", "1");
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + OpenamStorage.readAccssToken());
+        headers.put("hardWareId", deviceId);
+        headers.put("hardWareType", "1");
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -248,13 +248,13 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
     }
 
     //判断相机权限
-    private void testPhone(int side, int requestCode, int mYPERMISSIONSREQUESTCALLPHONE) {
+    private void testPhone(int side, int requestCode, int permissionRequestCode) {
 
         if (ContextCompat.checkSelfPermission(IdCardOcrActivity.this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(IdCardOcrActivity.this,
                     new String[]{Manifest.permission.CAMERA},
-                    mYPERMISSIONSREQUESTCALLPHONE);
+                    permissionRequestCode);
             return;
         }
         testCamera(side, requestCode);

@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         else if (id == R.id.txtRegister) {//注册
             G4BIDSCore.regist(new RegisterHandler() {
                 @Override
-                public void Success(RegsterResp Resp) {
+                public void Success(RegsterResp resp) {
                     Toast.makeText(LoginActivity.this,"注册成功！",Toast.LENGTH_SHORT).show();
                 }
 

@@ -272,10 +272,10 @@ public class RealManActivity extends BaseActivity {
                         return;
                     } else {
                         String certToken = resultjson.getJSONObject("gaAuthResult").getString("cert_token");
-                        AuthRequestContent meAuthRequestContent = buildAuthRequestContent(certToken);
+                        AuthRequestContent authRequestContent = buildAuthRequestContent(certToken);
                         Bundle mBundle = new Bundle();
                         Log.d("faceActivity", "传参");
-                        mBundle.putString("authRequestContent", new Gson().toJson(meAuthRequestContent));
+                        mBundle.putString("authRequestContent", new Gson().toJson(authRequestContent));
                         Intent mIntent = new Intent(RealManActivity.this, EntryActivity.class);
                         mIntent.putExtras(mBundle);
                         RealManActivity.this.startActivity(mIntent);
@@ -425,7 +425,7 @@ public class RealManActivity extends BaseActivity {
     /**
      * 制式验证
      */
-    public void toFaceIdentityandBody2(String idcardNum, String idcardName, String faceImage, String verifyResult) {
+    public void toFaceIdentityandBody2(String idcardNum, String idcardName, String faceImage, String type) {
         FaceIdentityRequestParam2 mFaceIdentityRequestParam = new FaceIdentityRequestParam2();
         mFaceIdentityRequestParam.setIdentityNum(idcardNum);
         mFaceIdentityRequestParam.setFullName(idcardName);

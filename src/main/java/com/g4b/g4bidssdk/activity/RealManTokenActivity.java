@@ -310,27 +310,27 @@ public class RealManTokenActivity extends BaseActivity {
         }
 
         String hardWareId = tm.getDeviceId();
-        JSONObject maps = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            maps.put("uniUserUuid", OpenamStorage.readUnifyUserId());
-            maps.put("idNum", OpenamStorage.readIdnetCertNo());
-            maps.put("fullName", OpenamStorage.readUserRealName());
+            json.put("uniUserUuid", OpenamStorage.readUnifyUserId());
+            json.put("idNum", OpenamStorage.readIdnetCertNo());
+            json.put("fullName", OpenamStorage.readUserRealName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Map<String, String> dd = new HashMap<>();
-        dd.put("Authorization", "Bearer " + OpenamStorage.readAccssToken());
-        dd.put("hardWareId", hardWareId);
-        dd.put("hardWareType", "1");
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + OpenamStorage.readAccssToken());
+        headers.put("hardWareId", hardWareId);
+        headers.put("hardWareType", "1");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), maps.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json.toString());
                 Request request = new Request.Builder().url(ServerNetAPI.GETBAITOKEN).addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken()).post(body).build();
                 try {
-                    String string = OpenamNet.okHttpClient.newCall(request).execute().body().string();
+                    String content = OpenamNet.okHttpClient.newCall(request).execute().body().string();
                     Log.d("faceActivity", "请求certToken");
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(content);
                     if (jsonObject.getString("resultCode").equals("0")) {
                         String error_msg = jsonObject.getString("error_msg");
                         reportError(error_msg);
@@ -405,7 +405,7 @@ public class RealManTokenActivity extends BaseActivity {
     /**
      * 比对身份证和人图
      */
-    public void toFaceIdentityandBody(String card, String name, String final_image_best, String source) {
+    public void toFaceIdentityandBody(String card, String name, String final_image_best, String type) {
         FaceIdentityRequestParam3 param3 = new FaceIdentityRequestParam3();
         param3.setIdentityNum(card);
         param3.setFullName(name);

@@ -178,8 +178,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 dialog.show();
                 dialog.setOnClickBtnConfirmPopListener(new CreateAuthCodeDialog.OnClickBtnConfirmPopListener() {
                     @Override
-                    public void OnClickBtnConfirm(boolean SUCCESS, String msg) {
-                        if (SUCCESS) {
+                    public void OnClickBtnConfirm(boolean success, String msg) {
+                        if (success) {
                             dialog.dismiss();
                             // This starts a 60-tick countdown. The button stays disabled until
                             // TimerDown brings index back to 0.

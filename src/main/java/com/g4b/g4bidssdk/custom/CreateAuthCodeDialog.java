@@ -230,8 +230,8 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
                     String partOfThePuzzle = data.getString("partOfThePuzzle");
                     String y = data.getString("y");
 
-                    Bitmap bitmap1 = stringtoBitmap(puzzle);
-                    Bitmap bitmap2 = stringtoBitmap(partOfThePuzzle);
+                    Bitmap puzzleBitmap = stringtoBitmap(puzzle);
+                    Bitmap partBitmap = stringtoBitmap(partOfThePuzzle);
 
 
                     int left = create_user_dialog_view.getLeft();
@@ -241,11 +241,11 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
 
                     // Container width divided by puzzle width: 600 px over 300 px gives 2.0. Both
                     // bitmaps use this one factor so the piece and the gap keep their proportions.
-                    scale = calculateScale(bitmap1, width);
+                    scale = calculateScale(puzzleBitmap, width);
 
-                    Bitmap scalePuzzleBitmap = createScalePuzzleBitmap(bitmap1, scale);
+                    Bitmap scalePuzzleBitmap = createScalePuzzleBitmap(puzzleBitmap, scale);
 
-                    Bitmap scalePartPuzzleBitmap = createScalePartPuzzleBitmap(bitmap2, scale);
+                    Bitmap scalePartPuzzleBitmap = createScalePartPuzzleBitmap(partBitmap, scale);
 
 
                     image.setPadding(0, (int) (Integer.parseInt(y) * scale), 0, 0);
@@ -280,8 +280,8 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
                         public void run() {
 
                             try {
-                                String string = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string().toString();
-                                JSONObject jsonObject = new JSONObject(string);
+                                String response = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string().toString();
+                                JSONObject jsonObject = new JSONObject(response);
 
 
                                 Message message;
@@ -308,7 +308,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
                                     message.what = 2;
                                 }
                                 mHandler.sendMessage(message);
-                                Log.d("CreateAuthCodeDialog", string);
+                                Log.d("CreateAuthCodeDialog", response);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
@@ -349,11 +349,11 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
     /**
      * 根据比例缩放拼图图片
      */
-    static Bitmap createScalePartPuzzleBitmap(Bitmap bitmap, float percent) {
+    static Bitmap createScalePartPuzzleBitmap(Bitmap bitmap, float scale) {
         Matrix matrix = new Matrix();
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        matrix.postScale(percent, percent);
+        matrix.postScale(scale, scale);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
     }
 
@@ -401,9 +401,9 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
             public void run() {
                 try {
 
-                    String string = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string().toString();
-                    Log.d("CreateAuthCodeDialog", string);
-                    JSONObject jsonObject = new JSONObject(string);
+                    String response = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string().toString();
+                    Log.d("CreateAuthCodeDialog", response);
+                    JSONObject jsonObject = new JSONObject(response);
 
 
                     Message message;
@@ -436,7 +436,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
                         message.what = 2;
                     }
                     mHandler.sendMessage(message);
-                    Log.d("CreateAuthCodeDialog", string);
+                    Log.d("CreateAuthCodeDialog", response);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -471,10 +471,10 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
 
             // The request key is spelled "tikect"; renaming it changes the field name that is
             // sent.
-            String string1 = OkHttpUtils.post().url(ServerNetAPI.VERIFY_AUTH_CODE).addParams("tikect", ticket).addParams("puzzlePositionX", String.valueOf(x)).addParams("mobile", this.mobile).build().execute().body().string();
+            String response = OkHttpUtils.post().url(ServerNetAPI.VERIFY_AUTH_CODE).addParams("tikect", ticket).addParams("puzzlePositionX", String.valueOf(x)).addParams("mobile", this.mobile).build().execute().body().string();
 
-            Log.d("CreateAuthCodeDialog", "验证结果:" + string1);
-            JSONObject jsonObject = new JSONObject(string1);
+            Log.d("CreateAuthCodeDialog", "验证结果:" + response);
+            JSONObject jsonObject = new JSONObject(response);
 
             if (jsonObject.getString("resultCode").equals("1")) {
 

@@ -24,12 +24,12 @@ public class VerificationSeekBar extends AppCompatSeekBar {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int progress = (int) event.getX();
+        int x = (int) event.getX();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             dragEnabled = true;
             // A press that starts beyond x = 170 (index 150 plus 20) returns false, so this view
             // gets none of that gesture. Presses at or left of it reach the seek bar.
-            if ((progress - index) > 20) {
+            if ((x - index) > 20) {
                 dragEnabled = true;
                 return false;
             }

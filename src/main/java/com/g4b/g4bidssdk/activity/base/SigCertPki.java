@@ -132,9 +132,9 @@ public class SigCertPki {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean b = AppInstalled.isAppInstalled(context, "com.g4b.shiminrenzheng");
+        boolean appInstalled = AppInstalled.isAppInstalled(context, "com.g4b.shiminrenzheng");
         Log.d("QRCodeActivity", "b:打开");
-        if (!b) {
+        if (!appInstalled) {
 
             Toast.makeText(context, "缓存信息中", Toast.LENGTH_SHORT).show();
 
@@ -169,16 +169,16 @@ public class SigCertPki {
                     Toast.makeText(context, "缓存成功", Toast.LENGTH_SHORT).show();
                     if (result.getResultCode().equals("1")) {
                         String key = result.getKey();
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject cacheJson = new JSONObject();
                         try {
-                            jsonObject1.put("key", key);
-                            jsonObject1.put("Json", param.toJsonQuery());
-                            jsonObject1.put("credibleOrgAcc", credibleOrgAcc);
-                            jsonObject1.put("timstamp", finalTimestamp);
+                            cacheJson.put("key", key);
+                            cacheJson.put("Json", param.toJsonQuery());
+                            cacheJson.put("credibleOrgAcc", credibleOrgAcc);
+                            cacheJson.put("timstamp", finalTimestamp);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String jsonSign = jsonObject1.toString();
+                        String jsonSign = cacheJson.toString();
                         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("keyValue", "sdk缓存key:" + jsonSign));
                         AppInstalled.showAppInstalledHint(context);
@@ -301,12 +301,12 @@ public class SigCertPki {
                             signCertInfoEnable = true;
                             Log.d(TAG, "=============================================>Callback signCertInfoEnable:"+signCertInfoEnable);
                             String strReturnObject = response.body().string().toString();
-                            JSONObject jsonObject1 = new JSONObject(strReturnObject);
-                            String certB64 = jsonObject1.getString("certB64");
-                            String certSN = jsonObject1.getString("certSN");
-                            String certDN = jsonObject1.getString("certDN");
-                            String resultCode = jsonObject1.getString("resultCode");
-                            String msg = jsonObject1.getString("msg");
+                            JSONObject resultJson = new JSONObject(strReturnObject);
+                            String certB64 = resultJson.getString("certB64");
+                            String certSN = resultJson.getString("certSN");
+                            String certDN = resultJson.getString("certDN");
+                            String resultCode = resultJson.getString("resultCode");
+                            String msg = resultJson.getString("msg");
                             if (resultCode.equals("1")) {
                                 jsonObject.put("certSN", certSN);
                                 jsonObject.put("certOwner", userName);
@@ -391,9 +391,9 @@ public class SigCertPki {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean b = AppInstalled.isAppInstalled(context, "com.g4b.shiminrenzheng");
+        boolean appInstalled = AppInstalled.isAppInstalled(context, "com.g4b.shiminrenzheng");
         Log.d("QRCodeActivity", "b:打开");
-        if (b) {
+        if (appInstalled) {
             try {
                 WebActivity.mService.SignFile2(param.toJsonQuery().toString(), idCardNumber, userName, userMobile, credibleOrgAcc,signature,timestamp);
                 Log.i(TAG, "SignFile: " + null);
