@@ -503,7 +503,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                String result = response.body().string().toString();
+                                String result = response.body().string();
 
                                 Log.d("UploadHelper","qingqiu"+result);
 

@@ -280,7 +280,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
                         public void run() {
 
                             try {
-                                String response = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string().toString();
+                                String response = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string();
                                 JSONObject jsonObject = new JSONObject(response);
 
 
@@ -401,7 +401,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
             public void run() {
                 try {
 
-                    String response = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string().toString();
+                    String response = OkHttpUtils.get().url(ServerNetAPI.START_GET_AUTH_CODE).build().execute().body().string();
                     Log.d("CreateAuthCodeDialog", response);
                     JSONObject jsonObject = new JSONObject(response);
 

@@ -300,7 +300,7 @@ public class SigCertPki {
                                     .build().execute();
                             signCertInfoEnable = true;
                             Log.d(TAG, "=============================================>Callback signCertInfoEnable:"+signCertInfoEnable);
-                            String strReturnObject = response.body().string().toString();
+                            String strReturnObject = response.body().string();
                             JSONObject resultJson = new JSONObject(strReturnObject);
                             String certB64 = resultJson.getString("certB64");
                             String certSN = resultJson.getString("certSN");
