@@ -5,6 +5,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -93,7 +94,7 @@ public class RealManTokenActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "requestCode:" + requestCode);
         Log.d(TAG, "resultCode:" + resultCode);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Log.d(TAG, "requestCode:" + requestCode);
             if (requestCode == PAGE_INTO_LIVENESS) {
                 String result = data.getStringExtra("result");
