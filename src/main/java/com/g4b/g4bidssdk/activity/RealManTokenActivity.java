@@ -163,10 +163,8 @@ public class RealManTokenActivity extends BaseActivity {
                 int retCode = authResultContent.getRetCode();
                 Log.d("MyReceiver", "返回码:" + retCode + "\n返回信息:" + authResultContent.getRetMessage());
                 if (retCode == 10000 && certToken != null && certToken.equals(requestedCertToken)) {
-                    new FaceIdentityResp2();
                     ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Success("成功");
                 } else {
-                    new ErrorResp();
                     ((RealManVerifyHandle) G4BIDSCore.getHandle(mRequestCode)).Error("失败");
                 }
                 finish();

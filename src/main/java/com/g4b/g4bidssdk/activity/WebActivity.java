@@ -292,7 +292,7 @@ public class WebActivity extends Activity {
     public WebViewClient webViewSet(final WebView webView) {
 
         Log.d(TAG, "xxxx");
-        WebViewClient webViewClient = new WebViewClient() {
+        return new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
@@ -323,7 +323,6 @@ public class WebActivity extends Activity {
 
 
         };
-        return webViewClient;
     }
 
 }
