@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void openAmLogin(String userName,String password,String authCode){
         long time = new Date().getTime();
         // The password is hashed, the same millisecond timestamp is appended, and the result is
-        // hashed again; that timestamp is also sent on line 299. For example, with time 1234 the
+        // hashed again; that timestamp is also sent by setTimestamp. For example, with time 1234 the
         // value is MD5(MD5("abc") + "1234"). Both lines must use the same time value.
         String passmd5 = MD5Util.string2MD5(MD5Util.string2MD5(password)+time);
 
@@ -397,7 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             loginResult.put("ident_cert_no",getInfoResp.getIdentCertNo());
                             loginResult.put("user_real_name",getInfoResp.getUserRealName());
                             loginResult.put("ident_cert_type",getInfoResp.getIdentCertType());
-                            // This put replaces the value from line 360, so an enterprise result
+                            // This replaces the user_real_name put above, so an enterprise result
                             // holds the transactor's name under "user_real_name". It also holds
                             // the transactor's mobile, and it has no uid, user_level or user_state
                             // keys.
