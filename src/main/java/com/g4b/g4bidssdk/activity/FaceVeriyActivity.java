@@ -109,7 +109,7 @@ public class FaceVeriyActivity extends BaseActivity {
     String uuid;  // 用来授权人脸识别SDK的使用
 
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 8;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 8;
     private static final int REQUEST_READ_PHONE_STATE = 9;
     private MyReceiver myReceiver;  //用来接收自定义权威识别的广播
 
@@ -149,7 +149,7 @@ public class FaceVeriyActivity extends BaseActivity {
         } else {
             // 判断相机权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
             } else {
                 // 判断电话权限
                 if (ContextCompat.checkSelfPermission(this,

@@ -65,8 +65,8 @@ import org.json.JSONObject;
  * 身份证识别
  */
 public class IdCardOcrActivity extends BaseActivity  implements View.OnClickListener {
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA2 = 7;
     private static final int INTO_IDCARDSCAN_PAGE = 100;
     Button btnFront;
     private Button  btnToMain, btnToFace;
@@ -248,7 +248,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
     }
 
     //判断相机权限
-    private void testPhone(int side, int requestCode, int permissionRequestCode) {
+    private void checkCameraPermission(int side, int requestCode, int permissionRequestCode) {
 
         if (ContextCompat.checkSelfPermission(IdCardOcrActivity.this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -533,7 +533,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
 
-                    testPhone(0, INTO_IDCARDSCAN_PAGE, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    checkCameraPermission(0, INTO_IDCARDSCAN_PAGE, MY_PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     ActivityCompat.requestPermissions(IdCardOcrActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
@@ -544,7 +544,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
 
-                    testPhone(1, 99, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    checkCameraPermission(1, 99, MY_PERMISSIONS_REQUEST_CAMERA2);
                 } else {
                     ActivityCompat.requestPermissions(IdCardOcrActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 13);
@@ -580,14 +580,14 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 testCamera(0, INTO_IDCARDSCAN_PAGE);
             } else {
                 // Permission Denied
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 testCamera(1, 99);
             } else {
@@ -596,14 +596,14 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
             }
         }else if (requestCode == 12) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                testPhone(0, INTO_IDCARDSCAN_PAGE, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                checkCameraPermission(0, INTO_IDCARDSCAN_PAGE, MY_PERMISSIONS_REQUEST_CAMERA);
             } else {
                 // Permission Denied
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
         }else if (requestCode == 13) {//反面
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                testPhone(1, 99, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                checkCameraPermission(1, 99, MY_PERMISSIONS_REQUEST_CAMERA2);
             } else {
                 // Permission Denied
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();

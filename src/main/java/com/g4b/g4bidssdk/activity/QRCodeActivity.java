@@ -48,7 +48,7 @@ import java.util.HashMap;
 public class QRCodeActivity extends BaseActivity {
 
     String QRCodeString;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 8;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 8;
 
     private boolean appInstalled;
 
@@ -82,7 +82,7 @@ public class QRCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // 检查摄像头权限并开始扫描
-        testPhone();
+        checkCameraPermission();
 
 
         appInstalled = AppInstalled.isAppInstalled(this, "com.g4b.shiminrenzheng");
@@ -372,12 +372,12 @@ public class QRCodeActivity extends BaseActivity {
         integrator.initiateScan(IntentIntegrator.QR_CODE_TYPES);
     }
 
-    private void testPhone(){
+    private void checkCameraPermission(){
         if(ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
             // 未允许调用摄像头权限，向用户申请
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    MY_PERMISSIONS_REQUEST_CAMERA);
 
         }else {
             testCamera();
@@ -389,7 +389,7 @@ public class QRCodeActivity extends BaseActivity {
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     testCamera();
                 } else {

@@ -71,7 +71,7 @@ public class RealManActivity extends BaseActivity {
     String testterminalId = InitUtility.testterminalId;
     String testterminalKey = InitUtility.testterminalKey;
     private static final int REQUEST_READ_PHONE_STATE = 9;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 8;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 8;
     private MyReceiver myReceiver;
     AuthResultContent authResultContent;
     String uuid;
@@ -113,7 +113,7 @@ public class RealManActivity extends BaseActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 //申请CAMERA权限
                 String[] permission = {Manifest.permission.CAMERA};
-                ActivityCompat.requestPermissions(this, permission, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                ActivityCompat.requestPermissions(this, permission, MY_PERMISSIONS_REQUEST_CAMERA);
                 return;
             }
         }

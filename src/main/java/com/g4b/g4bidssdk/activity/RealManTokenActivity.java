@@ -71,7 +71,7 @@ public class RealManTokenActivity extends BaseActivity {
     private String delta;
     String mRequestCode;
     static int PAGE_INTO_LIVENESS = 100;
-    private final static int MY_PERMISSIONS_REQUEST_CALL_PHONE = 8;
+    private final static int MY_PERMISSIONS_REQUEST_CAMERA = 8;
     private final static int REQUEST_READ_PHONE_STATE = 9;
     CauAPI cauapi = CauAPI.getInstant();
     private String testterminalId = InitUtility.testterminalId;
@@ -205,7 +205,7 @@ public class RealManTokenActivity extends BaseActivity {
             requestCode = 12;
         } else if (ContextCompat.checkSelfPermission(RealManTokenActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissions = new String[]{Manifest.permission.CAMERA};
-            requestCode = MY_PERMISSIONS_REQUEST_CALL_PHONE;
+            requestCode = MY_PERMISSIONS_REQUEST_CAMERA;
         } else if (ContextCompat.checkSelfPermission(RealManTokenActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
             requestCode = REQUEST_READ_PHONE_STATE;
