@@ -48,7 +48,7 @@ public class EntryActivity extends Activity {
 
             @Override
             public void onSuccess(IDAuthApplResp resp, String rawResp, int code) {
-                Logger.log((Object) ("IDAuthApplResp: " + rawResp));
+                Logger.log("IDAuthApplResp: " + rawResp);
                 // A non-zero server code is forwarded as the result code itself and the flow
                 // stops.
                 if (code != 0) {

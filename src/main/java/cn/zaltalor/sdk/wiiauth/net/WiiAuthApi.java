@@ -60,7 +60,7 @@ public class WiiAuthApi {
         idAuthApplBean.setAuthData(authDataBean);
         idAuthApplBean.setAuthorizInfo(authorizInfoBean);
 
-        Logger.log((Object) ("IdAuthApplBean: " + idAuthApplBean.toString()));
+        Logger.log("IdAuthApplBean: " + idAuthApplBean.toString());
         postBean(tag, ENV_PROD + "/api/idauthappl", idAuthApplBean, IDAuthApplResp.class, callback);
     }
 
