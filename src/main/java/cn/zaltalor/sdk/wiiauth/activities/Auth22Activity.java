@@ -3,6 +3,7 @@ package cn.zaltalor.sdk.wiiauth.activities;
 import cn.zaltalor.sdk.wiiauth.base.BasePage;
 import cn.zaltalor.sdk.wiiauth.page.AuthResultPage;
 import cn.zaltalor.sdk.wiiauth.page.InputRzmPage;
+import cn.zaltalor.sdk.wiiauth.widget.TitleBar.TitleTextView;
 
 /**
  * 身份信息、认证码与人脸活体验证模式
@@ -18,11 +19,14 @@ public class Auth22Activity extends LivenessAuthActivity {
     @Override
     public void onPageShown(BasePage page) {
         if (page instanceof InputRzmPage) {
-            getStepView().setTitleStates(10, 11, 11);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_MAIN,
+                    TitleTextView.STATE_DISABLE_TEXT, TitleTextView.STATE_DISABLE_TEXT);
         } else if (page instanceof AuthResultPage) {
-            getStepView().setTitleStates(11, 11, 10);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_TEXT,
+                    TitleTextView.STATE_DISABLE_TEXT, TitleTextView.STATE_DISABLE_MAIN);
         } else {
-            getStepView().setTitleStates(11, 10, 11);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_TEXT,
+                    TitleTextView.STATE_DISABLE_MAIN, TitleTextView.STATE_DISABLE_TEXT);
         }
     }
 

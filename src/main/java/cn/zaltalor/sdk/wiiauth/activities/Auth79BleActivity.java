@@ -42,6 +42,7 @@ import cn.zaltalor.sdk.wiiauth.page.ReadIdCardNfcPage;
 import cn.zaltalor.sdk.wiiauth.senseid.LivenessImageCache;
 import cn.zaltalor.sdk.wiiauth.senseid.SilentLivenessActivity;
 import cn.zaltalor.sdk.wiiauth.widget.ConfirmDialog;
+import cn.zaltalor.sdk.wiiauth.widget.TitleBar.TitleTextView;
 
 import com.bluetooth.model.ResultModel;
 import com.bluetooth.verify.IdCardVerifier;
@@ -326,13 +327,16 @@ public class Auth79BleActivity extends BasePageActivity {
         // ReadIdCardBlePage, the page this activity shows first, matches none of these branches,
         // so the step states are left as they were.
         if (page instanceof ReadIdCardNfcPage) {
-            getStepView().setTitleStates(10, 11, 11);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_MAIN,
+                    TitleTextView.STATE_DISABLE_TEXT, TitleTextView.STATE_DISABLE_TEXT);
         } else if (page instanceof InputRzmPage) {
-            getStepView().setTitleStates(11, 10, 11);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_TEXT,
+                    TitleTextView.STATE_DISABLE_MAIN, TitleTextView.STATE_DISABLE_TEXT);
         } else if (page instanceof LvdtFailPage ||
                 page instanceof LvdtSuccPage ||
                 page instanceof AuthResultPage) {
-            getStepView().setTitleStates(11, 11, 10);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_TEXT,
+                    TitleTextView.STATE_DISABLE_TEXT, TitleTextView.STATE_DISABLE_MAIN);
         }
     }
 

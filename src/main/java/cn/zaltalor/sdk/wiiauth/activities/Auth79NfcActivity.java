@@ -13,6 +13,7 @@ import cn.zaltalor.sdk.wiiauth.nfc.NfcCardLink;
 import cn.zaltalor.sdk.wiiauth.page.AuthResultPage;
 import cn.zaltalor.sdk.wiiauth.page.InputRzmPage;
 import cn.zaltalor.sdk.wiiauth.page.ReadIdCardNfcPage;
+import cn.zaltalor.sdk.wiiauth.widget.TitleBar.TitleTextView;
 
 import com.bluetooth.model.ResultModel;
 import com.bluetooth.verify.IdCardVerifier;
@@ -43,11 +44,14 @@ public class Auth79NfcActivity extends LivenessAuthActivity {
     @Override
     public void onPageShown(BasePage page) {
         if (page instanceof ReadIdCardNfcPage) {
-            getStepView().setTitleStates(10, 11, 11);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_MAIN,
+                    TitleTextView.STATE_DISABLE_TEXT, TitleTextView.STATE_DISABLE_TEXT);
         } else if (page instanceof InputRzmPage) {
-            getStepView().setTitleStates(11, 10, 11);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_TEXT,
+                    TitleTextView.STATE_DISABLE_MAIN, TitleTextView.STATE_DISABLE_TEXT);
         } else {
-            getStepView().setTitleStates(11, 11, 10);
+            getStepView().setTitleStates(TitleTextView.STATE_DISABLE_TEXT,
+                    TitleTextView.STATE_DISABLE_TEXT, TitleTextView.STATE_DISABLE_MAIN);
         }
     }
 

@@ -141,7 +141,7 @@ public class SilentLivenessActivity extends LivenessActivity {
         // Camera gives the frames, and external storage write is needed to copy the license and
         // model into modelDir. A missing permission finishes with result code 2.
         if(!checkPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            setResult(2);
+            setResult(RESULT_CODE_NO_PERMISSIONS);
             finish();
             return;
         }
