@@ -546,7 +546,7 @@ public class Auth79BleActivity extends BasePageActivity {
             public void onResult(String authCode) {
                 // The same nonce that was sent to the card reader is used to encrypt the auth
                 // code. Liveness starts only when checkPermissions returns true.
-                authData.setAuthCode(AuthUtils.encryptPortrait(authCode, encryptText));
+                authData.setAuthCode(AuthUtils.encryptAuthCode(authCode, encryptText));
                 if (checkPermissions(Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startLiveness();

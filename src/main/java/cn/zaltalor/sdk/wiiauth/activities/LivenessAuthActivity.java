@@ -107,7 +107,7 @@ public abstract class LivenessAuthActivity extends BasePageActivity {
         view.setNextListener(new ResultCallback<String>() {
             @Override
             public void onResult(String authCode) {
-                authData.setAuthCode(AuthUtils.encryptPortrait(authCode, nonce));
+                authData.setAuthCode(AuthUtils.encryptAuthCode(authCode, nonce));
                 startLivenessIfPermitted();
             }
         });

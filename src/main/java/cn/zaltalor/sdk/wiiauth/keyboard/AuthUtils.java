@@ -87,16 +87,16 @@ public class AuthUtils {
     }
 
     /**
-     * Returns null for a null or empty portrait. appKey must be Base64. Its decoded length is
-     * passed as a short, so lengths above 32767 would wrap. Portrait bytes use the platform
+     * Returns null for a null or empty auth code. nonce must be Base64. Its decoded length is
+     * passed as a short, so lengths above 32767 would wrap. Auth-code bytes use the platform
      * default charset.
      */
-    public static String encryptPortrait(String portrait, String appKey) {
-        if (TextUtils.isEmpty(portrait)) return null;
+    public static String encryptAuthCode(String authCode, String nonce) {
+        if (TextUtils.isEmpty(authCode)) return null;
 
         PacketBuilder builder = new PacketBuilder();
-        byte[] key = Base64.decode(appKey, Base64.DEFAULT);
-        byte[] result = builder.buildPacket((short) key.length, key, portrait.getBytes());
+        byte[] key = Base64.decode(nonce, Base64.DEFAULT);
+        byte[] result = builder.buildPacket((short) key.length, key, authCode.getBytes());
         return Base64.encodeToString(result, Base64.DEFAULT);
     }
 
