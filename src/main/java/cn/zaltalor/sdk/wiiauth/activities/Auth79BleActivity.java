@@ -99,7 +99,7 @@ public class Auth79BleActivity extends BasePageActivity {
     /**
      * 读卡器指令
      */
-    CardSecurity bleManager;
+    CardSecurity cardSecurity;
     /**
      * 蓝牙扫描仪
      */
@@ -342,13 +342,13 @@ public class Auth79BleActivity extends BasePageActivity {
 
 
     @Override
-    public boolean parseBundle(Bundle savedInstanceState) {
+    public boolean parseBundle(Bundle bundle) {
         // cpdlNonce and certToken are read from the parsed response before the base class sees the
         // bundle. Both are used in later steps.
-        idAuthApplResp = AuthUtils.parseAuthResponse(savedInstanceState);
+        idAuthApplResp = AuthUtils.parseAuthResponse(bundle);
         cpdlNonce = idAuthApplResp.getAuthData().getCpdlNonce();
         certToken = idAuthApplResp.getAuthorizInfo().getCertToken();
-        return super.parseBundle(savedInstanceState);
+        return super.parseBundle(bundle);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class Auth79BleActivity extends BasePageActivity {
         /**
          * 绑定蓝牙后台服务
          */
-        bleManager = new CardSecurity();
+        cardSecurity = new CardSecurity();
         // Binding is asynchronous: bleConnection and bleScanner are only set in onServiceConnected
         // and stay null until then.
         bindService(new Intent(this, BleDeviceService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -474,10 +474,10 @@ public class Auth79BleActivity extends BasePageActivity {
     /**
      * 读取身份证数据
      *
-     * @param encryptText 随机数(Base64)
+     * @param nonce 随机数(Base64)
      * @param reader      蓝牙连接
      */
-    private void readCardAsync(final BleManager reader, final String encryptText) {
+    private void readCardAsync(final BleManager reader, final String nonce) {
         showLoading("读卡中，请稍候");
         //异步调用
         new Thread(new Runnable() {
@@ -486,8 +486,8 @@ public class Auth79BleActivity extends BasePageActivity {
                 IdCardVerifier verifier = new IdCardVerifier();
                 // The nonce from the application response is Base64 and is decoded here. Its
                 // length is passed as a short.
-                byte[] bytes = Base64.decode(encryptText, Base64.DEFAULT);
-                ResultModel result = verifier.handleCommand(reader, bleManager, (short) bytes.length, bytes, 1);
+                byte[] bytes = Base64.decode(nonce, Base64.DEFAULT);
+                ResultModel result = verifier.handleCommand(reader, cardSecurity, (short) bytes.length, bytes, 1);
                 Logger.logObject("随机数：" + Arrays.toString(bytes) + "\nDN数据:" + result.getDnData() + "\n返回结果:" + result.getStatus()
                         + "\n副本路经:" + result.getWzPath() + "\nID验证数据：" + Arrays.toString(result.getIdData()) + "\n长度：" + (result.getIdData() == null ? 0 : result.getIdData().length));
                 // Statuses 0 and 2 both store the ID data and open the auth-code page; 1 and 3
@@ -499,7 +499,7 @@ public class Auth79BleActivity extends BasePageActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showAuthCodeInput(encryptText);
+                                showAuthCodeInput(nonce);
                             }
                         });
                         break;
@@ -515,7 +515,7 @@ public class Auth79BleActivity extends BasePageActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showAuthCodeInput(encryptText);
+                                showAuthCodeInput(nonce);
                             }
                         });
                         break;
@@ -536,7 +536,7 @@ public class Auth79BleActivity extends BasePageActivity {
     /**
      * 显示认证码输入界面
      */
-    final void showAuthCodeInput(final String encryptText) {
+    final void showAuthCodeInput(final String nonce) {
         resetPage();
         InputRzmPage view = new InputRzmPage(this);
         view.enterConfirmMode();
@@ -546,7 +546,7 @@ public class Auth79BleActivity extends BasePageActivity {
             public void onResult(String authCode) {
                 // The same nonce that was sent to the card reader is used to encrypt the auth
                 // code. Liveness starts only when checkPermissions returns true.
-                authData.setAuthCode(AuthUtils.encryptAuthCode(authCode, encryptText));
+                authData.setAuthCode(AuthUtils.encryptAuthCode(authCode, nonce));
                 if (checkPermissions(Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startLiveness();
@@ -595,7 +595,7 @@ public class Auth79BleActivity extends BasePageActivity {
                     return;
                 }
                 // 已连接时直接读卡
-                if (bleConnection == null || bleManager.getStatus(bleConnection) != 2) {
+                if (bleConnection == null || cardSecurity.getStatus(bleConnection) != 2) {
                     if (isBluetoothEnabled()) {
                         startBleConnect();
                     } else {
@@ -618,7 +618,7 @@ public class Auth79BleActivity extends BasePageActivity {
         // Nothing starts unless no scan is running and the reader status is 0. In the other cases
         // the progress dialog stays up with no scan behind it.
         if (!bleScanner.isScanning()) {
-            if (bleManager.getStatus(bleConnection) == 0) {
+            if (cardSecurity.getStatus(bleConnection) == 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -642,7 +642,7 @@ public class Auth79BleActivity extends BasePageActivity {
                             // when scanning stops, or when the reader status leaves 0.
                             while ((foundDevice == null) && count < 10000
                                     && bleScanner.isScanning()
-                                    && bleManager.getStatus(bleConnection) == 0) {
+                                    && cardSecurity.getStatus(bleConnection) == 0) {
                                 count++;
                                 try {
                                     Thread.sleep(1);
@@ -654,7 +654,7 @@ public class Auth79BleActivity extends BasePageActivity {
                             // onDeviceFound can replace foundDevice with a stronger device. Then
                             // it connects to whichever device is held. If scanning ended or the
                             // status changed during the wait, it only stops the scan.
-                            if (bleScanner.isScanning() && bleManager.getStatus(bleConnection) == 0) {
+                            if (bleScanner.isScanning() && cardSecurity.getStatus(bleConnection) == 0) {
                                 try {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
@@ -670,7 +670,7 @@ public class Auth79BleActivity extends BasePageActivity {
                                         // The outcome arrives through connectionListener.
                                         // onConnected(true) is what starts the card read, so no
                                         // read is started from this thread.
-                                        bleManager.connectTo(bleConnection, foundDevice.getAddress());
+                                        cardSecurity.connectTo(bleConnection, foundDevice.getAddress());
                                     } else {
                                         Logger.log("未找到设备！");
                                         uiHandler.sendEmptyMessage(10);
@@ -781,7 +781,7 @@ public class Auth79BleActivity extends BasePageActivity {
             }
 
             @Override
-            public void onSuccess(IDAuthDataResp response, String userGuide, int status) {
+            public void onSuccess(IDAuthDataResp response, String raw, int status) {
                 // Any server status is kept as resultCode, but only 0 marks the auth as passed.
                 resultCode = status;
                 if (status == 0) {

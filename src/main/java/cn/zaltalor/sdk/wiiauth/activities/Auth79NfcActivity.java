@@ -95,7 +95,7 @@ public class Auth79NfcActivity extends LivenessAuthActivity {
     /**
      * 读取身份证数据：与蓝牙读卡相同的指令，经NFC发给身份证
      */
-    private void readCardAsync(final BleManager reader, final String encryptText) {
+    private void readCardAsync(final BleManager reader, final String nonce) {
         if (reading) return;
         reading = true;
         showLoading("读卡中，请稍候");
@@ -103,7 +103,7 @@ public class Auth79NfcActivity extends LivenessAuthActivity {
             @Override
             public void run() {
                 IdCardVerifier verifier = new IdCardVerifier();
-                byte[] bytes = Base64.decode(encryptText, Base64.DEFAULT);
+                byte[] bytes = Base64.decode(nonce, Base64.DEFAULT);
                 ResultModel result = verifier.handleCommand(reader, cardSecurity, (short) bytes.length, bytes, 1);
                 reader.disconnect();
                 Logger.logObject("NFC读卡结果:" + result.getStatus());
@@ -112,7 +112,7 @@ public class Auth79NfcActivity extends LivenessAuthActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showAuthCodeInput(encryptText);
+                            showAuthCodeInput(nonce);
                         }
                     });
                 } else {
@@ -127,12 +127,12 @@ public class Auth79NfcActivity extends LivenessAuthActivity {
     /**
      * 显示认证码输入界面
      */
-    final void showAuthCodeInput(final String encryptText) {
+    final void showAuthCodeInput(final String nonce) {
         resetPage();
         InputRzmPage view = new InputRzmPage(this);
         view.enterConfirmMode();
         view.setTips("请输入认证码");
-        setAuthCodeListener(view, encryptText);
+        setAuthCodeListener(view, nonce);
         pushPage(view, true);
     }
 
