@@ -27,7 +27,7 @@ class AuthJsonCallback<T extends BaseResp> extends StringCallback {
     /**
      * The caller always gets onFinish first, then onSuccess, even when parsing fails.
      */
-    public void parseResponse(String responseString, int key) {
+    public void parseResponse(String responseString, int id) {
         Logger.logJson(responseString);
         T response = null;
         try {
@@ -37,20 +37,20 @@ class AuthJsonCallback<T extends BaseResp> extends StringCallback {
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        callback.onFinish(key);
+        callback.onFinish(id);
         // an unparsable body is still delivered, with a null response and code -1
         callback.onSuccess(response, responseString, response != null ? response.getRetCode() : -1);
     }
 
     @Override
-    public void onAfter(int i) {
-        super.onAfter(i);
+    public void onAfter(int id) {
+        super.onAfter(id);
     }
 
     @Override
-    public void onBefore(Request request, int i) {
-        super.onBefore(request, i);
-        callback.onBefore(request, i);
+    public void onBefore(Request request, int id) {
+        super.onBefore(request, id);
+        callback.onBefore(request, id);
     }
 
     /**
@@ -58,15 +58,15 @@ class AuthJsonCallback<T extends BaseResp> extends StringCallback {
      * path.
      */
     @Override
-    public void onError(Call call, Exception e, int key) {
-        callback.onFinish(key);
+    public void onError(Call call, Exception e, int id) {
+        callback.onFinish(id);
         callback.onFailure(call, e);
     }
 
     @Override
-    public void onResponse(String response, int i) {
+    public void onResponse(String response, int id) {
         // The base hands over the body as a String.
-        parseResponse(response, i);
+        parseResponse(response, id);
     }
 
 }

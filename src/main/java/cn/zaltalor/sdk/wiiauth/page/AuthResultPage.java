@@ -65,17 +65,17 @@ public class AuthResultPage extends BasePage {
     }
 
     /**
-     * mResult needs at least three characters, or charAt throws StringIndexOutOfBoundsException.
+     * result needs at least three characters, or charAt throws StringIndexOutOfBoundsException.
      * The seal image is set only when some check fails, so a passing result keeps the layout's
      * default image.
      */
-    public void setAuth22Result(String mResult) {
+    public void setAuth22Result(String result) {
         txFirst.setText("实名校验：");
         txSecond.setText("认证码校验：");
         txThird.setText("人像比对：");
-        boolean isReal = mResult.charAt(0) == '0';
-        boolean isCodeRight = mResult.charAt(1) == '0';
-        boolean isFaceRight = mResult.charAt(2) == '0';
+        boolean isReal = result.charAt(0) == '0';
+        boolean isCodeRight = result.charAt(1) == '0';
+        boolean isFaceRight = result.charAt(2) == '0';
         if (!isReal || !isCodeRight || !isFaceRight) {
             imgResult.setImageResource(R.drawable.img_seal_fail);
         }
@@ -97,16 +97,16 @@ public class AuthResultPage extends BasePage {
     }
 
     /**
-     * Only two flags are read here, so the third row is hidden and mResult needs at least two
+     * Only two flags are read here, so the third row is hidden and result needs at least two
      * characters.
      */
-    public void setAuth66Result(String mResult) {
+    public void setAuth66Result(String result) {
         txThird.setVisibility(View.GONE);
         tvThird.setVisibility(View.GONE);
         txFirst.setText("实名校验：");
         txSecond.setText("人像校验：");
-        boolean isReal = mResult.charAt(0) == '0';
-        boolean isFaceRight = mResult.charAt(1) == '0';
+        boolean isReal = result.charAt(0) == '0';
+        boolean isFaceRight = result.charAt(1) == '0';
         if (!isReal || !isFaceRight) {
             imgResult.setImageResource(R.drawable.img_seal_fail);
         }
@@ -121,18 +121,18 @@ public class AuthResultPage extends BasePage {
     }
 
     /**
-     * mResult needs at least three characters, because all three are read before the '4' check.
+     * result needs at least three characters, because all three are read before the '4' check.
      */
-    public void setAuth79Result(String mResult) {
+    public void setAuth79Result(String result) {
         txFirst.setText("身份证识别：");
         txSecond.setText("网证及认证码校验：");
         txThird.setText("人像比对：");
-        boolean isReal = mResult.charAt(0) == '0';
-        boolean isCodeRight = mResult.charAt(1) == '0';
-        boolean isFaceRight = mResult.charAt(2) == '0';
+        boolean isReal = result.charAt(0) == '0';
+        boolean isCodeRight = result.charAt(1) == '0';
+        boolean isFaceRight = result.charAt(2) == '0';
         // A '4' in the first position marks every row as failed and returns, ignoring the other
         // two characters.
-        if (mResult.charAt(0) == '4') {
+        if (result.charAt(0) == '4') {
             imgResult.setImageResource(R.drawable.img_seal_fail);
             tvFirst.setText(failText);
             tvFirst.setTextColor(defaultTextColor);

@@ -13,16 +13,16 @@ public final class LivenessImageCache {
     private static byte[] faceImage;// 人脸原图
     private static byte[] thumbnailImage;// 人脸缩略图
 
-    static void setThumbnailImage(byte[] bitmap) {
-        thumbnailImage = bitmap;
+    static void setThumbnailImage(byte[] image) {
+        thumbnailImage = image;
     }
 
     public static byte[] getThumbnailImage() {
         return thumbnailImage;
     }
 
-    static void setFaceImage(byte[] bitmap) {
-        faceImage = bitmap;
+    static void setFaceImage(byte[] image) {
+        faceImage = image;
     }
 
     public static byte[] getFaceImage() {

@@ -185,8 +185,8 @@ public class SilentLivenessActivity extends LivenessActivity {
             public void run() {
                 startFeedingPreview();
                 new CountDownTimer(3900, 1000) {
-                    public void onTick(long l) {
-                        noteText.setText(String.format("%s%s", l/1000, "秒"));
+                    public void onTick(long millisUntilFinished) {
+                        noteText.setText(String.format("%s%s", millisUntilFinished/1000, "秒"));
                     }
                     public void onFinish() {
                         noteText.setText("0秒");

@@ -30,12 +30,12 @@ public class WiiAuthApiTest {
 
     private final AuthCallback<IDAuthDataResp> callback = new AuthCallback<IDAuthDataResp>() {
         @Override
-        public void onBefore(Request request, int key) {
+        public void onBefore(Request request, int id) {
             events.add("before " + request.method() + " " + request.body().contentType());
         }
 
         @Override
-        public void onFinish(int key) {
+        public void onFinish(int id) {
             events.add("finish");
         }
 

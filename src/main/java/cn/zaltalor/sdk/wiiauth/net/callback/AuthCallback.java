@@ -11,11 +11,11 @@ public abstract class AuthCallback<T> {
 
     public abstract void onFailure(Call call, Exception e);
 
-    public void onFinish(int key) {
+    public void onFinish(int id) {
 
     }
 
-    public void onBefore(Request request, int key) {
+    public void onBefore(Request request, int id) {
 
     }
 }

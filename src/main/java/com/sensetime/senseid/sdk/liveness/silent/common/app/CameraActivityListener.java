@@ -11,8 +11,8 @@ import com.sensetime.senseid.sdk.liveness.silent.common.type.Size;
 final class CameraActivityListener implements OnCameraListener {
     private CameraActivity activity;
 
-    CameraActivityListener(CameraActivity activty) {
-        this.activity = activty;
+    CameraActivityListener(CameraActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,26 +5,26 @@ import android.view.SurfaceHolder;
 
 final class CameraSurfaceCallback implements SurfaceHolder.Callback {
     private CameraUtil util;
-    private boolean enabled;
+    private boolean front;
     private CameraPreviewView previewView;
     private int cameraId;
 
-    CameraSurfaceCallback(CameraUtil util, boolean enabled, CameraPreviewView previewView,
+    CameraSurfaceCallback(CameraUtil util, boolean front, CameraPreviewView previewView,
                           int cameraId) {
         this.util = util;
-        this.enabled = enabled;
+        this.front = front;
         this.previewView = previewView;
         this.cameraId = cameraId;
     }
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        util.openCamera(holder, enabled);
+        util.openCamera(holder, front);
         util.adjustPreviewView(previewView, util.cameraParameters, cameraId);
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {}
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {

@@ -11,9 +11,9 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
     }
 
     @Override
-    public final void onPreviewFrame(byte[] bytes, Camera camera) {
+    public final void onPreviewFrame(byte[] data, Camera camera) {
         if (cameraUtil.cameraListener != null) {
-            cameraUtil.cameraListener.onCameraDataFetched(bytes, cameraUtil.previewSize);
+            cameraUtil.cameraListener.onCameraDataFetched(data, cameraUtil.previewSize);
             CameraUtil.requestNextFrame(cameraUtil);
         }
 
