@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 
 class EditTouchListener implements View.OnTouchListener {
-    final KeyboardController outer;
+    final KeyboardController controller;
     final EditText editText;
     final EditorBinding holder;
 
     EditTouchListener(KeyboardController keyboardController, EditText editText, EditorBinding holder) {
-        outer = keyboardController;
+        controller = keyboardController;
         this.editText = editText;
         this.holder = holder;
     }
@@ -21,7 +21,7 @@ class EditTouchListener implements View.OnTouchListener {
             // The keyboard is bound only on ACTION_DOWN. The click callback below runs for every
             // touch event, including move and up.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                outer.bindEditor(holder);
+                controller.bindEditor(holder);
             }
             ClickCallback callback = holder.getInputCallback();
             if (callback != null) {

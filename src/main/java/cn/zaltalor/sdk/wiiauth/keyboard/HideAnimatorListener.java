@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.view.View;
 
 class HideAnimatorListener implements Animator.AnimatorListener {
-    final KeyboardController outer;
+    final KeyboardController controller;
 
     HideAnimatorListener(KeyboardController keyboardController) {
-        outer = keyboardController;
+        controller = keyboardController;
     }
 
     @Override
@@ -18,7 +18,7 @@ class HideAnimatorListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animator) {
         // The keyboard is hidden only after the slide-out finishes. A cancelled hide leaves it
         // visible.
-        outer.keyboardView.setVisibility(View.GONE);
+        controller.keyboardView.setVisibility(View.GONE);
     }
 
     @Override

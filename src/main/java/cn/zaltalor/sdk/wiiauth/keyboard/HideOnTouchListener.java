@@ -4,17 +4,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class HideOnTouchListener implements View.OnTouchListener {
-    final KeyboardController outer;
+    final KeyboardController controller;
 
     HideOnTouchListener(KeyboardController keyboardController) {
-        outer = keyboardController;
+        controller = keyboardController;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Hides the keyboard and clears focus from every registered field.
-        outer.hide();
-        for (EditorBinding editor : outer.editors) {
+        controller.hide();
+        for (EditorBinding editor : controller.editors) {
             editor.getEditText().clearFocus();
         }
         // Returning false lets the touched view still handle the event.

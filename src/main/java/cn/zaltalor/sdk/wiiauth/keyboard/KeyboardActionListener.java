@@ -5,12 +5,12 @@ import android.text.Editable;
 import android.widget.EditText;
 
 class KeyboardActionListener implements android.inputmethodservice.KeyboardView.OnKeyboardActionListener {
-    final KeyboardController outer;
+    final KeyboardController controller;
     final EditorBinding holder;
     final int type;
 
     KeyboardActionListener(KeyboardController keyboardController, EditorBinding holder, int type) {
-        outer = keyboardController;
+        controller = keyboardController;
         this.holder = holder;
         this.type = type;
     }
@@ -43,25 +43,25 @@ class KeyboardActionListener implements android.inputmethodservice.KeyboardView.
             switch (type) {
                 case 11:
                     ToggleCallback callback = holder.getToggleCallback();
-                    if (outer.passwordVisible) {//切换为密文
-                        outer.passwordVisible = false;
+                    if (controller.passwordVisible) {//切换为密文
+                        controller.passwordVisible = false;
                         if (callback != null) {//if the callback is set
                             callback.onToggleOff();
                         }
                     } else {//切换为明文
-                        outer.passwordVisible = true;
+                        controller.passwordVisible = true;
                         if (callback != null) {//if the callback is set
                             callback.onToggleOn();
                         }
                     }
-                    outer.updateSwitchKey(type);
+                    controller.updateSwitchKey(type);
                     return;
                 case 10:
                     // Type 10 inserts the letter 'X' at the cursor, the same way as a normal key.
                     code = 'X';
                     break;
                 case 12:
-                    outer.hide();
+                    controller.hide();
                     return;
                 default:
                     return;
@@ -79,7 +79,7 @@ class KeyboardActionListener implements android.inputmethodservice.KeyboardView.
             return;
         } else if (primaryCode == Keyboard.KEYCODE_DONE) {
             //当是完成键位的时候
-            outer.hide();
+            controller.hide();
             return;
         } else {
             //其他普通键位触发的事件

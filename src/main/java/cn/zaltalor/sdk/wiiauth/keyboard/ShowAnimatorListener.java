@@ -4,21 +4,21 @@ import android.animation.Animator;
 import android.view.View;
 
 class ShowAnimatorListener implements Animator.AnimatorListener {
-    final KeyboardController outer;
+    final KeyboardController controller;
 
     ShowAnimatorListener(KeyboardController keyboardController) {
-        outer = keyboardController;
+        controller = keyboardController;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
         // The keyboard is made visible at the start so the slide-in can be seen.
-        outer.keyboardView.setVisibility(View.VISIBLE);
+        controller.keyboardView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        outer.keyboardView.setVisibility(View.VISIBLE);
+        controller.keyboardView.setVisibility(View.VISIBLE);
     }
 
     @Override
