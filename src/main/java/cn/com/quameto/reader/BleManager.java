@@ -16,36 +16,36 @@ public class BleManager {
 	public StateListener stateListener;
 	FrameAssembler frameParser;
 
-	public BleManager(Context paramContext) {
+	public BleManager(Context context) {
 		this.packetListener = new CardPacketListener(this);
 
 		this.frameParser = new FrameAssembler(this.packetListener);
-		this.gattClient = new GattClient(paramContext);
+		this.gattClient = new GattClient(context);
 		this.gattClient.setNotifyCallback(new CardNotifyCallback(this));
 		this.gattClient.setDisconnectCallback(new CardDisconnectCallback(this));
 	}
 
-	public void setListener(BleConnectionListener paramBleConnectionListener) {
-		this.eventHandler = paramBleConnectionListener;
+	public void setListener(BleConnectionListener listener) {
+		this.eventHandler = listener;
 	}
 
 	/**
 	 * A null address is ignored with no callback. A connect call that fails immediately reports
 	 * onConnected(false).
 	 */
-	public void connect(String paramString) {
-		if (paramString == null) {
+	public void connect(String address) {
+		if (address == null) {
 			return;
 		}
 
-		if ((!this.gattClient.connect(paramString, new CardConnectCallback(this))) && (this.eventHandler != null))
+		if ((!this.gattClient.connect(address, new CardConnectCallback(this))) && (this.eventHandler != null))
 			this.eventHandler.onConnected(false);
 	}
 
-	public void send(byte[] paramArrayOfByte, ResponseListener paramResponseListener) {
+	public void send(byte[] frame, ResponseListener listener) {
 		// Only one reply listener is kept, and a later send replaces the earlier one.
-		this.responseListener = paramResponseListener;
-		this.gattClient.write(paramArrayOfByte);
+		this.responseListener = listener;
+		this.gattClient.write(frame);
 	}
 
 	public void disconnect() {

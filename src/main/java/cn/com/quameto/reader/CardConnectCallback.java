@@ -5,17 +5,17 @@ import cn.com.quameto.ble.ConnectCallback;
 class CardConnectCallback implements ConnectCallback {
 	final BleManager owner;
 
-	CardConnectCallback(BleManager paramCardController) {
-		this.owner = paramCardController;
+	CardConnectCallback(BleManager owner) {
+		this.owner = owner;
 	}
 
 	/**
 	 * Forwards the connect result unchanged. Nothing happens when no event handler is set.
 	 */
 	@Override
-	public void onConnected(boolean paramBoolean) {
+	public void onConnected(boolean connected) {
 		if (this.owner.eventHandler != null)
-			if (paramBoolean)
+			if (connected)
 				this.owner.eventHandler.onConnected(true);
 			else
 				this.owner.eventHandler.onConnected(false);

@@ -5,8 +5,8 @@ import cn.com.quameto.ble.DisconnectCallback;
 class CardDisconnectCallback implements DisconnectCallback {
 	final BleManager owner;
 
-	CardDisconnectCallback(BleManager paramCardController) {
-		this.owner = paramCardController;
+	CardDisconnectCallback(BleManager owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -5,15 +5,15 @@ import cn.com.quameto.ble.NotifyCallback;
 class CardNotifyCallback implements NotifyCallback {
 	final BleManager owner;
 
-	CardNotifyCallback(BleManager paramCardController) {
-		this.owner = paramCardController;
+	CardNotifyCallback(BleManager owner) {
+		this.owner = owner;
 	}
 
 	/**
 	 * Every notification goes to the parser, and its return value is ignored.
 	 */
 	@Override
-	public void onNotify(byte[] paramArrayOfByte) {
-		this.owner.frameParser.processFrame(paramArrayOfByte);
+	public void onNotify(byte[] value) {
+		this.owner.frameParser.processFrame(value);
 	}
 }

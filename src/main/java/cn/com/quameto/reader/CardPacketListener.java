@@ -3,8 +3,8 @@ package cn.com.quameto.reader;
 class CardPacketListener extends PacketListener {
 	final BleManager owner;
 
-	CardPacketListener(BleManager paramCardController) {
-		this.owner = paramCardController;
+	CardPacketListener(BleManager owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -12,14 +12,14 @@ class CardPacketListener extends PacketListener {
 	 * both values.
 	 */
 	@Override
-	public void onPacket(boolean paramBoolean, byte[] paramArrayOfByte) {
-		super.onPacket(paramBoolean, paramArrayOfByte);
+	public void onPacket(boolean ok, byte[] frame) {
+		super.onPacket(ok, frame);
 
 		if (this.owner.eventHandler != null) {
-			this.owner.eventHandler.onDataReceived(paramArrayOfByte);
+			this.owner.eventHandler.onDataReceived(frame);
 		}
 
 		if (this.owner.responseListener != null)
-			this.owner.responseListener.onResponse(paramBoolean, paramArrayOfByte);
+			this.owner.responseListener.onResponse(ok, frame);
 	}
 }

@@ -22,24 +22,24 @@ public class FrameAssembler {
 	byte[] statusCode = new byte[2];
 	private CountDownTimer timeoutTimer = new FrameTimeoutTimer(this, 500L, 500L);
 
-	public FrameAssembler(PacketListener paramPacketListener) {
-		this.listener = paramPacketListener;
+	public FrameAssembler(PacketListener listener) {
+		this.listener = listener;
 	}
 
 	/**
-	 * XORs the first paramInt bytes, capped at the array length. A null array gives 0.
+	 * XORs the first length bytes, capped at the array length. A null array gives 0.
 	 */
-	public byte xorChecksum(byte[] paramArrayOfByte, int paramInt) {
-		if (paramArrayOfByte == null) {
+	public byte xorChecksum(byte[] data, int length) {
+		if (data == null) {
 			return 0;
 		}
 
-		byte b1 = 0;
+		byte checksum = 0;
 
-		for (int i = 0; (i < paramArrayOfByte.length) && (i < paramInt); i++) {
-			b1 = (byte) (b1 ^ paramArrayOfByte[i]);
+		for (int i = 0; (i < data.length) && (i < length); i++) {
+			checksum = (byte) (checksum ^ data[i]);
 		}
-		return b1;
+		return checksum;
 	}
 
 	/**
@@ -53,53 +53,53 @@ public class FrameAssembler {
 	 * Returns true only while a long frame is still being collected. It returns false when idle,
 	 * after a rejected frame and after delivery.
 	 */
-	public boolean processFrame(byte[] paramArrayOfByte) {
+	public boolean processFrame(byte[] chunk) {
 		switch (this.state) {
 		default:
 			this.state = 0;
 			break;
 		case 0:
 			// While idle, any notification not starting with 2 is dropped.
-			if (paramArrayOfByte[0] == 2) {
-				this.expectedLength = ((paramArrayOfByte[1] & 0xFF) << 8 | paramArrayOfByte[2] & 0xFF);
+			if (chunk[0] == 2) {
+				this.expectedLength = ((chunk[1] & 0xFF) << 8 | chunk[2] & 0xFF);
 				// A frame of up to 20 bytes must arrive whole in one notification, matching its
 				// declared length.
 				if (this.expectedLength <= 20) {
-					if (paramArrayOfByte.length != this.expectedLength) {
+					if (chunk.length != this.expectedLength) {
 						this.state = 0;
 						return false;
 					}
 
-					if ((paramArrayOfByte.length < 8) || (paramArrayOfByte[(paramArrayOfByte.length - 1)] != 3)
-							|| (paramArrayOfByte[3] != 1) || (paramArrayOfByte[4] != 0)) {
+					if ((chunk.length < 8) || (chunk[(chunk.length - 1)] != 3)
+							|| (chunk[3] != 1) || (chunk[4] != 0)) {
 						this.state = 0;
 						return false;
 					}
 
-					if (xorChecksum(paramArrayOfByte, paramArrayOfByte.length - 2) != paramArrayOfByte[(paramArrayOfByte.length - 2)]) {
+					if (xorChecksum(chunk, chunk.length - 2) != chunk[(chunk.length - 2)]) {
 						this.state = 0;
 						return false;
 					}
 
-					this.statusCode[0] = paramArrayOfByte[(paramArrayOfByte.length - 3)];
+					this.statusCode[0] = chunk[(chunk.length - 3)];
 
-					this.frameLength = paramArrayOfByte.length;
+					this.frameLength = chunk.length;
 					this.frameBuffer = new byte[this.frameLength];
-					System.arraycopy(paramArrayOfByte, 0, this.frameBuffer, 0, this.frameLength);
+					System.arraycopy(chunk, 0, this.frameBuffer, 0, this.frameLength);
 
 					this.state = 3;
 
 				} else {
 					// The first chunk of a long frame must be exactly 20 bytes.
-					if ((paramArrayOfByte.length != 20) || (paramArrayOfByte[3] != 1) || (paramArrayOfByte[4] != 0)) {
+					if ((chunk.length != 20) || (chunk[3] != 1) || (chunk[4] != 0)) {
 						this.state = 0;
 						return false;
 					}
 
 					// long frame: collect the remaining 20-byte chunks
 					this.frameBuffer = new byte[this.expectedLength];
-					System.arraycopy(paramArrayOfByte, 0, this.frameBuffer, 0, paramArrayOfByte.length);
-					this.receivedLength = paramArrayOfByte.length;
+					System.arraycopy(chunk, 0, this.frameBuffer, 0, chunk.length);
+					this.receivedLength = chunk.length;
 					this.state = 2;
 
 					this.timeoutTimer.start();
@@ -115,22 +115,22 @@ public class FrameAssembler {
 			this.timeoutTimer.start();
 
 			// Receiving more bytes than declared discards the frame.
-			if (this.receivedLength + paramArrayOfByte.length > this.expectedLength) {
+			if (this.receivedLength + chunk.length > this.expectedLength) {
 				this.state = 0;
 				break;
 			}
-			if (this.receivedLength + paramArrayOfByte.length < this.expectedLength) {
+			if (this.receivedLength + chunk.length < this.expectedLength) {
 				// Every chunk before the last one must be 20 bytes.
-				if (paramArrayOfByte.length != 20) {
+				if (chunk.length != 20) {
 					this.state = 0;
 					break;
 				}
 
-				System.arraycopy(paramArrayOfByte, 0, this.frameBuffer, this.receivedLength, paramArrayOfByte.length);
-				this.receivedLength += paramArrayOfByte.length;
+				System.arraycopy(chunk, 0, this.frameBuffer, this.receivedLength, chunk.length);
+				this.receivedLength += chunk.length;
 			} else {
-				System.arraycopy(paramArrayOfByte, 0, this.frameBuffer, this.receivedLength, paramArrayOfByte.length);
-				this.receivedLength = paramArrayOfByte.length;
+				System.arraycopy(chunk, 0, this.frameBuffer, this.receivedLength, chunk.length);
+				this.receivedLength = chunk.length;
 
 				byte checksum = xorChecksum(this.frameBuffer, this.frameBuffer.length - 2);
 				if (this.frameBuffer[(this.frameBuffer.length - 1)] != 3

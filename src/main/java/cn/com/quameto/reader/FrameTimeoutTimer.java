@@ -5,13 +5,13 @@ import android.os.CountDownTimer;
 class FrameTimeoutTimer extends CountDownTimer {
 	final FrameAssembler owner;
 
-	FrameTimeoutTimer(FrameAssembler paramFrameAssembler, long paramLong1, long paramLong2) {
-		super(paramLong1, paramLong2);
-		this.owner = paramFrameAssembler;
+	FrameTimeoutTimer(FrameAssembler owner, long millisInFuture, long countDownInterval) {
+		super(millisInFuture, countDownInterval);
+		this.owner = owner;
 	}
 
 	@Override
-	public void onTick(long paramLong) {
+	public void onTick(long millisUntilFinished) {
 	}
 
 	/**

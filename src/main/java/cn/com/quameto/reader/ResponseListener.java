@@ -3,7 +3,7 @@ package cn.com.quameto.reader;
 /**
  * Receives the status flag and the whole frame, including header and trailer.
  */
-public abstract interface ResponseListener
+public interface ResponseListener
 {
-  public abstract void onResponse(boolean paramBoolean, byte[] paramArrayOfByte);
+  void onResponse(boolean ok, byte[] frame);
 }
