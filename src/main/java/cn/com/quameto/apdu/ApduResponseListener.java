@@ -13,18 +13,18 @@ class ApduResponseListener implements ResponseListener {
 	final boolean[] successFlag;
 	final Semaphore doneSignal;
 
-	ApduResponseListener(CardApduTransceiver paramCardService, byte[][] paramResponseBuffer, boolean[] paramSuccessFlag,
-			Semaphore paramDoneSignal) {
-		this.owner = paramCardService;
-		this.responseBuffer = paramResponseBuffer;
-		this.successFlag = paramSuccessFlag;
-		this.doneSignal = paramDoneSignal;
+	ApduResponseListener(CardApduTransceiver owner, byte[][] responseBuffer, boolean[] successFlag,
+			Semaphore doneSignal) {
+		this.owner = owner;
+		this.responseBuffer = responseBuffer;
+		this.successFlag = successFlag;
+		this.doneSignal = doneSignal;
 	}
 
 	@Override
-	public void onResponse(boolean paramBoolean, byte[] paramArrayOfByte) {
-		if (paramBoolean) {
-			this.responseBuffer[0] = paramArrayOfByte;
+	public void onResponse(boolean ok, byte[] frame) {
+		if (ok) {
+			this.responseBuffer[0] = frame;
 			this.successFlag[0] = true;
 		} else {
 			this.responseBuffer[0] = null;

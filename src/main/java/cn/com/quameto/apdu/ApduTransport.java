@@ -9,9 +9,9 @@ import cn.com.quameto.reader.BleManager;
 public abstract class ApduTransport {
 	protected final BleManager bleManager;
 
-	protected ApduTransport(BleManager paramBleManager) {
-		this.bleManager = paramBleManager;
+	protected ApduTransport(BleManager bleManager) {
+		this.bleManager = bleManager;
 	}
 
-	public abstract byte[] transceive(byte[] paramArrayOfByte) throws CardException;
+	public abstract byte[] transceive(byte[] frame) throws CardException;
 }

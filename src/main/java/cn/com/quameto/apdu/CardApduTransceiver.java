@@ -7,32 +7,32 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 public class CardApduTransceiver extends ApduTransport {
-	public CardApduTransceiver(BleManager paramBleManager) {
-		super(paramBleManager);
+	public CardApduTransceiver(BleManager bleManager) {
+		super(bleManager);
 	}
 
-	public byte[] transceive(byte[] paramArrayOfByte) throws CardException {
-		byte[][] arrayOfByte = new byte[1][1];
-		boolean[] arrayOfBoolean = { false };
+	public byte[] transceive(byte[] frame) throws CardException {
+		byte[][] responseBuffer = new byte[1][1];
+		boolean[] successFlag = { false };
 
-		Semaphore localSemaphore = new Semaphore(0);
+		Semaphore doneSignal = new Semaphore(0);
 		// Replaces the one-byte placeholder, so the slot stays null unless a successful reply
 		// arrives.
-		arrayOfByte[0] = null;
-		bleManager.send(paramArrayOfByte, new ApduResponseListener(this, arrayOfByte, arrayOfBoolean, localSemaphore));
+		responseBuffer[0] = null;
+		bleManager.send(frame, new ApduResponseListener(this, responseBuffer, successFlag, doneSignal));
 		try {
 			// If no reply comes within 2000 ms the flag is still false, so the failure exception
 			// below is thrown.
-			localSemaphore.tryAcquire(2000L, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException localInterruptedException) {
-			localInterruptedException.printStackTrace();
+			doneSignal.tryAcquire(2000L, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 			throw new CardException("卡片超时无响应！");
 		}
 
-		if (!arrayOfBoolean[0]) {
+		if (!successFlag[0]) {
 			throw new CardException("卡片运行指令失败！");
 
 		}
-		return arrayOfByte[0];
+		return responseBuffer[0];
 	}
 }
