@@ -38,21 +38,21 @@ public class CardSecurity {
 	 * Returns 0 if valid, 1 for a bad header or length and 2 for a checksum mismatch. The declared
 	 * length must be between 3 and the array length. Bytes past the declared length are ignored.
 	 */
-	private int checkResponse(byte[] paramArrayOfByte) {
-		if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 3) || (paramArrayOfByte[0] != 2)) {
+	private int checkResponse(byte[] frame) {
+		if ((frame == null) || (frame.length < 3) || (frame[0] != 2)) {
 			return 1;
 		}
 
-		int i = (paramArrayOfByte[1] & 0xFF) * 256 + (paramArrayOfByte[2] & 0xFF);
-		if ((i < 3) || (i > paramArrayOfByte.length)) {
+		int length = (frame[1] & 0xFF) * 256 + (frame[2] & 0xFF);
+		if ((length < 3) || (length > frame.length)) {
 			return 1;
 		}
-		byte b1 = 0;
-		for (int j = 0; j < i - 2; j++) {
-			b1 = (byte) (b1 ^ paramArrayOfByte[j]);
+		byte checksum = 0;
+		for (int j = 0; j < length - 2; j++) {
+			checksum = (byte) (checksum ^ frame[j]);
 		}
 
-		if (paramArrayOfByte[(i - 2)] != b1) {
+		if (frame[(length - 2)] != checksum) {
 			return 2;
 		}
 		return 0;
@@ -61,13 +61,13 @@ public class CardSecurity {
 	/**
 	 * Two uppercase digits per byte, for example {10, -1} gives "0AFF".
 	 */
-	private String toHex(byte[] paramArrayOfByte) {
-		String str = "";
+	private String toHex(byte[] bytes) {
+		String hex = "";
 
-		for (int i = 0; i < paramArrayOfByte.length; i++) {
-			str = str + String.format("%02X", new Object[] { Byte.valueOf(paramArrayOfByte[i]) });
+		for (int i = 0; i < bytes.length; i++) {
+			hex = hex + String.format("%02X", bytes[i]);
 		}
-		return str;
+		return hex;
 	}
 
 	/**
@@ -77,42 +77,42 @@ public class CardSecurity {
 	private boolean loadCachedFile() {
 		try {
 			this.filePath = (getStorageDirectory() + "/CTID/" + this.hashHex + ".wz");
-			File localFile = new File(this.filePath);
-			if (localFile.exists()) {
-				FileInputStream localFileInputStream = new FileInputStream(localFile);
-				this.fileData = new byte[localFileInputStream.available()];
-				localFileInputStream.read(this.fileData);
-				localFileInputStream.close();
+			File file = new File(this.filePath);
+			if (file.exists()) {
+				FileInputStream in = new FileInputStream(file);
+				this.fileData = new byte[in.available()];
+				in.read(this.fileData);
+				in.close();
 				return true;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
 
 	/**
 	 * Each card step has its own error code: 1-5 for the five commands, 7 for a missing or short
-	 * file, 8 for RiCalc, 9 for the real write and 10 for ProtectRiResp. With paramBoolean false,
-	 * it returns 0 after filling paramArrayOfByte4.
+	 * file, 8 for RiCalc, 9 for the real write and 10 for ProtectRiResp. With withPhoto false,
+	 * it returns 0 after filling headerOut.
 	 */
-	public int authenticate(BleManager paramBleManager, short paramShort1, byte[] paramArrayOfByte1, short paramShort2, byte[] paramArrayOfByte2, String[] paramArrayOfString, short[] paramArrayOfShort1, byte[] paramArrayOfByte3, short[] paramArrayOfShort2, byte[] paramArrayOfByte4, short[] paramArrayOfShort3, byte[] paramArrayOfByte5, boolean paramBoolean) {
-		CardApduTransceiver localCardApduTransceiver = new CardApduTransceiver(paramBleManager);
-		JSecApi localJSecApi = new JSecApi();
+	public int authenticate(BleManager bleManager, short seedLength, byte[] seed, short flagLength, byte[] flag, String[] pathOut, short[] fileLengthOut, byte[] fileDataOut, short[] headerLengthOut, byte[] headerOut, short[] extraLengthOut, byte[] extraOut, boolean withPhoto) {
+		CardApduTransceiver transceiver = new CardApduTransceiver(bleManager);
+		JSecApi secApi = new JSecApi();
 
-		byte[] arrayOfByte1 = new byte[16];
-		byte[] arrayOfByte2 = new byte[16];
-		byte[] arrayOfByte3 = new byte[8];
-		byte[] arrayOfByte4 = new byte[4];
-		byte[] arrayOfByte5 = new byte[8];
-		byte[] arrayOfByte6 = new byte[44];
-		byte[] arrayOfByte7 = new byte[32];
-		byte[] arrayOfByte8 = new byte[32];
-		byte[] arrayOfByte9 = new byte[2];
-		byte[] arrayOfByte10 = new byte[8];
-		byte[] arrayOfByte11 = new byte[32];
+		byte[] keyBlock1 = new byte[16];
+		byte[] keyBlock2 = new byte[16];
+		byte[] serial = new byte[8];
+		byte[] cardId = new byte[4];
+		byte[] cardResp = new byte[8];
+		byte[] riHeader = new byte[44];
+		byte[] copyPart1 = new byte[32];
+		byte[] copyPart2 = new byte[32];
+		byte[] riFlag = new byte[2];
+		byte[] ri = new byte[8];
+		byte[] protectedResp = new byte[32];
 		try {
-			byte[] response = localCardApduTransceiver.transceive(initCommand);
+			byte[] response = transceiver.transceive(initCommand);
 
 			if (checkResponse(response) != 0) {
 				return 1;
@@ -127,110 +127,110 @@ public class CardSecurity {
 				return 1;
 			}
 
-			System.arraycopy(response, 10, arrayOfByte4, 0, 4);
-		} catch (CardException localCardException1) {
-			localCardException1.printStackTrace();
+			System.arraycopy(response, 10, cardId, 0, 4);
+		} catch (CardException e) {
+			e.printStackTrace();
 			return 1;
 		}
 
 		try {
-			byte[] arrayOfByte = localCardApduTransceiver.transceive(selectAppCommand);
+			byte[] response = transceiver.transceive(selectAppCommand);
 
-			if (checkResponse(arrayOfByte) != 0) {
+			if (checkResponse(response) != 0) {
 				return 2;
 			}
 
-			if (arrayOfByte.length <= 6) {
+			if (response.length <= 6) {
 				return 2;
 			}
 
-			if ((arrayOfByte[5] != 8) || (arrayOfByte[6] != 0)) {
+			if ((response[5] != 8) || (response[6] != 0)) {
 				return 2;
 			}
-		} catch (CardException localCardException2) {
-			localCardException2.printStackTrace();
+		} catch (CardException e) {
+			e.printStackTrace();
 			return 2;
 		}
 
 		try {
-			byte[] arrayOfByte = localCardApduTransceiver.transceive(readInfoCommand);
+			byte[] response = transceiver.transceive(readInfoCommand);
 
-			if (checkResponse(arrayOfByte) != 0) {
+			if (checkResponse(response) != 0) {
 				return 3;
 			}
 
-			if (arrayOfByte.length <= 6) {
+			if (response.length <= 6) {
 				return 3;
 			}
 
-			if (((arrayOfByte[5] & 0xFF) != 144) || (arrayOfByte[6] != 0)) {
+			if (((response[5] & 0xFF) != 144) || (response[6] != 0)) {
 				return 3;
 			}
 
-		} catch (CardException localCardException3) {
-			localCardException3.printStackTrace();
+		} catch (CardException e) {
+			e.printStackTrace();
 			return 3;
 		}
 
 		try {
-			byte[] arrayOfByte = localCardApduTransceiver.transceive(readSerialCommand);
+			byte[] response = transceiver.transceive(readSerialCommand);
 
-			if (checkResponse(arrayOfByte) != 0) {
+			if (checkResponse(response) != 0) {
 				return 4;
 			}
 
 			// Data is in bytes 5-12 and the status in bytes 13-14.
-			if (arrayOfByte.length <= 14) {
+			if (response.length <= 14) {
 				return 4;
 			}
 
-			if (((arrayOfByte[13] & 0xFF) != 144) || (arrayOfByte[14] != 0)) {
+			if (((response[13] & 0xFF) != 144) || (response[14] != 0)) {
 				return 4;
 			}
 
-			System.arraycopy(arrayOfByte, 5, arrayOfByte3, 0, 8);
-		} catch (CardException localCardException4) {
-			localCardException4.printStackTrace();
+			System.arraycopy(response, 5, serial, 0, 8);
+		} catch (CardException e) {
+			e.printStackTrace();
 			return 4;
 		}
 
 		try {
-			byte[] arrayOfByte = localCardApduTransceiver.transceive(readKeyCommand);
+			byte[] response = transceiver.transceive(readKeyCommand);
 
-			if (checkResponse(arrayOfByte) != 0) {
+			if (checkResponse(response) != 0) {
 				return 5;
 			}
 
 			// 32 data bytes are in 5-36 and the status in 37-38.
-			if (arrayOfByte.length <= 38) {
+			if (response.length <= 38) {
 				return 5;
 			}
 
-			if (((arrayOfByte[37] & 0xFF) != 144) || (arrayOfByte[38] != 0)) {
+			if (((response[37] & 0xFF) != 144) || (response[38] != 0)) {
 				return 5;
 			}
 
-			System.arraycopy(arrayOfByte, 5, arrayOfByte1, 0, 16);
-			System.arraycopy(arrayOfByte, 21, arrayOfByte2, 0, 16);
-		} catch (CardException localCardException5) {
-			localCardException5.printStackTrace();
+			System.arraycopy(response, 5, keyBlock1, 0, 16);
+			System.arraycopy(response, 21, keyBlock2, 0, 16);
+		} catch (CardException e) {
+			e.printStackTrace();
 			return 5;
 		}
 
 		// 44-byte output made of 4 bytes from init, 8 from serial, then the two 16-byte blocks. It
 		// is filled before the optional branch, so failures after this point still leave it set.
-		System.arraycopy(arrayOfByte4, 0, paramArrayOfByte4, 0, 4);
-		System.arraycopy(arrayOfByte3, 0, paramArrayOfByte4, 4, 8);
-		System.arraycopy(arrayOfByte1, 0, paramArrayOfByte4, 12, 16);
-		System.arraycopy(arrayOfByte2, 0, paramArrayOfByte4, 28, 16);
-		paramArrayOfShort2[0] = 44;
+		System.arraycopy(cardId, 0, headerOut, 0, 4);
+		System.arraycopy(serial, 0, headerOut, 4, 8);
+		System.arraycopy(keyBlock1, 0, headerOut, 12, 16);
+		System.arraycopy(keyBlock2, 0, headerOut, 28, 16);
+		headerLengthOut[0] = 44;
 
-		if (paramBoolean) {
+		if (withPhoto) {
 			try {
 				// The hash of the first 16-byte block names the cache file.
-				this.hash = localJSecApi.digest("SM3", arrayOfByte1);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				this.hash = secApi.digest("SM3", keyBlock1);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			this.hashHex = toHex(this.hash);
@@ -244,112 +244,112 @@ public class CardSecurity {
 				return 7;
 			}
 
-			paramArrayOfShort1[0] = (short) this.fileData.length;
+			fileLengthOut[0] = (short) this.fileData.length;
 
-			System.arraycopy(this.fileData, 0, paramArrayOfByte3, 0, 285);
-			paramArrayOfString[0] = this.filePath;
+			System.arraycopy(this.fileData, 0, fileDataOut, 0, 285);
+			pathOut[0] = this.filePath;
 
-			System.arraycopy(paramArrayOfByte4, 0, arrayOfByte6, 0, 44);
-			System.arraycopy(this.fileData, 147, arrayOfByte7, 0, 32);
-			System.arraycopy(this.fileData, 179, arrayOfByte8, 0, 32);
-			System.arraycopy(paramArrayOfByte2, 0, arrayOfByte9, 0, 2);
+			System.arraycopy(headerOut, 0, riHeader, 0, 44);
+			System.arraycopy(this.fileData, 147, copyPart1, 0, 32);
+			System.arraycopy(this.fileData, 179, copyPart2, 0, 32);
+			System.arraycopy(flag, 0, riFlag, 0, 2);
 
-			if (JSecApi.RiCalc(arrayOfByte6, arrayOfByte7, arrayOfByte8, arrayOfByte9, arrayOfByte10) != 0) {
+			if (JSecApi.RiCalc(riHeader, copyPart1, copyPart2, riFlag, ri) != 0) {
 				return 8;
 			}
 
-			SecureRandom localSecureRandom = new SecureRandom();
-			byte[] arrayOfByte12 = new byte[33];
+			SecureRandom random = new SecureRandom();
+			byte[] randomBytes = new byte[33];
 
 			// nextInt(128) keeps every byte between 0 and 127, so the % 5 below always gives 0-4.
 			for (int i = 0; i < 33; i++) {
-				arrayOfByte12[i] = ((byte) localSecureRandom.nextInt(128));
+				randomBytes[i] = ((byte) random.nextInt(128));
 
 			}
 
 			// the real value is sent at a random position among four random decoy writes
-			int j = arrayOfByte12[0] % 5;
-			byte[] arrayOfByte13 = new byte[8];
-			int n = 0;
-			for (int i1 = 0; i1 < 5; i1++) {
-				if (i1 == j) {
+			int realIndex = randomBytes[0] % 5;
+			byte[] decoy = new byte[8];
+			int decoyIndex = 0;
+			for (int send = 0; send < 5; send++) {
+				if (send == realIndex) {
 					try {
 						// writeDataCommand is a shared static array and is modified in place here.
-						System.arraycopy(arrayOfByte10, 0, writeDataCommand, 12, 8);
+						System.arraycopy(ri, 0, writeDataCommand, 12, 8);
 
 						// 53 is the XOR of fixed bytes 0-11 of writeDataCommand. XORing the 8
 						// payload bytes gives the checksum over bytes 0-19.
-						int i3 = 53;
+						int checksum = 53;
 
-						for (int i4 = 0; i4 < 8; i4++) {
-							i3 = arrayOfByte10[i4] ^ i3;
+						for (int k = 0; k < 8; k++) {
+							checksum = ri[k] ^ checksum;
 						}
 
-						writeDataCommand[20] = ((byte) i3);
+						writeDataCommand[20] = ((byte) checksum);
 
-						byte[] arrayOfByte = localCardApduTransceiver.transceive(writeDataCommand);
+						byte[] response = transceiver.transceive(writeDataCommand);
 
-						if (checkResponse(arrayOfByte) != 0) {
+						if (checkResponse(response) != 0) {
 							return 9;
 						}
 
-						if (arrayOfByte.length <= 14) {
+						if (response.length <= 14) {
 							return 9;
 						}
 
-						if ((arrayOfByte[13] & 0xFF) != 144) {
+						if ((response[13] & 0xFF) != 144) {
 							return 9;
 						}
 
-						if (arrayOfByte[14] != 0) {
+						if (response[14] != 0) {
 							return 9;
 						}
 
-						System.arraycopy(arrayOfByte, 5, arrayOfByte5, 0, 8);
-					} catch (CardException localCardException6) {
-						localCardException6.printStackTrace();
+						System.arraycopy(response, 5, cardResp, 0, 8);
+					} catch (CardException e) {
+						e.printStackTrace();
 
 						return 9;
 					}
 
 				} else {
-					// n runs from 0 to 3, giving offsets 1, 9, 17 and 25. The last decoy reads
+					// decoyIndex runs from 0 to 3, giving offsets 1, 9, 17 and 25. The last decoy reads
 					// bytes 25-32, which is the end of the 33-byte array.
-					System.arraycopy(arrayOfByte12, n * 8 + 0 + 1, arrayOfByte13, 0, 8);
-					n++;
+					System.arraycopy(randomBytes, decoyIndex * 8 + 1, decoy, 0, 8);
+					decoyIndex++;
 					try {
-						System.arraycopy(arrayOfByte13, 0, writeDataCommand, 12, 8);
+						System.arraycopy(decoy, 0, writeDataCommand, 12, 8);
 
-						int i2 = 53;
+						int checksum = 53;
 
-						for (int i4 = 0; i4 < 8; i4++) {
-							i2 ^= arrayOfByte13[i4];
+						for (int k = 0; k < 8; k++) {
+							checksum ^= decoy[k];
 						}
 
-						writeDataCommand[20] = ((byte) i2);
+						writeDataCommand[20] = ((byte) checksum);
 
 						// Decoy replies are discarded, and their failures do not stop the loop.
-						localCardApduTransceiver.transceive(writeDataCommand);
-					} catch (CardException localCardException7) {
-						localCardException7.printStackTrace();
+						transceiver.transceive(writeDataCommand);
+					} catch (CardException e) {
+						e.printStackTrace();
 					}
 				}
 			}
 
-			if (JSecApi.ProtectRiResp(paramArrayOfByte1, arrayOfByte10, arrayOfByte5, arrayOfByte11) != 0) {
+			if (JSecApi.ProtectRiResp(seed, ri, cardResp, protectedResp) != 0) {
 				return 10;
 			}
 
-			// Output layout is 16 bytes, then 2 bytes, then 32 bytes. paramArrayOfShort3[0] ends
+			// Output layout is 16 bytes, then 2 bytes, then 32 bytes. extraLengthOut[0] ends
 			// at 50.
-			System.arraycopy(paramArrayOfByte1, 0, paramArrayOfByte5, 0, 16);
-			paramArrayOfShort3[0] = 16;
+			System.arraycopy(seed, 0, extraOut, 0, 16);
+			extraLengthOut[0] = 16;
 
-			System.arraycopy(paramArrayOfByte2, 0, paramArrayOfByte5, 16, 2);
-			paramArrayOfShort3[0] = ((short) (paramArrayOfShort3[0] + 2));
+			System.arraycopy(flag, 0, extraOut, 16, 2);
+			extraLengthOut[0] = ((short) (extraLengthOut[0] + 2));
 
-			System.arraycopy(arrayOfByte11, 0, paramArrayOfByte5, 18, 32);
-			paramArrayOfShort3[0] = ((short) (paramArrayOfShort3[0] + 32));
+			System.arraycopy(protectedResp, 0, extraOut, 18, 32);
+			extraLengthOut[0] = ((short) (extraLengthOut[0] + 32));
 
 		}
 
@@ -360,15 +360,15 @@ public class CardSecurity {
 		return Environment.getExternalStorageDirectory().getPath();
 	}
 
-	public void disconnect(BleManager paramBleManager) {
-		paramBleManager.disconnect();
+	public void disconnect(BleManager bleManager) {
+		bleManager.disconnect();
 	}
 
-	public void connectTo(BleManager paramBleManager, String paramString) {
-		paramBleManager.connect(paramString);
+	public void connectTo(BleManager bleManager, String address) {
+		bleManager.connect(address);
 	}
 
-	public int getStatus(BleManager paramBleManager) {
-		return paramBleManager.getStatus();
+	public int getStatus(BleManager bleManager) {
+		return bleManager.getStatus();
 	}
 }
