@@ -123,7 +123,7 @@ public class CardSecurity {
 				return 1;
 			}
 
-			if (response[5] != 80) {
+			if (response[5] != 0x50) {
 				return 1;
 			}
 
@@ -163,7 +163,7 @@ public class CardSecurity {
 				return 3;
 			}
 
-			if (((response[5] & 0xFF) != 144) || (response[6] != 0)) {
+			if (((response[5] & 0xFF) != 0x90) || (response[6] != 0)) {
 				return 3;
 			}
 
@@ -184,7 +184,7 @@ public class CardSecurity {
 				return 4;
 			}
 
-			if (((response[13] & 0xFF) != 144) || (response[14] != 0)) {
+			if (((response[13] & 0xFF) != 0x90) || (response[14] != 0)) {
 				return 4;
 			}
 
@@ -206,7 +206,7 @@ public class CardSecurity {
 				return 5;
 			}
 
-			if (((response[37] & 0xFF) != 144) || (response[38] != 0)) {
+			if (((response[37] & 0xFF) != 0x90) || (response[38] != 0)) {
 				return 5;
 			}
 
@@ -297,7 +297,7 @@ public class CardSecurity {
 							return 9;
 						}
 
-						if ((response[13] & 0xFF) != 144) {
+						if ((response[13] & 0xFF) != 0x90) {
 							return 9;
 						}
 
