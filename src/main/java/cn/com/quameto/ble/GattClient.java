@@ -288,9 +288,9 @@ public class GattClient {
                         writeCallback = null;
                         int left = op.length % 18;
                         if (left > 0) {
-                            byte[] arry = new byte[left];//剩下的字节
-                            System.arraycopy(op, op.length - left, arry, 0, left);
-                            writeWithCallback(arry, new WriteCallback() {
+                            byte[] piece = new byte[left];//剩下的字节
+                            System.arraycopy(op, op.length - left, piece, 0, left);
+                            writeWithCallback(piece, new WriteCallback() {
                                 @Override
                                 public void onWriteComplete(BluetoothGattCharacteristic characteristic) {
 
@@ -304,9 +304,9 @@ public class GattClient {
                     } else {
                         //write 18 字节
                         final int index = msg.what;
-                        byte[] arry = new byte[18];
-                        System.arraycopy(op, index * 18, arry, 0, 18);
-                        writeWithCallback(arry, new WriteCallback() {
+                        byte[] piece = new byte[18];
+                        System.arraycopy(op, index * 18, piece, 0, 18);
+                        writeWithCallback(piece, new WriteCallback() {
                             @Override
                             public void onWriteComplete(BluetoothGattCharacteristic characteristic) {
                                 // The next piece is sent only after the previous write completes.
