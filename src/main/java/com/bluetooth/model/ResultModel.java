@@ -21,8 +21,8 @@ public class ResultModel {
 		this.dnData = dnData;
 	}
 
-	public void setIdData(byte[] iProcessPacket) {
-		this.IDData = iProcessPacket;
+	public void setIdData(byte[] idData) {
+		this.IDData = idData;
 	}
 
 	public String getWzPath() {

@@ -10,5 +10,5 @@ import cn.com.quameto.security.CardSecurity;
  */
 public interface CardProcessor {
 
-    ResultModel handleCommand(BleManager bleConnector, CardSecurity security, short idSaltLength, byte[] idSalt, int photoing);
+    ResultModel handleCommand(BleManager bleConnector, CardSecurity security, short idSaltLength, byte[] idSalt, int photo);
 }

@@ -62,7 +62,7 @@ public class IdCardVerifier implements CardProcessor {
      */
     private ResultModel result = new ResultModel();
     private String hexIdBlock2Bytes;
-    private String deviceId;
+    private String wzPath;
 
 
     /**
@@ -73,19 +73,17 @@ public class IdCardVerifier implements CardProcessor {
      * @param flag      是否拍照
      */
     private int parseAndEncrypt(BleManager connector, CardSecurity cardSecurity, byte[] seed, byte[] salt, boolean flag) {
-        int nRet = 0;
-        nRet = cardSecurity.authenticate(connector, seedLength, seed, tagLength, salt, names, lengths, cipherBuffer, outLengths, headerBuffer, extraLengths, extraBuffer, flag);
+        int nRet = cardSecurity.authenticate(connector, seedLength, seed, tagLength, salt, names, lengths, cipherBuffer, outLengths, headerBuffer, extraLengths, extraBuffer, flag);
 
-        String strMExtraBuffer;
+        String headerHex;
         String strPlain = toHexString(headerBuffer) + PacketUtil.bytesToString(seed) + PacketUtil.bytesToString(salt) + toHexString(extraBuffer);
-        strMExtraBuffer = toHexString(headerBuffer);
+        headerHex = toHexString(headerBuffer);
         /** 获取headersBuffer进行hash得到的值 */
-        sessionHash = toHexString(sm3(strMExtraBuffer.substring(24, 56)));
+        sessionHash = toHexString(sm3(headerHex.substring(24, 56)));
         try {
-            byte[] resultTemp = encryptSm4Base64(strPlain.getBytes());
+            byte[] encrypted = encryptSm4Base64(strPlain.getBytes());
 
-            byte[] pocketSend = PacketUtil.concat(cipherBuffer, resultTemp);
-            encryptedData = pocketSend;
+            encryptedData = PacketUtil.concat(cipherBuffer, encrypted);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("加密失败");
@@ -110,22 +108,22 @@ public class IdCardVerifier implements CardProcessor {
 
     private byte[] sm3(String data) {
 
-        sdtVerify dpv = new sdtVerify();
-        return dpv.a("SM3", data.getBytes());
+        sdtVerify verifier = new sdtVerify();
+        return verifier.a("SM3", data.getBytes());
     }
 
     /**
      * SM4加密
      */
     private byte[] encryptSm4Base64(byte[] data) {
-        sdtVerify dp = new sdtVerify();
-        KeyConfig param = new KeyConfig();
-        byte[] testkey = param.getSm4Key();
-        return Base64.encode(dp.a("SM4_ECB", testkey, data), Base64.DEFAULT);
+        sdtVerify verifier = new sdtVerify();
+        KeyConfig keyConfig = new KeyConfig();
+        byte[] sm4Key = keyConfig.getSm4Key();
+        return Base64.encode(verifier.a("SM4_ECB", sm4Key, data), Base64.DEFAULT);
     }
 
     @Override
-    public ResultModel handleCommand(BleManager bleConnector, final CardSecurity security, short idSaltLength, byte[] idSalt, int photoing) {
+    public ResultModel handleCommand(BleManager bleConnector, final CardSecurity security, short idSaltLength, byte[] idSalt, int photo) {
         if (idSaltLength != idSalt.length) {
             //---- 验证失败
             result.setStatus(3);
@@ -139,14 +137,14 @@ public class IdCardVerifier implements CardProcessor {
         System.out.println("开始验签");
         verifiedResult = verifySignature(data, signature);
         if (verifiedResult) {
-            if (photoing == 1) {
+            if (photo == 1) {
                 /**
                  *  拍照且验证
                  */
                 int res = parseAndEncrypt(bleConnector, security, seed, salt, true);
                 if (res == 0) {
-                    deviceId = names[0];
-                    result.setWzPath(deviceId);
+                    wzPath = names[0];
+                    result.setWzPath(wzPath);
                     result.setIdData(encryptedData);
                     result.setStatus(0);
                     result.setDnData(sessionHash);
@@ -157,7 +155,7 @@ public class IdCardVerifier implements CardProcessor {
                 } else {
                     result.setStatus(1);
                 }
-            } else if (photoing == 0) {
+            } else if (photo == 0) {
                 /**
                  *  不拍照且验证
                  */
@@ -189,11 +187,11 @@ public class IdCardVerifier implements CardProcessor {
 
     public boolean verifySignature(byte[] plain, byte[] signature) {
 
-        sdtVerify dpv = new sdtVerify();
-        KeyConfig param = new KeyConfig();
+        sdtVerify verifier = new sdtVerify();
+        KeyConfig keyConfig = new KeyConfig();
         int plainLen = plain.length;
         int signatureLen = signature.length;
-        int res = dpv.a(param.getVerifyKey(), plain, plainLen, signature, signatureLen);
+        int res = verifier.a(keyConfig.getVerifyKey(), plain, plainLen, signature, signatureLen);
         if (res != 0) {
             System.out.println("验签失败");
             return false;

@@ -18,17 +18,17 @@ public class PacketBuilder {
      */
     private String sm4EncryptBase64(String data) {
 
-        sdtVerify dpv = new sdtVerify();
-        KeyConfig param = new KeyConfig();
-        byte[] testkey = param.getSm4Key();
-        byte[] temp = dpv.a("SM4_ECB", testkey, data.getBytes());
-        return new String(Base64.encode(temp, Base64.DEFAULT));
+        sdtVerify verifier = new sdtVerify();
+        KeyConfig keyConfig = new KeyConfig();
+        byte[] sm4Key = keyConfig.getSm4Key();
+        byte[] encrypted = verifier.a("SM4_ECB", sm4Key, data.getBytes());
+        return new String(Base64.encode(encrypted, Base64.DEFAULT));
     }
 
     private byte[] sm3(String data) {
 
-        sdtVerify dpv = new sdtVerify();
-        return dpv.a("SM3", data.getBytes());
+        sdtVerify verifier = new sdtVerify();
+        return verifier.a("SM3", data.getBytes());
     }
 
     /**
@@ -47,14 +47,14 @@ public class PacketBuilder {
         try {
             byte[] seed = Arrays.copyOfRange(idBlock, 0, 16);  // IDBlock的前16个数是密钥种子
             /** 获取SM3的hash */
-            byte[] resultTemp = sm3(new String(sapmPacket));
-            String idPacket = new String(Base64.encode(resultTemp, Base64.DEFAULT));
+            byte[] hash = sm3(new String(sapmPacket));
+            String idPacket = new String(Base64.encode(hash, Base64.DEFAULT));
             idPacket += PacketUtil.bytesToString(seed);
             // 对idPacket进行SM4加密
-            byte[] pocketSend = sm4EncryptBase64(idPacket).getBytes();
-            byte[] extraBuffer = PacketUtil.shortToBytes((short) pocketSend.length);  //包长  2B
+            byte[] packetBody = sm4EncryptBase64(idPacket).getBytes();
+            byte[] lengthBytes = PacketUtil.shortToBytes((short) packetBody.length);  //包长  2B
 
-            return PacketUtil.concat(extraBuffer, pocketSend, PacketUtil.shortToBytes((short) 0));
+            return PacketUtil.concat(lengthBytes, packetBody, PacketUtil.shortToBytes((short) 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
