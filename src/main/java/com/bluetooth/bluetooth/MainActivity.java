@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ble_activity_main);
 		
-		bleConnector = new CardSecurity();
+		cardSecurity = new CardSecurity();
 		statusText = new StringBuffer();
 		actionButton = (Button)findViewById(R.id.ble_action_button);
 		verifyButton = (Button)findViewById(R.id.ble_verify_button);
@@ -50,8 +50,8 @@ public class MainActivity extends Activity {
 		actionButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(bleConnector.getStatus(bleDevice)==2) 
-					bleConnector.disconnect(bleDevice);
+				if(cardSecurity.getStatus(bleManager)==2) 
+					cardSecurity.disconnect(bleManager);
 				else
 					startSearch();
 				
@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {		
-				if(bleConnector.getStatus(bleDevice)==2){
+				if(cardSecurity.getStatus(bleManager)==2){
 					
 					Thread th = new Thread(new Runnable(){
 						@Override
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 							/*
 							 *  进行验证并处理返回值
 							 */
-							ResultModel rm = new IdCardVerifier().handleCommand(bleDevice, bleConnector,  idSaltLength, idSalt,1);
+							ResultModel rm = new IdCardVerifier().handleCommand(bleManager, cardSecurity,  idSaltLength, idSalt,1);
 							System.out.print("DN数据:"+rm.getDnData()
 							+"\n返回结果:"+rm.getStatus()+"\n副本路经:"+rm.getWzPath()+
 							"\nID验证数据："+Arrays.toString(rm.getIdData())+"\n");
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 	} 
 
 	// ---------------------------------- 成员变量
-	CardSecurity bleConnector;
+	CardSecurity cardSecurity;
 	BleDeviceService service = null;
 
 	Button actionButton = null;// 操作Button
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
 	BluetoothDevice foundDevice = null;
 	Lock lock = new ReentrantLock();
 
-	BleManager bleDevice;
+	BleManager bleManager;
 	BleScanner scanner;
 
 	StringBuffer statusText;
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 
 		// 1.搜索并连接设备
 		if (!scanner.isScanning()) {
-			if (bleConnector.getStatus(bleDevice) == 0) {
+			if (cardSecurity.getStatus(bleManager) == 0) {
 
 				// 2.新建线程实现扫描和连接
 				new Thread(new Runnable() {
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
 							int count = 0;
 							while (foundDevice == null && count < 10000 // 10s
 									&& scanner.isScanning()
-									&& bleConnector.getStatus(bleDevice) == 0) {
+									&& cardSecurity.getStatus(bleManager) == 0) {
 								count++;
 								try {
 									Thread.sleep(1);
@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
 
 							// 扫描已停止或状态已改变时不再连接
 							if (!scanner.isScanning()
-									|| bleConnector.getStatus(bleDevice) != 0) {
+									|| cardSecurity.getStatus(bleManager) != 0) {
 								scanner.stopScan();
 								return;
 							}
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 									System.out
 											.println("MainActivity->searchNearestBleDevice:  "
 													+ foundDevice.getAddress());
-									bleConnector.connectTo(bleDevice,
+									cardSecurity.connectTo(bleManager,
 											foundDevice.getAddress());
 								} else {
 									// 提示没有找到
@@ -312,16 +312,16 @@ public class MainActivity extends Activity {
 
 	BleConnectionListener connectCallback = new BleConnectionListener() { // 连接回调
 		@Override
-		public void onConnected(boolean bleConnectionChanged) {
-			super.onConnected(bleConnectionChanged);
+		public void onConnected(boolean connected) {
+			super.onConnected(connected);
 
-			if (bleConnectionChanged) {
+			if (connected) {
 				// 1.更新状态
 				System.out.println("Activity设备连接成功");
 				statusText.delete(0, statusText.length());
 				statusText.append("设备连接成功!\r\n");
 				if (foundDevice != null)
-					statusText.append("设备名称：" + bleDevice.getDeviceName() + "\r\n");
+					statusText.append("设备名称：" + bleManager.getDeviceName() + "\r\n");
 				statusText.append("信号强度：" + rssi + "dB" + "\r\n");
 
 				try {
@@ -336,8 +336,8 @@ public class MainActivity extends Activity {
 
 
 		@Override
-		public void onDisconnected(boolean differentCardsLeft) {
-			super.onDisconnected(differentCardsLeft);
+		public void onDisconnected(boolean disconnected) {
+			super.onDisconnected(disconnected);
 
 			System.out.println("Activity设备断开链接");
 
@@ -355,8 +355,8 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			outputText.setText(statusText);
-			if ((bleConnector.getStatus(bleDevice) == 1)
-					|| (bleConnector.getStatus(bleDevice) == 2))
+			if ((cardSecurity.getStatus(bleManager) == 1)
+					|| (cardSecurity.getStatus(bleManager) == 2))
 				actionButton.setText("断开连接");
 			else
 				actionButton.setText("搜索设备");
@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder binder) {
 			service = ((BleDeviceService.LocalBinder) binder).getService();
-			bleDevice = service.bleManager;
+			bleManager = service.bleManager;
 			scanner = service.scanner;
 			service.setScanCallback(scanCallback);
 			service.setConnectionListener(connectCallback);
