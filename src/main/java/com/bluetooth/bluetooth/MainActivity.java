@@ -2,6 +2,7 @@ package com.bluetooth.bluetooth;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -50,7 +51,7 @@ public class MainActivity extends Activity {
 		actionButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(cardSecurity.getStatus(bleManager)==2) 
+				if(cardSecurity.getStatus(bleManager)==BluetoothProfile.STATE_CONNECTED) 
 					cardSecurity.disconnect(bleManager);
 				else
 					startSearch();
@@ -64,7 +65,7 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {		
-				if(cardSecurity.getStatus(bleManager)==2){
+				if(cardSecurity.getStatus(bleManager)==BluetoothProfile.STATE_CONNECTED){
 					
 					Thread th = new Thread(new Runnable(){
 						@Override
@@ -182,7 +183,7 @@ public class MainActivity extends Activity {
 
 		// 1.搜索并连接设备
 		if (!scanner.isScanning()) {
-			if (cardSecurity.getStatus(bleManager) == 0) {
+			if (cardSecurity.getStatus(bleManager) == BluetoothProfile.STATE_DISCONNECTED) {
 
 				// 2.新建线程实现扫描和连接
 				new Thread(new Runnable() {
@@ -204,7 +205,7 @@ public class MainActivity extends Activity {
 							int count = 0;
 							while (foundDevice == null && count < 10000 // 10s
 									&& scanner.isScanning()
-									&& cardSecurity.getStatus(bleManager) == 0) {
+									&& cardSecurity.getStatus(bleManager) == BluetoothProfile.STATE_DISCONNECTED) {
 								count++;
 								try {
 									Thread.sleep(1);
@@ -215,7 +216,7 @@ public class MainActivity extends Activity {
 
 							// 扫描已停止或状态已改变时不再连接
 							if (!scanner.isScanning()
-									|| cardSecurity.getStatus(bleManager) != 0) {
+									|| cardSecurity.getStatus(bleManager) != BluetoothProfile.STATE_DISCONNECTED) {
 								scanner.stopScan();
 								return;
 							}
@@ -269,7 +270,7 @@ public class MainActivity extends Activity {
 		public void onDeviceFound(BluetoothDevice bluetoothDevice, int rssi,
 				byte[] scanRecord) {
 			super.onDeviceFound(bluetoothDevice, rssi, scanRecord);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				System.out.println("Activity搜到设备：" + bluetoothDevice.getName()
 						+ " 信号强度：" + rssi + " scanRecord：" + toHexString(scanRecord));
 			}
@@ -355,8 +356,8 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			outputText.setText(statusText);
-			if ((cardSecurity.getStatus(bleManager) == 1)
-					|| (cardSecurity.getStatus(bleManager) == 2))
+			if ((cardSecurity.getStatus(bleManager) == BluetoothProfile.STATE_CONNECTING)
+					|| (cardSecurity.getStatus(bleManager) == BluetoothProfile.STATE_CONNECTED))
 				actionButton.setText("断开连接");
 			else
 				actionButton.setText("搜索设备");
