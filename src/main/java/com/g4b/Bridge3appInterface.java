@@ -105,13 +105,12 @@ implements Bridge3appInterface {
             default: {
                 return super.onTransact(code, data, reply, flags);
             }
-            // This is the value of IBinder.INTERFACE_TRANSACTION. It answers descriptor queries
-            // without a token check.
-            case 1598968902: {
+            // Descriptor queries are answered without a token check.
+            case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            case 1: {
+            case TRANSACTION_basicsum: {
                 data.enforceInterface(DESCRIPTOR);
                 // Arguments are evaluated left to right, so the first readInt is the first
                 // summand.
@@ -120,47 +119,47 @@ implements Bridge3appInterface {
                 reply.writeInt(sum);
                 return true;
             }
-            case 2: {
+            case TRANSACTION_SignFile: {
                 data.enforceInterface(DESCRIPTOR);
                 this.SignFile(data.readString());
                 reply.writeNoException();
                 return true;
             }
-            case 3: {
+            case TRANSACTION_registerCallback: {
                 data.enforceInterface(DESCRIPTOR);
                 this.registerCallback(ITaskCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             }
-            case 4: {
+            case TRANSACTION_unregisterCallback: {
                 data.enforceInterface(DESCRIPTOR);
                 this.unregisterCallback(ITaskCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             }
-            case 5: {
+            case TRANSACTION_getPhone: {
                 data.enforceInterface(DESCRIPTOR);
                 String phone = this.getPhone();
                 reply.writeNoException();
                 reply.writeString(phone);
                 return true;
             }
-            case 6: {
+            case TRANSACTION_getCertInfo: {
                 data.enforceInterface(DESCRIPTOR);
                 String certInfo = this.getCertInfo();
                 reply.writeNoException();
                 reply.writeString(certInfo);
                 return true;
             }
-            case 7: {
+            case TRANSACTION_SignFile2: {
                 data.enforceInterface(DESCRIPTOR);
                 this.SignFile2(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
                 reply.writeNoException();
                 return true;
             }
-            // Code 8 leaves the switch and is handled by the statements below. Unknown codes have
+            // This code leaves the switch and is handled by the statements below. Unknown codes have
             // already returned through super.onTransact.
-            case 8: 
+            case TRANSACTION_dataSign: 
         }
         data.enforceInterface(DESCRIPTOR);
         this.dataSign(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
@@ -186,11 +185,9 @@ implements Bridge3appInterface {
         try {
             // This token must equal the stub's descriptor, or enforceInterface on the receiving
             // side throws.
-            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(request);
-            // Code 2 must match TRANSACTION_SignFile in the stub, or the call reaches a different
-            // method.
-            this.mRemote.transact(2, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_SignFile, data, reply, 0);
             // Rethrows any exception the service wrote into the reply, so remote failures surface
             // here.
             reply.readException();
@@ -208,7 +205,7 @@ implements Bridge3appInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(xml);
             data.writeString(xslt);
             data.writeString(endpoint);
@@ -216,8 +213,8 @@ implements Bridge3appInterface {
             data.writeString(cert);
             data.writeString(secToken);
             data.writeString(clientId);
-            // Code 7: the write order above must match the read order in the stub's case 7.
-            this.mRemote.transact(7, data, reply, 0);
+            // The write order above must match the read order in the stub's TRANSACTION_SignFile2 case.
+            this.mRemote.transact(TRANSACTION_SignFile2, data, reply, 0);
             reply.readException();
             return;
         }
@@ -236,10 +233,10 @@ implements Bridge3appInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeInt(first);
             data.writeInt(second);
-            this.mRemote.transact(1, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_basicsum, data, reply, 0);
             reply.readException();
             // This is read only after readException, because the reply begins with the exception
             // header.
@@ -256,14 +253,14 @@ implements Bridge3appInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(sign);
             data.writeString(callBackUrl);
             data.writeString(key);
             data.writeString(cert);
             data.writeString(clientId);
-            // Code 8: the five writes must match the order of the stub's dataSign reads.
-            this.mRemote.transact(8, data, reply, 0);
+            // The five writes must match the order of the stub's dataSign reads.
+            this.mRemote.transact(TRANSACTION_dataSign, data, reply, 0);
             reply.readException();
             return;
         }
@@ -278,8 +275,8 @@ implements Bridge3appInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
-            this.mRemote.transact(6, data, reply, 0);
+            data.writeInterfaceToken(DESCRIPTOR);
+            this.mRemote.transact(TRANSACTION_getCertInfo, data, reply, 0);
             reply.readException();
             certInfo = reply.readString();
         }
@@ -291,7 +288,7 @@ implements Bridge3appInterface {
     }
 
     public String getInterfaceDescriptor() {
-        return "com.g4b.Bridge3appInterface";
+        return DESCRIPTOR;
     }
 
     public String getPhone() throws RemoteException {
@@ -299,8 +296,8 @@ implements Bridge3appInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
-            this.mRemote.transact(5, data, reply, 0);
+            data.writeInterfaceToken(DESCRIPTOR);
+            this.mRemote.transact(TRANSACTION_getPhone, data, reply, 0);
             reply.readException();
             phone = reply.readString();
         }
@@ -315,12 +312,12 @@ implements Bridge3appInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             // A null callback is sent as a null binder, and the stub's asInterface turns it back
             // into null.
             IBinder binder = callback != null ? callback.asBinder() : null;
             data.writeStrongBinder(binder);
-            this.mRemote.transact(3, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_registerCallback, data, reply, 0);
             reply.readException();
             return;
         }
@@ -334,10 +331,10 @@ implements Bridge3appInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             IBinder binder = callback != null ? callback.asBinder() : null;
             data.writeStrongBinder(binder);
-            this.mRemote.transact(4, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_unregisterCallback, data, reply, 0);
             reply.readException();
             return;
         }

@@ -84,13 +84,12 @@ implements Bridge3appQRInterface {
             default: {
                 return super.onTransact(code, data, reply, flags);
             }
-            // This is IBinder.INTERFACE_TRANSACTION. It replies with the descriptor without a
-            // token check.
-            case 1598968902: {
+            // Replies with the descriptor without a token check.
+            case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            case 1: {
+            case TRANSACTION_basicsum: {
                 data.enforceInterface(DESCRIPTOR);
                 // Left-to-right evaluation makes the first readInt the first summand.
                 int sum = this.basicsum(data.readInt(), data.readInt());
@@ -98,21 +97,21 @@ implements Bridge3appQRInterface {
                 reply.writeInt(sum);
                 return true;
             }
-            case 2: {
+            case TRANSACTION_SignData: {
                 data.enforceInterface(DESCRIPTOR);
                 this.SignData(data.readString());
                 reply.writeNoException();
                 return true;
             }
-            case 3: {
+            case TRANSACTION_registerQRCallback: {
                 data.enforceInterface(DESCRIPTOR);
                 this.registerQRCallback(ITaskQRCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             }
-            // Code 4 leaves the switch and is handled below. Other unknown codes have already
+            // This code leaves the switch and is handled below. Other unknown codes have already
             // returned via super.onTransact.
-            case 4: 
+            case TRANSACTION_unregisterQRCallback: 
         }
         data.enforceInterface(DESCRIPTOR);
         this.unregisterQRCallback(ITaskQRCallback.Stub.asInterface(data.readStrongBinder()));
@@ -138,9 +137,9 @@ implements Bridge3appQRInterface {
         try {
             // This must match the stub's descriptor. Otherwise enforceInterface there throws, and
             // readException rethrows it here.
-            data.writeInterfaceToken("com.g4b.Bridge3appQRInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(request);
-            this.mRemote.transact(2, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_SignData, data, reply, 0);
             reply.readException();
             return;
         }
@@ -160,10 +159,10 @@ implements Bridge3appQRInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appQRInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeInt(first);
             data.writeInt(second);
-            this.mRemote.transact(1, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_basicsum, data, reply, 0);
             reply.readException();
             // This is read after readException, since the reply starts with the exception header.
             result = reply.readInt();
@@ -176,18 +175,18 @@ implements Bridge3appQRInterface {
     }
 
     public String getInterfaceDescriptor() {
-        return "com.g4b.Bridge3appQRInterface";
+        return DESCRIPTOR;
     }
 
     public void registerQRCallback(ITaskQRCallback callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appQRInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             // A null callback is sent as a null binder and arrives at the stub as null.
             IBinder binder = callback != null ? callback.asBinder() : null;
             data.writeStrongBinder(binder);
-            this.mRemote.transact(3, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_registerQRCallback, data, reply, 0);
             reply.readException();
             return;
         }
@@ -201,10 +200,10 @@ implements Bridge3appQRInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.Bridge3appQRInterface");
+            data.writeInterfaceToken(DESCRIPTOR);
             IBinder binder = callback != null ? callback.asBinder() : null;
             data.writeStrongBinder(binder);
-            this.mRemote.transact(4, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_unregisterQRCallback, data, reply, 0);
             reply.readException();
             return;
         }

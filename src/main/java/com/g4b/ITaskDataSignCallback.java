@@ -53,14 +53,14 @@ implements ITaskDataSignCallback {
             default: {
                 return super.onTransact(code, data, reply, flags);
             }
-            // IBinder.INTERFACE_TRANSACTION returns the descriptor without a token check.
-            case 1598968902: {
+            // Returns the descriptor without a token check.
+            case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            // Code 1 leaves the switch and runs the dispatch below. Every other code has already
+            // This code leaves the switch and runs the dispatch below. Every other code has already
             // gone to super.onTransact.
-            case 1: 
+            case TRANSACTION_actionDataSignPerformed: 
         }
         data.enforceInterface(DESCRIPTOR);
         this.actionDataSignPerformed(data.readString());
@@ -84,10 +84,9 @@ implements ITaskDataSignCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.ITaskDataSignCallback");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(result);
-            // Code 1 must match TRANSACTION_actionDataSignPerformed in the stub.
-            this.mRemote.transact(1, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_actionDataSignPerformed, data, reply, 0);
             reply.readException();
             return;
         }
@@ -102,7 +101,7 @@ implements ITaskDataSignCallback {
     }
 
     public String getInterfaceDescriptor() {
-        return "com.g4b.ITaskDataSignCallback";
+        return DESCRIPTOR;
     }
 }
 }

@@ -52,14 +52,14 @@ implements ITaskQRCallback {
             default: {
                 return super.onTransact(code, data, reply, flags);
             }
-            // IBinder.INTERFACE_TRANSACTION returns the descriptor without a token check.
-            case 1598968902: {
+            // Returns the descriptor without a token check.
+            case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            // Code 1 leaves the switch and runs the dispatch below. Every other code has already
+            // This code leaves the switch and runs the dispatch below. Every other code has already
             // gone to super.onTransact.
-            case 1: 
+            case TRANSACTION_actionQRPerformed: 
         }
         data.enforceInterface(DESCRIPTOR);
         this.actionQRPerformed(data.readString());
@@ -83,10 +83,9 @@ implements ITaskQRCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.g4b.ITaskQRCallback");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(result);
-            // Code 1 must match TRANSACTION_actionQRPerformed in the stub.
-            this.mRemote.transact(1, data, reply, 0);
+            this.mRemote.transact(TRANSACTION_actionQRPerformed, data, reply, 0);
             reply.readException();
             return;
         }
@@ -101,7 +100,7 @@ implements ITaskQRCallback {
     }
 
     public String getInterfaceDescriptor() {
-        return "com.g4b.ITaskQRCallback";
+        return DESCRIPTOR;
     }
 }
 }
