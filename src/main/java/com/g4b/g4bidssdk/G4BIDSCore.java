@@ -472,8 +472,7 @@ public class G4BIDSCore {
     }
 
     public static Object getHandle(String requestCode){
-        Object handle = handleHashMap.get(requestCode);
-        return handle;
+        return handleHashMap.get(requestCode);
     }
 
     public static WebView getWebView() {
@@ -490,7 +489,7 @@ public class G4BIDSCore {
 
     public static void G4BPKI_init(Context context,String appkey,String otm) {
         // Any effect comes from the InitUtility constructor, because the instance is not kept.
-        InitUtility initUtility = new InitUtility(appkey,otm);
+        new InitUtility(appkey,otm);
     }
     public static void G4BPKI_signData(Context context, byte[] signData, String keyAlgorithm, String digestAlgorithm, DataSignHandler handler,String newMobile,String idcNum ,String userName,String userId) {
 

@@ -63,8 +63,7 @@ public class CauNet {
             // first trust manager to be an X509TrustManager.
             builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

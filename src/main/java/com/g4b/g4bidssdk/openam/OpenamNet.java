@@ -86,10 +86,7 @@ public class OpenamNet {
             }
             // rspClass needs an accessible no-argument constructor; otherwise the catches below
             // return an ErrorResp.
-            BaseResp baseResp = rspClass.newInstance().fromJson(string);
-
-
-            return baseResp;
+            return rspClass.newInstance().fromJson(string);
         } catch (IOException e) {
             e.printStackTrace();
             ErrorResp errorResp = new ErrorResp();
@@ -161,10 +158,7 @@ public class OpenamNet {
             if (ecr != null) {
                 return ecr;
             }
-            BaseResp baseResp = rspClass.newInstance().fromJson(string);
-
-
-            return baseResp;
+            return rspClass.newInstance().fromJson(string);
         } catch (IOException e) {
             e.printStackTrace();
             ErrorResp errorResp = new ErrorResp();

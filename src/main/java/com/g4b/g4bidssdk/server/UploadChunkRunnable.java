@@ -19,6 +19,6 @@ class UploadChunkRunnable implements Runnable {
 
     @Override
     public void run() {
-        String uploadSaveResult = service.uploadSave(fileName, String.valueOf(chunkAmount), String.valueOf(chunkIndex), fileMd5, bytes);
+        service.uploadSave(fileName, String.valueOf(chunkAmount), String.valueOf(chunkIndex), fileMd5, bytes);
     }
 }

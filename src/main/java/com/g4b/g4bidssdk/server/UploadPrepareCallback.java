@@ -28,7 +28,7 @@ class UploadPrepareCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            SendVideoService.setUploadPrepareResult(response.body().string().toString());
+            SendVideoService.setUploadPrepareResult(response.body().string());
             Log.d("SendVideoService", SendVideoService.uploadPrepareResult);
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,9 +92,9 @@ public class GetSignCertInfoUtility {
      * to Success.
      */
     static HashMap getCertInfo(String result) {
-        Map params = new HashMap();
+        HashMap params = new HashMap();
         params.put("certInfo", result);
-        return (HashMap) params;
+        return params;
     }
 
     static void signCallback(String code, String msg) {
@@ -196,7 +195,7 @@ public class GetSignCertInfoUtility {
                 JSONObject jsonResult = new JSONObject();
                 try {
                     //用户实名认证签名信息 预申请证书
-                    String getcert = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string().toString();
+                    String getcert = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string();
                     Log.d(TAG, getcert);
                     JSONObject certData = new JSONObject(getcert);
                     String certB64 = certData.getString("certB64");

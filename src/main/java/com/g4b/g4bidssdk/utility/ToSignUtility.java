@@ -16,7 +16,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,9 +27,9 @@ import org.json.JSONObject;
 public class ToSignUtility{
 
     static HashMap getCertInfo(String result) {
-        Map params = new HashMap();
+        HashMap params = new HashMap();
         params.put("certInfo", result);
-        return (HashMap) params;
+        return params;
     }
 
 
@@ -73,7 +72,7 @@ public class ToSignUtility{
                 JSONObject jsonResult = new JSONObject();
                 try {
                     //用户实名认证签名信息 预申请证书
-                    String getcert = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string().toString();
+                    String getcert = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string();
                     Log.d("ToSignUtility",getcert);
                     JSONObject certData = new JSONObject(getcert);
                     String certB64 = certData.getString("certB64");

@@ -18,26 +18,22 @@ public class Hex
 
     public static byte[] decode(String hexStr){
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] output = null;
         try {
             Hex.decode(hexStr,bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        output = bytes.toByteArray();
-        return output;
+        return bytes.toByteArray();
     }
 
     public static byte[] decode(byte[] data) {
         ByteArrayOutputStream out=new ByteArrayOutputStream();
-        byte[] buffer =null;
         try {
             encoder.decode(data, 0, data.length, out);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        buffer = out.toByteArray();
-       return buffer;
+        return out.toByteArray();
     }
 
     public static int encode(
@@ -62,15 +58,13 @@ public class Hex
     }
     public static byte[] encode(byte[] data, int off, int length)
     {
-        byte[] buffer =null;
         ByteArrayOutputStream out=new ByteArrayOutputStream();
         try {
             encoder.encode(data, off, length, out);
         }catch (Exception e){
              e.printStackTrace();
         }
-        buffer = out.toByteArray();
-       return buffer;
+        return out.toByteArray();
     }
 
     public static String toHexString(byte[] data) {

@@ -30,9 +30,8 @@ public class RegisterGenerator {
 
         byte[] chipEncrypt = sign(smText.getBytes(), privateKey);
 
-        String smEncryAfterBase64 = new String(Base64.encode(chipEncrypt));
-        String str2 = Hex.toHexString(chipEncrypt);
-        return str2;
+        String smEncryAfterBase64 = Base64.encode(chipEncrypt);
+        return Hex.toHexString(chipEncrypt);
     }
 
     public static String passwordValue1(String name, String sex, String nation, String address, String idNumber) throws InvalidKeyException,
@@ -51,7 +50,7 @@ public class RegisterGenerator {
 
         byte[] chipEncrypt = sign(smText.getBytes(), privateKey);
 
-        String smEncryAfterBase64 = new String(Base64.encode(chipEncrypt));
+        String smEncryAfterBase64 = Base64.encode(chipEncrypt);
 
         return smEncryAfterBase64;
     }
@@ -72,7 +71,7 @@ public class RegisterGenerator {
 
         byte[] chipEncrypt = sign(smText.getBytes(), privateKey);
 
-        String smEncryAfterBase64 = new String(Base64.encode(chipEncrypt));
+        String smEncryAfterBase64 = Base64.encode(chipEncrypt);
 
         return smEncryAfterBase64;
     }
@@ -87,16 +86,13 @@ public class RegisterGenerator {
         rsaSignature.initSign(priKey);
 
         rsaSignature.update(strToSign);
-        byte[] digitalSignature = rsaSignature.sign();
-        return digitalSignature;
+        return rsaSignature.sign();
     }
 
     // Signing order: nation, name, sex, address, idNumber; null or empty sex/address are skipped.
     public static String signText(String name, String sex, String nation, String address, String idNumber) {
 
-        String smText = nation + name + (sex == null || sex.equals("") ? "" : sex)
+        return nation + name + (sex == null || sex.equals("") ? "" : sex)
                 + (address == null || address.equals("") ? "" : address) + idNumber;
-
-        return smText;
     }
 }

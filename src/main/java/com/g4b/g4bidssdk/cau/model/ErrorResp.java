@@ -24,8 +24,8 @@ public class ErrorResp implements BaseResp {
         Log.d("ErrorResp", json);
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String resultCode = (String) jsonObject.getString("resultCode");
-            String msg = (String) jsonObject.getString("msg");
+            String resultCode = jsonObject.getString("resultCode");
+            String msg = jsonObject.getString("msg");
             ErrorResp errorResp = new ErrorResp();
             errorResp.setResultCode(resultCode);
             errorResp.setMsg(msg);
