@@ -125,21 +125,21 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.CHANGE_PASSWORD, changePasswordRequestParam, ChangePasswordResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
-                    Log.d(TAG,  o2.toString());
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
+                    Log.d(TAG,  resp.toString());
                 }
 
-                if (o2.getClass().equals( ChangePasswordResp.class)) {
-                    handle.onSuccess((ChangePasswordResp) o2);
-                    Log.d(TAG,  o2.toString());
+                if (resp.getClass().equals( ChangePasswordResp.class)) {
+                    handle.onSuccess((ChangePasswordResp) resp);
+                    Log.d(TAG,  resp.toString());
                 }
             }
         }
@@ -155,20 +155,20 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.REGISTRE_URI, registerRequestParam, RegsterResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
-                    Log.i(TAG, "RegisterActivity: " + o2.toString());
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
+                    Log.i(TAG, "RegisterActivity: " + resp.toString());
                 }
-                if (o2.getClass().equals(RegsterResp.class)) {
-                    handle.onSuccess((RegsterResp) o2);
-                    Log.i(TAG, "RegisterActivity: " + o2.toString());
+                if (resp.getClass().equals(RegsterResp.class)) {
+                    handle.onSuccess((RegsterResp) resp);
+                    Log.i(TAG, "RegisterActivity: " + resp.toString());
                 }
             }
         }
@@ -210,18 +210,18 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.SAVE_KV, param, SaveKvResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (o2.getClass().equals(SaveKvResp.class)) {
-                    handle.onSuccess((SaveKvResp) o2);
+                if (resp.getClass().equals(SaveKvResp.class)) {
+                    handle.onSuccess((SaveKvResp) resp);
                 }
             }
         }
@@ -234,19 +234,19 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.AUTH_IDENTITY, param, OcrAuthIdentityResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
-                    Log.i(TAG, "ocrReuqestAuthIdentity: " + o2.toString());
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
+                    Log.i(TAG, "ocrReuqestAuthIdentity: " + resp.toString());
                 }
-                if (o2.getClass().equals( OcrAuthIdentityResp.class)) {
-                    handle.onSuccess((OcrAuthIdentityResp) o2);
+                if (resp.getClass().equals( OcrAuthIdentityResp.class)) {
+                    handle.onSuccess((OcrAuthIdentityResp) resp);
                 }
             }
         }
@@ -259,19 +259,19 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.AUTH_IDENTITY_TOKEN, param, OcrAuthIdentityResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
-                    Log.i(TAG, "ocrReuqestAuthIdentity: " + o2.toString());
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
+                    Log.i(TAG, "ocrReuqestAuthIdentity: " + resp.toString());
                 }
-                if (o2.getClass().equals( OcrAuthIdentityResp.class)) {
-                    handle.onSuccess((OcrAuthIdentityResp) o2);
+                if (resp.getClass().equals( OcrAuthIdentityResp.class)) {
+                    handle.onSuccess((OcrAuthIdentityResp) resp);
                 }
             }
         }
@@ -284,18 +284,18 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.FACE_IDENTIFICATION, param, FaceIdentityResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (o2.getClass().equals( FaceIdentityResp.class)) {
-                    handle.onSuccess((FaceIdentityResp) o2);
+                if (resp.getClass().equals( FaceIdentityResp.class)) {
+                    handle.onSuccess((FaceIdentityResp) resp);
                 }
             }
         }
@@ -308,18 +308,18 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.FACE_IDENTIFICATION2, param, FaceIdentityResp2.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (o2.getClass().equals(FaceIdentityResp2.class)) {
-                    handle.onSuccess((FaceIdentityResp2) o2);
+                if (resp.getClass().equals(FaceIdentityResp2.class)) {
+                    handle.onSuccess((FaceIdentityResp2) resp);
                 }
             }
         }
@@ -332,18 +332,18 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.FACE_IDENTIFICATION3, param, FaceIdentityResp2.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (o2.getClass().equals(FaceIdentityResp2.class)) {
-                    handle.onSuccess((FaceIdentityResp2) o2);
+                if (resp.getClass().equals(FaceIdentityResp2.class)) {
+                    handle.onSuccess((FaceIdentityResp2) resp);
                 }
             }
         }
@@ -357,18 +357,18 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(G4BIDSConfig.getSignAppBaseApi() + "/g4bSignApp/getSignfileSignature", param, DataSignResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (o2.getClass().equals(DataSignResp.class)) {
-                    handle.onSuccess((DataSignResp) o2);
+                if (resp.getClass().equals(DataSignResp.class)) {
+                    handle.onSuccess((DataSignResp) resp);
                 }
             }
         }
@@ -381,18 +381,18 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.REALMAN_CHANNEL,param,RealManChannelResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (o2.getClass().equals(RealManChannelResp.class)) {
-                    handle.onSuccess((RealManChannelResp) o2);
+                if (resp.getClass().equals(RealManChannelResp.class)) {
+                    handle.onSuccess((RealManChannelResp) resp);
                 }
             }
         }
@@ -406,18 +406,18 @@ public class CauAPI {
 
         async.onProgressing(new Async.Progress() {
             @Override
-            public Object doProgress(Object o) {
+            public Object doProgress(Object api) {
                 return new CauNet().postRequest(cauConfig.REALMAN_CHANNEL_TOKEN,param,RealManChannelResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object api, Object resp) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) o2);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (o2.getClass().equals(RealManChannelResp.class)) {
-                    handle.onSuccess((RealManChannelResp) o2);
+                if (resp.getClass().equals(RealManChannelResp.class)) {
+                    handle.onSuccess((RealManChannelResp) resp);
                 }
             }
         }

@@ -74,12 +74,12 @@ public class CauNet {
      * get 方法 请求
      *
      * @param url 地址
-     * @param obj 参数对象
+     * @param param 参数对象
      * @return 结果model
      */
-    public <T extends BaseResp> BaseResp getRequest(String url, BaseRequestParam obj, Class<T> t) {
+    public <T extends BaseResp> BaseResp getRequest(String url, BaseRequestParam param, Class<T> respClass) {
 
-        HashMap<String, String> heads = obj.toHeads();//将头部搞进HashMap
+        HashMap<String, String> heads = param.toHeads();//将头部搞进HashMap
 
         HashMap<String, String> headMap = new HashMap();//准备默认头部
 
@@ -115,11 +115,11 @@ public class CauNet {
             String stringBack = okHttpClient.newCall(request).execute().body().string();
 
             //将String类型的Json内容解析成一个Model。
-            T t2 = t.newInstance();//新建对象
+            T model = respClass.newInstance();//新建对象
 
             // fromJson may return an ErrorResp instead of T, which is why the return type is
             // BaseResp.
-            return t2.fromJson(stringBack);//利用各自的把Json内容装入的方法，获得对象
+            return model.fromJson(stringBack);//利用各自的把Json内容装入的方法，获得对象
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -151,12 +151,12 @@ public class CauNet {
      * post 方法 请求
      *
      * @param url 地址
-     * @param obj 参数对象
+     * @param param 参数对象
      * @return 结果model
      */
-    public <T extends BaseResp> BaseResp postRequest(String url, BaseRequestParam obj, Class<T> t) {
+    public <T extends BaseResp> BaseResp postRequest(String url, BaseRequestParam param, Class<T> respClass) {
 
-        HashMap<String, String> heads = obj.toHeads();//将头部搞进HashMap
+        HashMap<String, String> heads = param.toHeads();//将头部搞进HashMap
 
         HashMap<String, String> headMap = new HashMap();//准备默认头部
 
@@ -179,7 +179,7 @@ public class CauNet {
         // The body is the param's toJsonQuery() result, serialized to a string.
         Request request = new Request.Builder()
                 .url(url)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj.toJsonQuery().toString()))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toJsonQuery().toString()))
                 .headers(headers).build();
 
 
@@ -196,9 +196,9 @@ public class CauNet {
             Log.i(TAG, "postRequest: " + stringBack);
 
             //将String类型的Json内容解析成一个Model。
-            T t2 = t.newInstance();//新建对象
+            T model = respClass.newInstance();//新建对象
 
-            return t2.fromJson(stringBack);//利用各自的把Json内容装入的方法，获得对象
+            return model.fromJson(stringBack);//利用各自的把Json内容装入的方法，获得对象
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -155,15 +155,15 @@ public class OpenamAPI {
             }
         }).onCompleted(new Async.Completed<OpenamAPI, BaseResp>() {
             @Override
-            public void doCompleted(OpenamAPI data, BaseResp dataF) {
+            public void doCompleted(OpenamAPI data, BaseResp resp) {
                 asyncArrayList.remove(async);
                 // Exactly one handler method runs for an ErrorResp or for the expected response
                 // type. For any other BaseResp type, neither runs.
-                if (dataF.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) dataF);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (dataF.getClass().equals(AccessTokenResp.class)) {
-                    handle.onSucc((AccessTokenResp) dataF);
+                if (resp.getClass().equals(AccessTokenResp.class)) {
+                    handle.onSucc((AccessTokenResp) resp);
                 }
             }
         }).run();
@@ -186,13 +186,13 @@ public class OpenamAPI {
             }
         }).onCompleted(new Async.Completed<OpenamAPI, BaseResp>() {
             @Override
-            public void doCompleted(OpenamAPI data, BaseResp dataF) {
+            public void doCompleted(OpenamAPI data, BaseResp resp) {
                 asyncArrayList.remove(async);
-                if (dataF.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) dataF);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (dataF.getClass().equals(AccessTokenLoginResp.class)) {
-                    handle.onSucc((AccessTokenLoginResp) dataF);
+                if (resp.getClass().equals(AccessTokenLoginResp.class)) {
+                    handle.onSucc((AccessTokenLoginResp) resp);
                 }
             }
         }).run();
@@ -217,13 +217,13 @@ public class OpenamAPI {
             }
         }).onCompleted(new Async.Completed<OpenamAPI, BaseResp>() {
             @Override
-            public void doCompleted(OpenamAPI data, BaseResp dataF) {
+            public void doCompleted(OpenamAPI data, BaseResp resp) {
                 asyncArrayList.remove(async);
-                if (dataF.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) dataF);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (dataF.getClass().equals(QRCodeFaceLoginResp.class)) {
-                    handle.onSucc((QRCodeFaceLoginResp) dataF);
+                if (resp.getClass().equals(QRCodeFaceLoginResp.class)) {
+                    handle.onSucc((QRCodeFaceLoginResp) resp);
                 }
             }
         }).run();
@@ -247,13 +247,13 @@ public class OpenamAPI {
             }
         }).onCompleted(new Async.Completed<OpenamAPI, BaseResp>() {
             @Override
-            public void doCompleted(OpenamAPI data, BaseResp dataF) {
+            public void doCompleted(OpenamAPI data, BaseResp resp) {
                 asyncArrayList.remove(async);
-                if (dataF.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) dataF);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (dataF.getClass().equals(IdCardInformationLoginResp.class)) {
-                    handle.onSucc((IdCardInformationLoginResp) dataF);
+                if (resp.getClass().equals(IdCardInformationLoginResp.class)) {
+                    handle.onSucc((IdCardInformationLoginResp) resp);
                 }
             }
         }).run();
@@ -292,13 +292,13 @@ public class OpenamAPI {
             }
         }).onCompleted(new Async.Completed<OpenamAPI, BaseResp>() {
             @Override
-            public void doCompleted(OpenamAPI data, BaseResp dataF) {
+            public void doCompleted(OpenamAPI data, BaseResp resp) {
                 asyncArrayList.remove(async);
-                if (dataF.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) dataF);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (dataF.getClass().equals(RefreshTokenResp.class)) {
-                    handle.onSucc((RefreshTokenResp) dataF);
+                if (resp.getClass().equals(RefreshTokenResp.class)) {
+                    handle.onSucc((RefreshTokenResp) resp);
                 }
             }
         }).run();
@@ -334,13 +334,13 @@ public class OpenamAPI {
             }
         }).onCompleted(new Async.Completed<OpenamAPI, BaseResp>() {
             @Override
-            public void doCompleted(OpenamAPI data, BaseResp dataF) {
+            public void doCompleted(OpenamAPI data, BaseResp resp) {
                 asyncArrayList.remove(async);
-                if (dataF.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) dataF);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (dataF.getClass().equals(GetInfoResp.class)) {
-                    handle.onSucc((GetInfoResp) dataF);
+                if (resp.getClass().equals(GetInfoResp.class)) {
+                    handle.onSucc((GetInfoResp) resp);
                 }
             }
         }).run();
@@ -363,13 +363,13 @@ public class OpenamAPI {
             }
         }).onCompleted(new Async.Completed<OpenamAPI, BaseResp>() {
             @Override
-            public void doCompleted(OpenamAPI data, BaseResp dataF) {
+            public void doCompleted(OpenamAPI data, BaseResp resp) {
                 asyncArrayList.remove(async);
-                if (dataF.getClass().equals(ErrorResp.class)) {
-                    handle.onError((ErrorResp) dataF);
+                if (resp.getClass().equals(ErrorResp.class)) {
+                    handle.onError((ErrorResp) resp);
                 }
-                if (dataF.getClass().equals(QRCodeWithTicketResp.class)) {
-                    handle.onSucc((QRCodeWithTicketResp) dataF);
+                if (resp.getClass().equals(QRCodeWithTicketResp.class)) {
+                    handle.onSucc((QRCodeWithTicketResp) resp);
                 }
             }
         }).run();

@@ -44,8 +44,8 @@ public class OpenamNet {
         common.putAll(headMap);
 
         Headers.Builder builder = new Headers.Builder();
-        for (Map.Entry<String, String> stringStringEntry : common.entrySet()) {
-            builder.add(stringStringEntry.getKey(), stringStringEntry.getValue());
+        for (Map.Entry<String, String> entry : common.entrySet()) {
+            builder.add(entry.getKey(), entry.getValue());
         }
         Headers headers = builder.build();
 
@@ -53,23 +53,23 @@ public class OpenamNet {
         Request request = new Request.Builder().url(urlBuilder.toString()).headers(headers).build();
 
         try {
-            Response execute = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
-            String errorCode = execute.header("errorCode");
-            String errorMessage = execute.header("errorMsg");
+            String errorCode = response.header("errorCode");
+            String errorMessage = response.header("errorMsg");
 
             // With no errorCode header, any status other than 200 becomes the code, e.g. 404 gives
             // errorCode "404" and a message naming http status 404. A header code wins over the
             // status.
-            if ((errorCode == null || errorCode.trim().length() == 0) && !String.valueOf(execute.code()).equals("200")) {
-                errorCode = String.valueOf(execute.code());
+            if ((errorCode == null || errorCode.trim().length() == 0) && !String.valueOf(response.code()).equals("200")) {
+                errorCode = String.valueOf(response.code());
                 errorMessage = String.format("操作失败，错误码：http status %s", errorCode);
             }
 
             // Header code "1" counts as success; any other non-blank code ends the call without
             // reading the body, which is closed so the connection goes back to the pool.
             if (errorCode != null && errorCode.trim().length() > 0 && !errorCode.equals("1")) {
-                execute.close();
+                response.close();
                 ErrorResp errorResp = new ErrorResp();
                 errorResp.setErrorCode(errorCode);
                 errorResp.setErrorMsg(errorMessage);
@@ -77,16 +77,16 @@ public class OpenamNet {
             }
 
 
-            String string = execute.body().string();
+            String body = response.body().string();
 
             // A body that parses as an ErrorResp is returned in preference to the requested type.
-            ErrorResp ecr = new ErrorResp().fromJson(string);
-            if (ecr != null) {
-                return ecr;
+            ErrorResp bodyError = new ErrorResp().fromJson(body);
+            if (bodyError != null) {
+                return bodyError;
             }
             // rspClass needs an accessible no-argument constructor; otherwise the catches below
             // return an ErrorResp.
-            return rspClass.newInstance().fromJson(string);
+            return rspClass.newInstance().fromJson(body);
         } catch (IOException e) {
             e.printStackTrace();
             ErrorResp errorResp = new ErrorResp();
@@ -125,26 +125,26 @@ public class OpenamNet {
         common.putAll(headMap);
 
         Headers.Builder builder = new Headers.Builder();
-        for (Map.Entry<String, String> stringStringEntry : common.entrySet()) {
-            builder.add(stringStringEntry.getKey(), stringStringEntry.getValue());
+        for (Map.Entry<String, String> entry : common.entrySet()) {
+            builder.add(entry.getKey(), entry.getValue());
         }
         Headers headers = builder.build();
 
         Request request = new Request.Builder().url(urlBuilder.toString()).post(RequestBody.create(null, "")).headers(headers).build();
 
         try {
-            Response execute = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
-            String errorCode = execute.header("errorCode");
-            String errorMessage = execute.header("errorMsg");
+            String errorCode = response.header("errorCode");
+            String errorMessage = response.header("errorMsg");
 
-            if ((errorCode == null || errorCode.trim().length() == 0) && !String.valueOf(execute.code()).equals("200")) {
-                errorCode = String.valueOf(execute.code());
+            if ((errorCode == null || errorCode.trim().length() == 0) && !String.valueOf(response.code()).equals("200")) {
+                errorCode = String.valueOf(response.code());
                 errorMessage = String.format("操作失败，错误码：http status %s", errorCode);
             }
 
             if (errorCode != null && errorCode.trim().length() > 0 && !errorCode.equals("1")) {
-                execute.close();
+                response.close();
                 ErrorResp errorResp = new ErrorResp();
                 errorResp.setErrorCode(errorCode);
                 errorResp.setErrorMsg(errorMessage);
@@ -152,13 +152,13 @@ public class OpenamNet {
             }
 
 
-            String string = execute.body().string();
+            String body = response.body().string();
 
-            ErrorResp ecr = new ErrorResp().fromJson(string);
-            if (ecr != null) {
-                return ecr;
+            ErrorResp bodyError = new ErrorResp().fromJson(body);
+            if (bodyError != null) {
+                return bodyError;
             }
-            return rspClass.newInstance().fromJson(string);
+            return rspClass.newInstance().fromJson(body);
         } catch (IOException e) {
             e.printStackTrace();
             ErrorResp errorResp = new ErrorResp();

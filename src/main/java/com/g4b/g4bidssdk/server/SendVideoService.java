@@ -240,8 +240,8 @@ public class SendVideoService extends Service {
     //分块儿上传
     public String uploadSave(String orgFileName, String chunkAmount, String chunkIndex, String md5, byte[] bytes) {
         String urlString = G4BIDSConfig.getCauBaseApi() + "/cau/upload/save?fileName=" + orgFileName + "&fileChunkAmt=" + chunkAmount + "&chunkCode=" + chunkIndex + "&fileMd5=" + md5 + "&data=" + bytes;
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/octet-stream");
-        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, bytes);
+        MediaType mediaType = MediaType.parse("application/octet-stream");
+        RequestBody fileBody = RequestBody.create(mediaType, bytes);
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("data", "data", fileBody)
@@ -257,9 +257,9 @@ public class SendVideoService extends Service {
                 .build();
         Call requestCall = OpenamNet.okHttpClient.newCall(request);
         try {
-            Response executeCall = requestCall.execute();
-            Log.d("SendVideoService", "上传回调：" + executeCall.body().string());
-            executeCall.isSuccessful();
+            Response response = requestCall.execute();
+            Log.d("SendVideoService", "上传回调：" + response.body().string());
+            response.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
         }

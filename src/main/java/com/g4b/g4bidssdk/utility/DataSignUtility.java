@@ -111,12 +111,12 @@ public class DataSignUtility {
 
     static ITaskCallback serviceCallback = new ITaskCallback.Stub() {
         @Override
-        public void actionPerformed(String s) {
-            Log.i(TAG, "回调数据------------" + s);
+        public void actionPerformed(String result) {
+            Log.i(TAG, "回调数据------------" + result);
             try {
                 // Malformed JSON or a missing "code" or "msg" key is only logged, and the request
                 // stays pending.
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 String code = jsonObject.getString("code");
                 String msg = jsonObject.getString("msg");
                 signCallback(code,msg);
@@ -156,8 +156,8 @@ public class DataSignUtility {
             intent.setPackage("com.g4b.shiminrenzheng");
 
             intent.putExtras(bundle);
-            boolean b = context.getApplicationContext().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
-            if(true == b){
+            boolean bound = context.getApplicationContext().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
+            if(true == bound){
                 return;
             }else{
 
@@ -168,7 +168,7 @@ public class DataSignUtility {
                     Toast.makeText(context,"请去设置中选择市民证书打开关联启动权限!",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!b) {
+                if (!bound) {
                     AppInstalled.showAppInstalledHint(context);
                 }
             }

@@ -135,10 +135,10 @@ public class DataSignUtilityClass {
      */
     ITaskCallback mCallback = new ITaskCallback.Stub() {
         @Override
-        public void actionPerformed(String s) {
-            Log.i(TAG, "回调数据------------" + s);
+        public void actionPerformed(String result) {
+            Log.i(TAG, "回调数据------------" + result);
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 String code = jsonObject.getString("code");
                 String msg = jsonObject.getString("msg");
 
@@ -200,11 +200,11 @@ public class DataSignUtilityClass {
         intent.putExtras(bundle);
         // Bound through the application context, so the binding is not tied to the lifetime of the
         // context passed in.
-        boolean b = context.getApplicationContext().bindService(intent, mServiceConnnection, Context.BIND_AUTO_CREATE);
-        Log.d("DataSignUtilityClass","b:"+b);
+        boolean bound = context.getApplicationContext().bindService(intent, mServiceConnnection, Context.BIND_AUTO_CREATE);
+        Log.d("DataSignUtilityClass","b:"+bound);
         // A refused bind with the app installed shows the permission hint, and otherwise the
         // install hint. On success the request is sent from onServiceConnected.
-        if (!b) {
+        if (!bound) {
             if(AppInstalled.isAppInstalled(context,"com.g4b.shiminrenzheng")){
                 AppInstalled.ifBindSuccess(context);
                 Toast.makeText(context,"请去设置中选择市民证书打开关联启动权限!",Toast.LENGTH_SHORT).show();
@@ -219,10 +219,10 @@ public class DataSignUtilityClass {
      * Uses the same result format as mCallback but posts to mHandler, so the toast runs on the
      * handler's thread. Failures are only logged.
      */
-    public void receiver(String s) {
-        Log.i(TAG, "回调数据------------" + s);
+    public void receiver(String result) {
+        Log.i(TAG, "回调数据------------" + result);
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(result);
 
             String code = jsonObject.getString("code");
             String msg = jsonObject.getString("msg");

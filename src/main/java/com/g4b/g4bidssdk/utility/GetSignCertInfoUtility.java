@@ -50,8 +50,8 @@ public class GetSignCertInfoUtility {
             // not removed.
             Log.i(TAG, "回调数据------------" + bizData);
             try {
-                JSONObject obj = new JSONObject(bizData);
-                signCallback(obj.getString("code"), obj.getString("msg"));
+                JSONObject json = new JSONObject(bizData);
+                signCallback(json.getString("code"), json.getString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -195,9 +195,9 @@ public class GetSignCertInfoUtility {
                 JSONObject jsonResult = new JSONObject();
                 try {
                     //用户实名认证签名信息 预申请证书
-                    String getcert = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string();
-                    Log.d(TAG, getcert);
-                    JSONObject certData = new JSONObject(getcert);
+                    String response = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string();
+                    Log.d(TAG, response);
+                    JSONObject certData = new JSONObject(response);
                     String certB64 = certData.getString("certB64");
                     String certSN = certData.getString("certSN");
                     String certDN = certData.getString("certDN");
@@ -225,9 +225,9 @@ public class GetSignCertInfoUtility {
         });
         async.onCompleted(new Async.Completed<GetSignCertInfoUtility, String>() {
             @Override
-            public void doCompleted(GetSignCertInfoUtility getSignCertInfo, String s) {
-                if (s != null && !s.equals("{}")) {
-                    HashMap params = getCertInfo(s);
+            public void doCompleted(GetSignCertInfoUtility getSignCertInfo, String result) {
+                if (result != null && !result.equals("{}")) {
+                    HashMap params = getCertInfo(result);
                     param.getSignCertInfoHandler.Success(params);
                 } else {
                     param.getSignCertInfoHandler.Error("获取不到证书信息！");
@@ -261,10 +261,10 @@ public class GetSignCertInfoUtility {
 
         //如果服务未连接，先绑定服务
         if (getSignCertInfoService == null) {
-            Bundle bt = new Bundle();
+            Bundle bundle = new Bundle();
             Intent intent = new Intent("com.g4b.shiminrenzheng.server.DataSignService");
             intent.setPackage("com.g4b.shiminrenzheng");
-            intent.putExtras(bt);
+            intent.putExtras(bundle);
             //如果绑定成功，对应的签名方法里会做签名
             if (true == context.getApplicationContext().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE)) {
                 return;

@@ -72,9 +72,9 @@ public class ToSignUtility{
                 JSONObject jsonResult = new JSONObject();
                 try {
                     //用户实名认证签名信息 预申请证书
-                    String getcert = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string();
-                    Log.d("ToSignUtility",getcert);
-                    JSONObject certData = new JSONObject(getcert);
+                    String response = OkHttpUtils.postString().url(ServerNetAPI.PREAPPLYSIGNCERT).content(signjson.toString()).build().execute().body().string();
+                    Log.d("ToSignUtility",response);
+                    JSONObject certData = new JSONObject(response);
                     String certB64 = certData.getString("certB64");
                     String certSN = certData.getString("certSN");
                     String certDN = certData.getString("certDN");
@@ -103,11 +103,11 @@ public class ToSignUtility{
         });
         async.onCompleted(new Async.Completed<ToSignUtility, String>() {
             @Override
-            public void doCompleted(ToSignUtility toSignUtility, String s) {
+            public void doCompleted(ToSignUtility toSignUtility, String result) {
                 // "{}" marks a failed or rejected application and is reported as an error, not as
                 // a success with no content.
-                if(s!=null&& !s.equals("{}")){
-                    HashMap params = getCertInfo(s);
+                if(result!=null&& !result.equals("{}")){
+                    HashMap params = getCertInfo(result);
                     getSignCertInfoVerifyUtilHandle.Success(params);
                 }else {
                     getSignCertInfoVerifyUtilHandle.Error("获取不到证书信息！");

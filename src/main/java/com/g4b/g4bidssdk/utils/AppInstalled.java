@@ -77,10 +77,10 @@ static String latestAppUrl1;
     }
     public static void getAppVersion(final Context context){
 
-        final JSONObject o = new JSONObject();
+        final JSONObject versionQuery = new JSONObject();
         try {
-            o.put("appVerNo","4.1.3");
-            o.put("appPlat","2");
+            versionQuery.put("appVerNo","4.1.3");
+            versionQuery.put("appPlat","2");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ static String latestAppUrl1;
                     String response = OkHttpUtils.postString()
                             .mediaType(mediaType)
                             .url(ServerNetAPI.GETAPPLATESTVERINFO)
-                            .content(o.toString())
+                            .content(versionQuery.toString())
                             .build()
                             .execute()
                             .body()
@@ -170,10 +170,10 @@ static String latestAppUrl1;
                             content.setTextSize(14);
                             content.setMaxHeight((int)(250*density));
 
-                            Button qd_btn=new Button(context);
-                            qd_btn.setText("确定");//确定
+                            Button okButton=new Button(context);
+                            okButton.setText("确定");//确定
                             int color = Color.parseColor("#0000FF");
-                            qd_btn.setTextColor(color);
+                            okButton.setTextColor(color);
                             dialog.setView(content,(int)(25*density),(int)(15*density),(int)(25*density),0);
 
                             final DefaultPromptClickListener listener = new DefaultPromptClickListener(agent, true);

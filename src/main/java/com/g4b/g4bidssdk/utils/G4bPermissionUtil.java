@@ -107,11 +107,11 @@ public class G4bPermissionUtil {
         this.context = context;
         StringBuilder sb = new StringBuilder();
         List<String> list = new ArrayList<>();
-        List<String> list1 = PermissionUtils.getPermissions();
-        Log.d("G4bPermissionUtil","list:"+list1);
-        for (int i = 0; i < list1.size(); i++) {
-            if(!PermissionUtils.isGranted(list1.get(i))){
-                list.add(list1.get(i));
+        List<String> declaredPermissions = PermissionUtils.getPermissions();
+        Log.d("G4bPermissionUtil","list:"+declaredPermissions);
+        for (int i = 0; i < declaredPermissions.size(); i++) {
+            if(!PermissionUtils.isGranted(declaredPermissions.get(i))){
+                list.add(declaredPermissions.get(i));
             }
         }
         Log.d("G4bPermissionUtil","mustDynamicApply:"+list);

@@ -44,12 +44,12 @@ public class FaceIdentityResp implements BaseResp {
                 return errorResp;
             }
             // 实名认证结果，ret_code 为 "0" 表示成功
-            JSONObject jsonObject2 = jsonObject.getJSONObject("gaAuthResult");
+            JSONObject authResult = jsonObject.getJSONObject("gaAuthResult");
             // gaAuthResult must be a JSON object. If it is absent, getJSONObject throws and the
             // format-failure result is returned. getString also turns a numeric ret_code 0 into
             // "0".
-            String authResultCode = jsonObject2.getString("ret_code");
-            String authMsg = (String) jsonObject2.get("error_msg");
+            String authResultCode = authResult.getString("ret_code");
+            String authMsg = (String) authResult.get("error_msg");
 
             bioDetectResp.setAuthResultCode(authResultCode);
             bioDetectResp.setAuthMsg(authMsg);

@@ -42,11 +42,11 @@ public class FaceIdentityResp2  implements BaseResp {
                 return errorResp;
             }
             // 实名认证结果，ret_code 为 0 表示成功
-            JSONObject jsonObject2 = jsonObject.getJSONObject("gaAuthResult");
+            JSONObject authResult = jsonObject.getJSONObject("gaAuthResult");
             // parseInt followed by valueOf normalises the code, so "00", "0" and a numeric 0 all
             // become "0" for the check below.
-            String authResultCode = String.valueOf(Integer.parseInt(jsonObject2.optString("ret_code")));
-            String authMsg = (String) jsonObject2.get("error_msg");
+            String authResultCode = String.valueOf(Integer.parseInt(authResult.optString("ret_code")));
+            String authMsg = (String) authResult.get("error_msg");
 
             resp.setRet_code(authResultCode);
             resp.setError_msg(authMsg);

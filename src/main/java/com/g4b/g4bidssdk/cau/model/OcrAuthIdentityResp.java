@@ -57,12 +57,12 @@ public class OcrAuthIdentityResp implements BaseResp {
             }
 
             // 实名认证结果，ret_code 为 "0" 表示成功
-            JSONObject jsonObject2 = jsonObject.getJSONObject("gaAuthResult");
+            JSONObject authResult = jsonObject.getJSONObject("gaAuthResult");
 
             // getString turns a numeric 0 into "0", which passes. No parseInt step is applied
             // here, so "00" does not equal "0".
-            String authResultCode = jsonObject2.getString("ret_code");
-            String authMsg = jsonObject2.getString("error_msg");
+            String authResultCode = authResult.getString("ret_code");
+            String authMsg = authResult.getString("error_msg");
 
             resp.setRet_code(authResultCode);
             resp.setError_msg(authMsg);
