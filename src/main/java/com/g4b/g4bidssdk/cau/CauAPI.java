@@ -55,7 +55,7 @@ public class CauAPI {
     static class CauAPIHolder {
     static CauConfig cauConfig = new CauConfig() {
         @Override
-        public String getGetway() {
+        public String getGateway() {
             return G4BIDSConfig.getCauBaseApi();
         }
     };
@@ -156,7 +156,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress() {
             @Override
             public Object doProgress(Object api) {
-                return new CauNet().postRequest(cauConfig.REGISTRE_URI, registerRequestParam, RegsterResp.class);
+                return new CauNet().postRequest(cauConfig.REGISTER_URI, registerRequestParam, RegsterResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override

@@ -19,7 +19,7 @@ class OpenamAPIHolder {
         }
 
         @Override
-        public String getGetway() {
+        public String getGateway() {
             return G4BIDSConfig.getOpenamBaseApi();
 
         }

@@ -52,7 +52,7 @@ public class OpenamStorage {
 
     static final String TESTTERMINALID = "testterminalId";
 
-    static final String TESTTERMINALKRY = "testterminalKey";
+    static final String TESTTERMINALKEY = "testterminalKey";
 
     static final String H264FileName = "H264FileName";
 
@@ -288,13 +288,13 @@ public class OpenamStorage {
     }
 
     public static boolean saveTestterminalKey(String url) {
-        Sp.putString(TESTTERMINALKRY, url);
+        Sp.putString(TESTTERMINALKEY, url);
 
         return true;
     }
 
     public static String readTestterminalKey() {
-        return Sp.getString(TESTTERMINALKRY, null);
+        return Sp.getString(TESTTERMINALKEY, null);
     }
 
     public static boolean saveH264FileName(String url) {
@@ -302,7 +302,7 @@ public class OpenamStorage {
         return true;
     }
 
-    public static String readh264FileName() {
+    public static String readH264FileName() {
         return Sp.getString(H264FileName, null);
     }
 

@@ -198,7 +198,7 @@ public class SendVideoService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The screens store the liveness clip's name and path, then start this service; the
         // upload waits for the server's answers, so it runs on its own thread.
-        new Thread(() -> fileBlock(20480, OpenamStorage.readh264FileName(), OpenamStorage.readH264FilePath())).start();
+        new Thread(() -> fileBlock(20480, OpenamStorage.readH264FileName(), OpenamStorage.readH264FilePath())).start();
         return super.onStartCommand(intent, flags, startId);
     }
 

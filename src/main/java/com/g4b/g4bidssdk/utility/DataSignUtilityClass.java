@@ -44,8 +44,8 @@ public class DataSignUtilityClass {
 
     String name;
     String idcNum;
-    String realManSignture;
-    String timstamp;
+    String realManSignature;
+    String timestamp;
 
     public static String info;
 
@@ -69,14 +69,14 @@ public class DataSignUtilityClass {
     }
 
     public DataSignUtilityClass(Context context, String name, String idcNum,
-                                String realManSignture, String timstamp,
+                                String realManSignature, String timestamp,
                                 byte[] signData, String encAlgo ,String hashAlgo,
                                 DataSignResultHandler dataSignResultHandler) {
         this.context = context;
         this.name = name;
         this.idcNum = idcNum;
-        this.realManSignture = realManSignture;
-        this.timstamp = timstamp;
+        this.realManSignature = realManSignature;
+        this.timestamp = timestamp;
         this.signData = signData;
         this.dataSignResultHandler = dataSignResultHandler;
         init();
@@ -96,7 +96,7 @@ public class DataSignUtilityClass {
     }
 
 
-    private ServiceConnection mServiceConnnection = new ServiceConnection() {
+    private ServiceConnection mServiceConnection = new ServiceConnection() {
         // 此方法是当建立连接时调用的
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -179,7 +179,7 @@ public class DataSignUtilityClass {
             try {
                 Log.d(TAG,bridgeG4BIDSAppParam.toJsonQuery().toString());
                 mService.dataSign(bridgeG4BIDSAppParam.toJsonQuery().toString(),
-                        name, idcNum, realManSignture, timstamp);
+                        name, idcNum, realManSignature, timestamp);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class DataSignUtilityClass {
         intent.putExtras(bundle);
         // Bound through the application context, so the binding is not tied to the lifetime of the
         // context passed in.
-        boolean bound = context.getApplicationContext().bindService(intent, mServiceConnnection, Context.BIND_AUTO_CREATE);
+        boolean bound = context.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         Log.d("DataSignUtilityClass","b:"+bound);
         // A refused bind with the app installed shows the permission hint, and otherwise the
         // install hint. On success the request is sent from onServiceConnected.

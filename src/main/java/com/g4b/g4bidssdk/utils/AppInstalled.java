@@ -52,7 +52,7 @@ public class AppInstalled extends Activity {
     static OnDownloadListener mOnDownloadListener;
     static OnDownloadListener mOnNotificationDownloadListener;
 
-static String latestAppUrl1;
+static String latestAppUrl;
     /**
      * 判断APP是否安装
      */
@@ -127,7 +127,7 @@ static String latestAppUrl1;
         UpdateUtil.ignoreMD5Verify = true;
 
         UpdateManager.create(context)
-                .setUrl(getLatestAppUrl1())
+                .setUrl(getLatestAppUrl())
                 .setChecker(new IUpdateChecker() { // custom checker
                     @Override
                     public void check(ICheckAgent agent, String url) {
@@ -141,7 +141,7 @@ static String latestAppUrl1;
                         UpdateInfo info = new UpdateInfo();
                         info.md5 = UUID.randomUUID().toString();
                         info.hasUpdate = hasUpdate;
-                        info.url = getLatestAppUrl1();
+                        info.url = getLatestAppUrl();
                         info.isForce = isForce;
                         info.isIgnorable = isIgnorable;
                         info.isSilent = isSilent;
@@ -224,11 +224,11 @@ static String latestAppUrl1;
     }
 
     public static void setLatestAppUrl(String latestAppUrl){
-        latestAppUrl1=latestAppUrl;
+        AppInstalled.latestAppUrl=latestAppUrl;
     }
 
-    public static String  getLatestAppUrl1(){
-        return  latestAppUrl1;
+    public static String  getLatestAppUrl(){
+        return  latestAppUrl;
     }
 
     public static void  ifBindSuccess(final Context context){

@@ -32,7 +32,7 @@ public class realNameTokenVerifyUtil {
 
     private void getRealNameChannel(final String name, final String idcNum) {
         if (!TextUtils.isEmpty(G4BIDSConfig.getGetRealVerifyChanel())) {
-            reuqestAuthIdentity1(name, idcNum, G4BIDSConfig.getGetRealVerifyChanel());
+            requestAuthIdentity(name, idcNum, G4BIDSConfig.getGetRealVerifyChanel());
             return;
         }
         RealManChannelTokenRequestParam param = new RealManChannelTokenRequestParam();
@@ -47,13 +47,13 @@ public class realNameTokenVerifyUtil {
             @Override
             public void onSuccess(RealManChannelResp resp) {
                 String source = resp.getSource();
-                reuqestAuthIdentity1(name, idcNum, source);
+                requestAuthIdentity(name, idcNum, source);
             }
         });
     }
 
 
-    final void reuqestAuthIdentity1(final String idcName, final String idCardNumber, String source) {
+    final void requestAuthIdentity(final String idcName, final String idCardNumber, String source) {
         OcrtAuthIdentityTokenReuqestParam param = new OcrtAuthIdentityTokenReuqestParam();
         param.setSource(source);
         param.setFullName(idcName);
@@ -74,9 +74,9 @@ public class realNameTokenVerifyUtil {
         });
     }
 
-    public void realNameVerify(Context context, String name, String idcNum, RealNameVerifyUtilHandle handel) {
+    public void realNameVerify(Context context, String name, String idcNum, RealNameVerifyUtilHandle handle) {
         this.mContext = context;
-        this.realNameVerifyUtilHandle = handel;
+        this.realNameVerifyUtilHandle = handle;
         if (IdcardVerifyUtil.isValidatedAllIdcard(idcNum)) {
             getRealNameChannel(name, idcNum);
         } else {

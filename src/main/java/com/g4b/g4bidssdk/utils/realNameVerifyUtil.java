@@ -36,7 +36,7 @@ public class realNameVerifyUtil {
 
     private void getRealNameChannel(final String name, final String idcNum) {
         if (!TextUtils.isEmpty(G4BIDSConfig.getGetRealVerifyChanel())) {
-            reuqestAuthIdentity(name, idcNum, G4BIDSConfig.getGetRealVerifyChanel());
+            requestAuthIdentity(name, idcNum, G4BIDSConfig.getGetRealVerifyChanel());
             return;
         }
         RealManChannelRequestParam param = new RealManChannelRequestParam();
@@ -51,12 +51,12 @@ public class realNameVerifyUtil {
 
             @Override
             public void onSuccess(RealManChannelResp resp) {
-                reuqestAuthIdentity(name, idcNum, resp.getSource());
+                requestAuthIdentity(name, idcNum, resp.getSource());
             }
         });
     }
 
-    final void reuqestAuthIdentity(final String idcName, final String idCardNumber, String source) {
+    final void requestAuthIdentity(final String idcName, final String idCardNumber, String source) {
         OcrtAuthIdentityReuqestParam param = new OcrtAuthIdentityReuqestParam();
         param.setTerminalId(testterminalId);
         param.setTerminalKey(testterminalKey);
@@ -77,9 +77,9 @@ public class realNameVerifyUtil {
         });
     }
 
-    public void realNameVerify(Context context, String name, String idcNum, RealNameVerifyUtilHandle handel) {
+    public void realNameVerify(Context context, String name, String idcNum, RealNameVerifyUtilHandle handle) {
         this.mContext = context;
-        this.realNameVerifyUtilHandle = handel;
+        this.realNameVerifyUtilHandle = handle;
         if (IdcardVerifyUtil.isValidatedAllIdcard(idcNum)) {
             getRealNameChannel(name, idcNum);
         } else {

@@ -126,7 +126,7 @@ public class OpenamJobsTest {
         OpenamAPI other = new OpenamAPI(new OpenamConfig() {
             public String getClientId() { return "654321"; }
             public String getClientSecret() { return "321321"; }
-            public String getGetway() { return G4BIDSConfig.getOpenamBaseApi(); }
+            public String getGateway() { return G4BIDSConfig.getOpenamBaseApi(); }
         });
         OpenamStorage.saveRefreshToken(resp.getRefreshToken());
         Calls otherClient = new Calls();
