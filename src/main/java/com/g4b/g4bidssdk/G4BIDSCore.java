@@ -321,10 +321,10 @@ public class G4BIDSCore {
         }
     }
 
-    public static void getSignCertInfo(Context context, String keyAlgorithm, String digestAlgorithm, GetSignCertInfoHandler handler,String newMobile,String inputValue2,String truName, String itAdd, String ObjectId) {
+    public static void getSignCertInfo(Context context, String keyAlgorithm, String digestAlgorithm, GetSignCertInfoHandler handler,String mobile,String name,String idcNum, String realManSignature, String timestamp) {
         // The arguments are reordered for GetSignCertInfoUtility, with the user fields first and
         // the algorithms after them.
-        new GetSignCertInfoUtility().getSignCertInfo(context,newMobile, inputValue2,truName, itAdd, ObjectId,keyAlgorithm, digestAlgorithm, new GetSignCertInfoVerifyUtilHandle() {
+        new GetSignCertInfoUtility().getSignCertInfo(context,mobile, name,idcNum, realManSignature, timestamp,keyAlgorithm, digestAlgorithm, new GetSignCertInfoVerifyUtilHandle() {
             @Override
             public void Error(String error) {
                 handler.onError(error);
@@ -382,23 +382,23 @@ public class G4BIDSCore {
             }
 
             @Override
-            public void Success(String newMobile) {
-                handle.Success(newMobile);
+            public void Success(String msg) {
+                handle.Success(msg);
             }
         });
 
     }
 
-    public static void G4BUntify_realNameVerify(Context context, String newMobile , String inputValue2,RealNameVerifyHandle handle){
-        new realNameVerifyUtil().realNameVerify(context, newMobile, inputValue2,new RealNameVerifyUtilHandle() {
+    public static void G4BUntify_realNameVerify(Context context, String name , String idCardNo,RealNameVerifyHandle handle){
+        new realNameVerifyUtil().realNameVerify(context, name, idCardNo,new RealNameVerifyUtilHandle() {
             @Override
             public void Error(String error) {
                 handle.Error(error);
             }
 
             @Override
-            public void Success(String newMobile) {
-                handle.Success(newMobile);
+            public void Success(String msg) {
+                handle.Success(msg);
             }
         });
 
@@ -487,11 +487,11 @@ public class G4BIDSCore {
         handleHashMap.remove(requestCode);
     }
 
-    public static void G4BPKI_init(Context context,String appkey,String otm) {
+    public static void G4BPKI_init(Context context,String terminalId,String terminalKey) {
         // Any effect comes from the InitUtility constructor, because the instance is not kept.
-        new InitUtility(appkey,otm);
+        new InitUtility(terminalId,terminalKey);
     }
-    public static void G4BPKI_signData(Context context, byte[] signData, String keyAlgorithm, String digestAlgorithm, DataSignHandler handler,String newMobile,String idcNum ,String userName,String userId) {
+    public static void G4BPKI_signData(Context context, byte[] signData, String keyAlgorithm, String digestAlgorithm, DataSignHandler handler,String name,String idcNum ,String realManSignature,String timestamp) {
 
         // Only the branch where the checked package is missing uses the device and WebView. If the
         // package is installed, signing is handed to DataSignUtility along with keyAlgorithm and
@@ -523,7 +523,7 @@ public class G4BIDSCore {
             // If passwordValue1 throws, rpv stays null and is still passed to applySignCert.
             String rpv = null;
             try {
-                rpv = RegisterGenerator.passwordValue1(newMobile, idcNum, "", imeiValue, registerUuid);
+                rpv = RegisterGenerator.passwordValue1(name, idcNum, "", imeiValue, registerUuid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -531,7 +531,7 @@ public class G4BIDSCore {
             ToSignUtility toSignUtility = new ToSignUtility();
             // The loading dialog is dismissed on both outcomes. On error, handler gets a fixed
             // message rather than the underlying error text.
-            toSignUtility.applySignCert(context, "", newMobile, idcNum, rpv, registerUuid, keyAlgorithm, digestAlgorithm, new GetSignCertInfoVerifyUtilHandle() {
+            toSignUtility.applySignCert(context, "", name, idcNum, rpv, registerUuid, keyAlgorithm, digestAlgorithm, new GetSignCertInfoVerifyUtilHandle() {
                 @Override
                 public void Error(final String error) {
                     //获取证书失败
@@ -574,7 +574,7 @@ public class G4BIDSCore {
             });
         }else {
             //已安装实名APP时由APP签名
-            DataSignUtility.signData(context,newMobile,idcNum,userName,userId,signData, keyAlgorithm, digestAlgorithm, handler);
+            DataSignUtility.signData(context,name,idcNum,realManSignature,timestamp,signData, keyAlgorithm, digestAlgorithm, handler);
         }
     }
 

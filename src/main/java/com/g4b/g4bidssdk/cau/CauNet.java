@@ -34,7 +34,7 @@ public class CauNet {
     private static final String TAG = "CauNet";
 
     //OK_HTTP
-    private static OkHttpClient okHttpClient = getUnsafeOkHttpClient();
+    private static OkHttpClient okHttpClient = createOkHttpClient();
 
     public CauNet() {
     }
@@ -42,7 +42,7 @@ public class CauNet {
     /**
      * 获取OkHttpClient的方法
      */
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient createOkHttpClient() {
         // This runs from the static field initializer, so a setup failure rethrown here stops the
         // class from loading.
         try {

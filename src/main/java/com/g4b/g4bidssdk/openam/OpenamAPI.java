@@ -133,7 +133,7 @@ public class OpenamAPI {
             public BaseResp doProgress(OpenamAPI data) {
                 long timeStamp=new Date().getTime();
                 // The salted hash is computed but not sent with the request
-                String uuid= MD5Util.string2MD5(MD5Util.string2MD5(param.getPassword())+timeStamp);
+                String passwordHash= MD5Util.string2MD5(MD5Util.string2MD5(param.getPassword())+timeStamp);
                 param.setClientId(openamConfig.getClientId());
                 param.setClientSecret(openamConfig.getClientSecret());
                 OpenamNet openamNet = new OpenamNet();

@@ -19,9 +19,9 @@ public class OpenamNet {
      * One client shared by every OpenamNet instance, so its connection pool is reused across
      * calls.
      */
-    public static OkHttpClient okHttpClient = getUnsafeOkHttpClient();
+    public static OkHttpClient okHttpClient = createOkHttpClient();
 
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient createOkHttpClient() {
         // Uses the platform's default certificate and hostname verification
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         return builder.build();

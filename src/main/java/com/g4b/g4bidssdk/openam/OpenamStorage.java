@@ -189,8 +189,8 @@ public class OpenamStorage {
         return Sp.getString(FACEID_OCR_API, null);
     }
 
-    public static boolean saveUniUserAcc(String urlacc) {
-        Sp.putString(OPENAM_USER_UNIUSERACC, urlacc);
+    public static boolean saveUniUserAcc(String uniUserAcc) {
+        Sp.putString(OPENAM_USER_UNIUSERACC, uniUserAcc);
 
         return true;
     }
@@ -199,8 +199,8 @@ public class OpenamStorage {
         return Sp.getString(OPENAM_USER_UNIUSERACC, null);
     }
 
-    public static boolean saveIdentCertNo(String urlcert) {
-        Sp.putString(OPENAM_USER_IDENTCERTNO, urlcert);
+    public static boolean saveIdentCertNo(String identCertNo) {
+        Sp.putString(OPENAM_USER_IDENTCERTNO, identCertNo);
 
         return true;
     }
@@ -214,8 +214,8 @@ public class OpenamStorage {
         return Sp.getString(OPENAM_USER_IDENTCERTNO, "");
     }
 
-    public static boolean saveMobileHardwId(String url) {
-        Sp.putString(OPENAM_USER_MOBILEHARDWID, url);
+    public static boolean saveMobileHardwId(String mobileHardwId) {
+        Sp.putString(OPENAM_USER_MOBILEHARDWID, mobileHardwId);
 
         return true;
     }
@@ -224,8 +224,8 @@ public class OpenamStorage {
         return Sp.getString(OPENAM_USER_MOBILEHARDWID, null);
     }
 
-    public static boolean saveMobile(String url) {
-        Sp.putString(OPENAM_USER_MOBILE, url);
+    public static boolean saveMobile(String mobile) {
+        Sp.putString(OPENAM_USER_MOBILE, mobile);
 
         return true;
     }
@@ -237,8 +237,8 @@ public class OpenamStorage {
     /**
      * Verification flags are stored as strings, not booleans.
      */
-    public static boolean saveRealManVerified(String url) {
-        Sp.putString(OPENAM_USER_REALMANVERIFIED, url);
+    public static boolean saveRealManVerified(String realManVerified) {
+        Sp.putString(OPENAM_USER_REALMANVERIFIED, realManVerified);
 
         return true;
     }
@@ -247,8 +247,8 @@ public class OpenamStorage {
         return Sp.getString(OPENAM_USER_REALMANVERIFIED, "");
     }
 
-    public static boolean saveRealNameVerified(String url) {
-        Sp.putString(OPENAM_USER_REALNAMEVERIFIED, url);
+    public static boolean saveRealNameVerified(String realNameVerified) {
+        Sp.putString(OPENAM_USER_REALNAMEVERIFIED, realNameVerified);
 
         return true;
     }
@@ -257,8 +257,8 @@ public class OpenamStorage {
         return Sp.getString(OPENAM_USER_REALNAMEVERIFIED, "");
     }
 
-    public static boolean saveUserRealName(String url) {
-        Sp.putString(OPENAM_USER_REALNAME, url);
+    public static boolean saveUserRealName(String userRealName) {
+        Sp.putString(OPENAM_USER_REALNAME, userRealName);
 
         return true;
     }
@@ -267,8 +267,8 @@ public class OpenamStorage {
         return Sp.getString(OPENAM_USER_REALNAME, null);
     }
 
-    public static boolean saveUnifyUserId(String url) {
-        Sp.putString(OPENAM_USER_UNIFYUSERID, url);
+    public static boolean saveUnifyUserId(String unifyUserId) {
+        Sp.putString(OPENAM_USER_UNIFYUSERID, unifyUserId);
 
         return true;
     }
@@ -277,8 +277,8 @@ public class OpenamStorage {
         return Sp.getString(OPENAM_USER_UNIFYUSERID, "");
     }
 
-    public static boolean saveTestterminalId(String url) {
-        Sp.putString(TESTTERMINALID, url);
+    public static boolean saveTestterminalId(String terminalId) {
+        Sp.putString(TESTTERMINALID, terminalId);
 
         return true;
     }
@@ -287,8 +287,8 @@ public class OpenamStorage {
         return Sp.getString(TESTTERMINALID, null);
     }
 
-    public static boolean saveTestterminalKey(String url) {
-        Sp.putString(TESTTERMINALKEY, url);
+    public static boolean saveTestterminalKey(String terminalKey) {
+        Sp.putString(TESTTERMINALKEY, terminalKey);
 
         return true;
     }
@@ -297,8 +297,8 @@ public class OpenamStorage {
         return Sp.getString(TESTTERMINALKEY, null);
     }
 
-    public static boolean saveH264FileName(String url) {
-        Sp.putString(H264FileName, url);
+    public static boolean saveH264FileName(String fileName) {
+        Sp.putString(H264FileName, fileName);
         return true;
     }
 
@@ -307,8 +307,8 @@ public class OpenamStorage {
     }
 
 
-    public static boolean saveH264FilePath(String url) {
-        Sp.putString(H264FilePath, url);
+    public static boolean saveH264FilePath(String filePath) {
+        Sp.putString(H264FilePath, filePath);
 
         return true;
     }

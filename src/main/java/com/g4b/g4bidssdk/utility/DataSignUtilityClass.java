@@ -52,7 +52,7 @@ public class DataSignUtilityClass {
 
     public DataSignResultHandler dataSignResultHandler;
 
-    boolean isFirst = false;
+    boolean isSent = false;
 
     /**
      * Static, so it is shared by all instances and the last one to connect sets it. Each instance
@@ -107,9 +107,9 @@ public class DataSignUtilityClass {
                 e.printStackTrace();
             }
             Log.d(TAG, "服务器连接上了");
-           // onServiceConnected fires again after the service process restarts. isFirst stops the
+           // onServiceConnected fires again after the service process restarts. isSent stops the
            // same data from being signed twice.
-           if(isFirst){
+           if(isSent){
                return;
            }
             toDataSign();
@@ -156,10 +156,10 @@ public class DataSignUtilityClass {
 
 
     final void toDataSign() {
-        // Without a connected service nothing is sent and isFirst stays false, so the next
+        // Without a connected service nothing is sent and isSent stays false, so the next
         // onServiceConnected sends the request.
         if (mService != null) {
-            isFirst = true;
+            isSent = true;
             JSONObject pickHash = new JSONObject();
             JSONObject authzInfo = new JSONObject();
             JSONObject sigFileInfo = new JSONObject();

@@ -204,7 +204,7 @@ public class GetSignCertInfoUtility {
                     // All five keys must be present. A missing key throws JSONException, and the
                     // result stays "{}".
                     String resultCode = certData.getString("resultCode");
-                    String resultDate = certData.getString("msg");
+                    String resultMsg = certData.getString("msg");
                     // Only resultCode "1" fills jsonResult. Otherwise the returned string is "{}".
                     if (resultCode.equals("1")) {
                         jsonResult.put("certSN", certSN);

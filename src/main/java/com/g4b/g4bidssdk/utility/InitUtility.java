@@ -9,10 +9,10 @@ public class InitUtility {
     public static String testterminalId;
     public static String testterminalKey;
 
-    public InitUtility(String appkey, String otm) {
-        testterminalId = appkey;
-        testterminalKey = otm;
-        OpenamStorage.saveTestterminalId(appkey);
-        OpenamStorage.saveTestterminalKey(otm);
+    public InitUtility(String terminalId, String terminalKey) {
+        testterminalId = terminalId;
+        testterminalKey = terminalKey;
+        OpenamStorage.saveTestterminalId(terminalId);
+        OpenamStorage.saveTestterminalKey(terminalKey);
     }
 }

@@ -81,7 +81,7 @@ public class ToSignUtility{
                     // All five keys must exist in the response. A missing key throws
                     // JSONException, and the result stays "{}".
                     String resultCode = certData.getString("resultCode");
-                    String resultDate = certData.getString("msg");
+                    String resultMsg = certData.getString("msg");
                     // Only resultCode "1" copies the certificate fields. Any other code leaves
                     // jsonResult empty.
                     if (resultCode.equals("1")) {

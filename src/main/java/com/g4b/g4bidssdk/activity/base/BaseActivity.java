@@ -61,6 +61,6 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected OkHttpClient getUnsafeOkHttpClient() {
-        return OpenamNet.getUnsafeOkHttpClient();
+        return OpenamNet.createOkHttpClient();
     }
 }
