@@ -243,9 +243,9 @@ static String latestAppUrl;
 
                 Intent intent;
 
-                if(Build.VERSION.SDK_INT >= 1) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
                     intent = new Intent(Settings.ACTION_SETTINGS);
-                }else if(Build.VERSION.SDK_INT >= 21){
+                }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
                     intent = new Intent(Settings.ACTION_SETTINGS);
                 }else {
