@@ -280,7 +280,7 @@ public class IdCardOcrActivity extends BaseActivity  implements View.OnClickList
         // client_secret is left out of the log
         Log.d("faceActivity","url+"+url.substring(0, url.indexOf("&client_secret=")));
 
-        getUnsafeOkHttpClient()
+        createOkHttpClient()
                 .newCall(new Request.Builder().url("https://rz.weijing.gov.cn:8503/getaccesstoken?client_id="+client_id+"&client_secret="+client_secret)
                 .build()).enqueue(new Callback() {
             @Override

@@ -60,7 +60,7 @@ public abstract class BaseActivity extends Activity {
         });
     }
 
-    protected OkHttpClient getUnsafeOkHttpClient() {
+    protected OkHttpClient createOkHttpClient() {
         return OpenamNet.createOkHttpClient();
     }
 }
