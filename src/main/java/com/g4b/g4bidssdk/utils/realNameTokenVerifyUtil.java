@@ -58,7 +58,7 @@ public class realNameTokenVerifyUtil {
         param.setSource(source);
         param.setFullName(idcName);
         param.setIdentityNum(idCardNumber);
-        Log.i("", "reuqestAuthIdentity: " + param.toString());
+        Log.i("", "requestAuthIdentity: " + param.toString());
         cauAPI.ocrReuqestTokenAuthIdentity(mContext, param, new OcrAuthIdentityRespHandle() {
             @Override
             public void onError(ErrorResp resp) {
