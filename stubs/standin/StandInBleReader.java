@@ -7,7 +7,7 @@
  * notification; longer ones are 20-byte notifications sent back to back. The internal-auth answer
  * is SM3(ri)[0..8] (what the JSecApi stand-in's ProtectRiResp expects).
  * The connection is signalled on the main looper after connectGatt returns: when connect runs on
- * a worker thread, idle the main looper once that connect call has returned.
+ * a worker thread, only once that thread has ended (or after 1 s), so the app has stored its gatt.
  */
 package standin;
 
@@ -113,7 +113,19 @@ public class StandInBleReader {
         synchronized (pending) {
             pending.reset();
         }
-        new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(ADDRESS));
+        Runnable connected = () -> new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(ADDRESS));
+        Thread caller = Thread.currentThread();
+        if (caller == Looper.getMainLooper().getThread()) {
+            connected.run();
+            return;
+        }
+        new Thread(() -> {
+            try {
+                caller.join(1000);
+            } catch (InterruptedException ignored) {
+            }
+            connected.run();
+        }).start();
     }
 
     /** Passes every event on to the app, and hands what the app writes to FEE2 to the reader. */
